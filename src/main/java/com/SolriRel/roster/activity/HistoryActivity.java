@@ -1,0 +1,46 @@
+package com.SolriRel.roster.activity;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+
+import com.SolriRel.roster.R;
+import com.SolriRel.roster.fragments.HistoryFragment;
+
+public class HistoryActivity extends BaseActivity {
+
+	private ActionBar mActionBar;
+	private Resources mResouces;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mResouces = getResources();
+		
+		// Force set portrait mode for mobile
+		if (mResouces.getBoolean(R.bool.portrait_only))
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		
+		// The layout must be set before addFragment, which targets R.id.container.
+		setContentView(R.layout.activity_support);
+		
+		mActionBar = getSupportActionBar();
+		mActionBar.setDisplayHomeAsUpEnabled(true);
+		
+		// Kept off the back stack, so one Back leaves the activity rather than showing an empty
+		// container.
+		addFragment(new HistoryFragment(), false, FragmentTransaction.TRANSIT_NONE, false);
+	}
+	
+	/**
+	 * Every menu item, including Up, acts as Back and is always reported as handled.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		super.onBackPressed();
+		return true;
+	}
+}

@@ -1,0 +1,47 @@
+package com.SolriRel.roster.activity;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+
+import com.SolriRel.roster.R;
+import com.SolriRel.roster.fragments.PickUpFragment;
+
+public class PickupActivity extends BaseActivity {
+
+	private ActionBar mActionBar;
+	private Resources mResouces;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		mResouces = getResources();
+		
+		// Force set portrait mode for mobile
+		if (mResouces.getBoolean(R.bool.portrait_only))
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		
+		setContentView(R.layout.activity_support);
+		
+		mActionBar = getSupportActionBar();
+		mActionBar.setDisplayHomeAsUpEnabled(true);
+
+		// Kept off the back stack, so one Back leaves the activity rather than showing an empty
+		// container.
+		addFragment(new PickUpFragment(), false,
+				FragmentTransaction.TRANSIT_NONE, false);
+	}
+
+	/**
+	 * Every menu item, including Up, is handled as Back and reported as consumed.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		super.onBackPressed();
+		return true;
+	}
+}

@@ -1,0 +1,58 @@
+package com.SolriRel.roster.activity;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+
+import com.SolriRel.roster.R;
+import com.SolriRel.roster.common.utils.StorageUtils;
+import com.SolriRel.roster.fragments.UserGuideFragment;
+
+/**
+ * The Class UserGuideActivity.
+ */
+public class UserGuideActivity extends BaseActivity implements UserGuideFragment.OnDownloadPdfListener {
+	
+	/** The m resouces. */
+	private Resources mResouces;
+	
+	/** The action bar. */
+	private ActionBar mActionBar;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		mResouces = getResources();
+		
+        // Orientation is fixed before the layout is set.
+        if (mResouces.getBoolean(R.bool.portrait_only)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+		setContentView(R.layout.activity_support);
+		
+		mActionBar = getSupportActionBar();
+		mActionBar.setDisplayHomeAsUpEnabled(true);
+		
+		addFragment(new UserGuideFragment(), false, 0, false);
+	}
+	
+	/**
+	 * Every menu item, Up included, acts as Back.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		super.onBackPressed();
+		return true;
+	}
+	
+	/**
+	 * Stores the downloaded guide version under "pref_user_guide_version".
+	 */
+	@Override
+	public void onDownloadFinish(int mNewVersion) {
+		StorageUtils.writeIntToSharedPref(this, "pref_user_guide_version", mNewVersion);
+	}
+}

@@ -1,0 +1,5 @@
+package com.SolriRel.roster.util;
+
+public class LogUtils {
+
+}
