@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.SolriRel.roster.R;
-import com.SolriRel.roster.billingutil.Base64;
+import com.google.android.vending.licensing.util.Base64;
 import com.SolriRel.roster.common.utils.NetworkUtils;
 import com.SolriRel.roster.common.utils.SecurityUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.SolriRel.roster.R;
-import com.SolriRel.roster.billingutil.Base64;
+import com.google.android.vending.licensing.util.Base64;
 import com.SolriRel.roster.common.constants.DateFormat;
 import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.fragments.HtmlViewFragment;

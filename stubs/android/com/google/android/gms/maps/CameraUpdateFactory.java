@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Maps Android API (a renderer, not rebuilt): makes camera moves.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom);
+    }
+}

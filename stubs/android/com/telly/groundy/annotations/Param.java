@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Groundy (not served by any registry): names the result value that a callback
+ * parameter receives.
+ */
+package com.telly.groundy.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Param {
+    String value();
+}
