@@ -41,7 +41,7 @@ vpi=$GEN/com/viewpagerindicator/IcsLinearLayout.java
 if [ -f "$vpi" ]; then sed -i 's/\bhasDividerBeforeChildAt\b/vpiHasDividerBeforeChildAt/g' "$vpi"; fi
 
 # Assets: the bundled ones, and the SQLite databases built from their SQL text (src/main/sql).
-cp -r src/main/assets "$T/assets"
+mkdir -p "$T/assets" && cp -r src/main/assets/. "$T/assets/"
 mkdir -p "$T/assets/databases"
 for s in src/main/sql/*.sql; do sqlite3 "$T/assets/databases/$(basename "$s" .sql)" < "$s"; done
 
