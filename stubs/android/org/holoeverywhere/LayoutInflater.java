@@ -27,6 +27,10 @@ public class LayoutInflater extends android.view.LayoutInflater {
                 : new LayoutInflater(inflater, inflater.getContext());
     }
 
+    public View inflate(int resource) {
+        return inflate(resource, null);
+    }
+
     @Override
     public android.view.LayoutInflater cloneInContext(Context context) {
         return new LayoutInflater(this, context);
