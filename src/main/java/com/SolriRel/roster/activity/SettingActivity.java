@@ -8,7 +8,7 @@ import android.support.v7.app.ActionBar;
 import com.SolriRel.roster.R;
 import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.fragments.UserGuideFragment;
-import com.SolriRel.roster.fragments.setting.SettingsFragment;
+import com.SolriRel.roster.fragments.SettingsFragment;
 
 public class SettingActivity extends BaseActivity implements
         UserGuideFragment.OnDownloadPdfListener {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
 import com.SolriRel.roster.R;
-import com.SolriRel.roster.fragments.setting.ExportSettingFragment;
 import com.SolriRel.roster.fragments.setting.PreferenceExportFragment;
 
 /**
@@ -32,7 +31,7 @@ public class SettingsExportActivity extends BaseActivity {
         mActionBar = getSupportActionBar();
         mActionBar.setDisplayHomeAsUpEnabled(true);
         mActionBar.setTitle(getString(R.string.setting_export_title));
-        addFragment(new ExportSettingFragment(), false, 0, false);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new PreferenceExportFragment(), TAG).commit();
     }
 
     @Override

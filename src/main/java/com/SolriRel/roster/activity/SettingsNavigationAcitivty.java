@@ -467,7 +467,7 @@ public class SettingsNavigationAcitivty extends BaseActivity {
                 Intent intent = new Intent(SettingsNavigationAcitivty.this, MyProfileActivity.class);
                 startActivity(intent);
             } else if (v == itemSettingNavigationUserAccount) {
-                Intent intent = new Intent(SettingsNavigationAcitivty.this, SettingUserAccountActivity.class);
+                Intent intent = new Intent(SettingsNavigationAcitivty.this, UserPasswordActivity.class);
                 startActivity(intent);
             } else if (v == itemSettingNavigationExport) {
                 Intent intent = new Intent(SettingsNavigationAcitivty.this, SettingsExportActivity.class);

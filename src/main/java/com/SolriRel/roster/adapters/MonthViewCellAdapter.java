@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.holoeverywhere.app.Fragment;
@@ -43,7 +43,7 @@ public class MonthViewCellAdapter extends CaldroidGridAdapter {
 
     private ArrayList<ArrayList<Event>> dutiesList;
 
-    public MonthViewCellAdapter(Context context, int month, int year, HashMap<String, Object> caldroidData, HashMap<String, Object> extraData, org.holoeverywhere.app.Fragment fragment) {
+    public MonthViewCellAdapter(Context context, int month, int year, Map<String, Object> caldroidData, Map<String, Object> extraData, org.holoeverywhere.app.Fragment fragment) {
 
         super(context, month, year, caldroidData, extraData);
         mFragment = fragment;
@@ -54,7 +54,7 @@ public class MonthViewCellAdapter extends CaldroidGridAdapter {
     }
 
     @Override
-    public void setCaldroidData(HashMap<String, Object> caldroidData) {
+    public void setCaldroidData(Map<String, Object> caldroidData) {
         super.setCaldroidData(caldroidData);
 
         prepareData();

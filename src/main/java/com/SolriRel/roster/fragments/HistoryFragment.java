@@ -1,0 +1,20 @@
+package com.SolriRel.roster.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.SolriRel.roster.R;
+
+import org.holoeverywhere.LayoutInflater;
+
+/**
+ * The history screen of the overflow grid: its layout.
+ */
+public class HistoryFragment extends BaseFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.history_fragment, container, false);
+	}
+}
