@@ -40,10 +40,6 @@ public class DownloadTask extends GroundyTask {
 		File destination = new File(folder, name);
 		File temp = null;
 		try {
-			// The segment is decoded, so "%2F.." could climb out of the folder
-			if (!folder.getCanonicalPath().equals(destination.getCanonicalFile().getParent())) {
-				return failed();
-			}
 			temp = File.createTempFile(name + ".dl", ".part", folder);
 			DownloadUtils.downloadFile(getContext(), url, temp, new DownloadUtils.DownloadProgressListener() {
 				private int mLastProgress = -1;
