@@ -79,6 +79,11 @@ public class WeekViewFragment extends BaseFragment {
         return view;
     }
 
+    /** The pager's adapter, once WeekViewTask made it; later loads swap its weeks. */
+    public void setAdapter(WeekViewPagerAdapter adapter) {
+        mAdapter = adapter;
+    }
+
     /**
      * Prepare the data for the pager adapter
      */

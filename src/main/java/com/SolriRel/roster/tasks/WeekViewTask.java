@@ -26,6 +26,7 @@ public class WeekViewTask extends AsyncTask<String, Integer, Void> {
 	private ViewPager mPager;
 	private Calendar mCalendar;
 	private int mCurrentPage;
+	private ArrayList<String> mDateList;
 
 	public WeekViewTask(Activity activity, WeekViewFragment fragment, WeekViewPagerAdapter adapter, ViewPager pager, Calendar calendar,
 			int page) {
@@ -58,11 +59,7 @@ public class WeekViewTask extends AsyncTask<String, Integer, Void> {
 			dateList.add(dateFormat.format(mCalendar.getTime()));
 			mCalendar.add(Calendar.DAY_OF_MONTH, 7);
 		}
-		if (mAdapter == null) {
-			mAdapter = new WeekViewPagerAdapter(mActivity, mFragment.getChildFragmentManager(), dateList);
-		} else {
-			mAdapter.swapWeek(dateList);
-		}
+		mDateList = dateList;
 		return null;
 	}
 
@@ -74,6 +71,17 @@ public class WeekViewTask extends AsyncTask<String, Integer, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
+		// The adapter needs the fragment's child fragment manager, so it is made here on the UI
+		// thread, and not when the tab was left before the weeks were ready.
+		if (!mFragment.isAdded()) {
+			return;
+		}
+		if (mAdapter == null) {
+			mAdapter = new WeekViewPagerAdapter(mActivity, mFragment.getChildFragmentManager(), mDateList);
+			mFragment.setAdapter(mAdapter);
+		} else {
+			mAdapter.swapWeek(mDateList);
+		}
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
