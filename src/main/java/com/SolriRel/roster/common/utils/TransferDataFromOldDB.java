@@ -110,8 +110,12 @@ public class TransferDataFromOldDB {
 					insertEventFromArrDuty(duties);
 				}
 			}
-
-				
+			// the flights still grouped when the list ends make the last duty period
+			if (arrDp.size() > 0) {
+				maxIndex ++;
+				arrDp.add(0, createDutyDP(arrDp, maxIndex));
+				insertEventFromArrDuty(arrDp);
+			}
 		}
 	}
 	/**
