@@ -1,7 +1,9 @@
 #!/bin/bash
 # Test step of the Maven build (generate-test-resources): the stand-in servers' name resolution
 # and TLS. $1 = output folder. Writes:
-#   hosts            every name of ./hostnames -> 127.0.0.1, for -Djdk.net.hosts.file
+#   hosts            every name of ./hostnames -> a loopback address of this build (127.x.y.1, so
+#                    that builds side by side on one machine each have their own servers), for
+#                    -Djdk.net.hosts.file
 #   stand-ins.p12    the stand-ins' key and certificate (all the names as subject alternative names)
 #   trust.p12        a trust store holding that certificate, for -Djavax.net.ssl.trustStore
 # Passwords are "stand-ins".
@@ -10,7 +12,11 @@ out=$1
 here=$(dirname "$0")
 mkdir -p "$out"
 names=$(grep -v '^#' "$here/hostnames" | grep -v '^$')
-{ echo "127.0.0.1 localhost"; for n in $names; do echo "127.0.0.1 $n"; done; } > "$out/hosts"
+address=$(awk '$2 != "localhost" { print $1; exit }' "$out/hosts" 2>/dev/null || true)
+if [ -z "$address" ] || [ "$address" = 127.0.0.1 ]; then
+  address=127.$((RANDOM % 250 + 1)).$((RANDOM % 250 + 1)).1
+fi
+{ echo "127.0.0.1 localhost"; for n in $names; do echo "$address $n"; done; } > "$out/hosts"
 if [ ! -f "$out/trust.p12" ] || [ "$here/hostnames" -nt "$out/trust.p12" ]; then
   rm -f "$out/stand-ins.p12" "$out/trust.p12" "$out/stand-ins.crt"
   san=$(for n in $names localhost; do printf 'dns:%s,' "$n"; done)

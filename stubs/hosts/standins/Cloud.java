@@ -45,7 +45,8 @@ public final class Cloud {
         {"demo.user@mail.example", "DEMO_CLOUD_PASSWORD"}, // DownloadPortal.parseHtml
         {"demo.user@app.example", "TEST_ACCOUNT_PASSWORD"}, // MyProfileActivity, RosterCodeActivity
         {"test.user@mail.example", "TEST_ACCOUNT_PASSWORD"}, // UploadProfilePictureTask
-        {"test.user@roster.example", "<test-account-password>", "1000007"}, // CheckUserExistTask, LoadRosterCodeTask
+        {"test.user@roster.example", "TEST_ACCOUNT_PASSWORD"}, // DownloadFragment, CheckUserExistTask
+        {"trial.user@roster.example", "<test-account-password>", "1000007"}, // LoadRosterCodeTask
     };
 
     /** Request field of updateUser -> the name the profile is kept and answered under. */

@@ -31,6 +31,8 @@ public final class Device {
 
     /** The stand-in servers, the calendar provider and the permissions the app asks for. */
     public static void up() {
+        Cloud.start();
+        CrewDock.start();
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,

@@ -63,6 +63,17 @@ public final class StandIns {
         }
     }
 
+    /** The loopback address that the hosts file gives the code's host names. */
+    private static String address() throws IOException {
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("jdk.net.hosts.file")))) {
+            String[] fields = line.trim().split("\\s+");
+            if (fields.length > 1 && !"localhost".equals(fields[1])) {
+                return fields[0];
+            }
+        }
+        throw new IOException("no stand-in address in the hosts file");
+    }
+
     private static Object start(final int port, boolean https) {
         try {
             HttpServer server;
@@ -75,11 +86,11 @@ public final class StandIns {
                 factory.init(keys, PASSWORD);
                 SSLContext tls = SSLContext.getInstance("TLS");
                 tls.init(factory.getKeyManagers(), null, null);
-                HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                HttpsServer secure = HttpsServer.create(new InetSocketAddress(address(), port), 50);
                 secure.setHttpsConfigurator(new HttpsConfigurator(tls));
                 server = secure;
             } else {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                server = HttpServer.create(new InetSocketAddress(address(), port), 50);
             }
             server.createContext("/", new HttpHandler() {
                 @Override

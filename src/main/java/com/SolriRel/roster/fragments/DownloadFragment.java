@@ -835,6 +835,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 		boolean canBack = true;
 		if (isProcessRunning) {
 			showConfirmStopDownload();
+			canBack = false;
 		} else {
 			if (mInterruptedDownloadController.getObCallBack() != null && mInterruptedDownloadController.getStatus() == AsyncTask.Status.RUNNING) {
 				showConfirmStopDownload();
@@ -921,7 +922,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
                 email = StorageUtils.getStringFromSharedPref(mActivity, "AccountEmail");
             } else {
                 pass = "TEST_ACCOUNT_PASSWORD";
-                email = "test.user@crew.example";
+                email = "test.user@roster.example";
             }
             if (!TextUtils.isEmpty(pass)) {
                 userExistTask.executeCheckTask(pass, email);
@@ -979,6 +980,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 			try {
 				InputStream in = assetManager.open(inPath + "/" + filename);
 				File outFile = new File(outPath, filename);
+				outFile.getParentFile().mkdirs();
 				if (!outFile.exists()) {
 					OutputStream out = new FileOutputStream(outFile);
 					copyFile(in, out);

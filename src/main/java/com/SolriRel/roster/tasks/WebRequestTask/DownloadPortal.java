@@ -277,6 +277,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
             //check internet
             if (!NetworkUtils.isHavingNetwork(mActivity)) {
                 endDownload(ERROR_NO_INTERNET);
+                return;
             }
             firstName = StorageUtils.getStringFromSharedPref(mActivity, "FirstName","");
             lastName = StorageUtils.getStringFromSharedPref(mActivity, "LastName", "");
@@ -286,6 +287,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
 
             if (!LicenseUtils.isUseTestAccount(mActivity) && LicenseUtils.isLicenseExpire(mActivity)) {
                 endDownload(LICENSE_EXPIRE);
+                return;
             }
 
             // show expiring message
@@ -305,7 +307,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
             //check settings screen
             if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)){
                 endDownload(ERROR_NO_SETTINGS);
-
+                return;
             }else if (TextUtils.isEmpty(mBaseAirfieldCode)){
                 endDownload(ERROR_INPUT_HOMEBASE);
                 return;
@@ -331,6 +333,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                 e.printStackTrace();
                 //critical error
                 endDownload(ERROR_LOGIN_FAIL);
+                return;
             }
 
             // The QTR company adds an extra log message.
@@ -431,6 +434,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         } catch (Exception e) {
             e.printStackTrace();
             endDownload(ERROR_EXPORT_CALENDAR);
+            return;
         }
 
         // demo mode: keep only up to MAX_RECORD events
@@ -1034,7 +1038,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
 
     /**
      * Performs a blocking HTTP request, so it has to run off the main thread, as PingTask does. A
-     * status of 0 triggers a reachability probe. A probe status code of 0 returns 0, while any
+     * status of 0 triggers a reachability probe. A probe answered with 200 returns 0, while any
      * other code or an IOException returns -10, the value of ERROR_CLOUD_PING_NOT_RESPONSE. Any
      * non-zero status is returned unchanged.
      */
@@ -1045,7 +1049,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                         .timeout(Constants.TIME_OUT)
                         .method(Connection.Method.GET);
                 Connection.Response response = conn.execute();
-                if (response.statusCode() == 0) {
+                if (response.statusCode() == 200) {
                     return 0;
                 } else {
                     return -10;
@@ -1220,7 +1224,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
     /**
      * parse HTML to Object
      */
-    private void parseHtml(final String contentHtml, final String baseUrl, final int indexHtml) throws IOException {
+    private void parseHtml(String contentHtml, final String baseUrl, final int indexHtml) throws IOException {
         // A new ResponseParseCloud is made for each block. Null or empty HTML sends nothing to the
         // cloud and only attaches the current event list to the response.
         responseParseCloud = new ResponseParseCloud();
@@ -1259,7 +1263,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
             if ((!"BAWC".equals(mAirline.getCompanyID()))
                     && (!"UAE".equals(mAirline.getCompanyID()))
                     && (!"BAW".equals(mAirline.getCompanyID()))) {
-                contentHtml.replaceAll(">\\s+<", "><")
+                contentHtml = contentHtml.replaceAll(">\\s+<", "><")
                         .replaceAll("\\n", "")
                         .replaceAll("<!--.+-->", "");
             }
@@ -1276,6 +1280,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
 
                         @Override
                         public void failure(RetrofitError retrofitError) {
+                            endDownload(ERROR_CONNECT_TO_CLOUD_FAIL);
                         }
                     });
 
@@ -1301,7 +1306,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         }
         // get message
         if (conntentResponJson.has(MESSAGE_TAG)) {
-            mMessage = conntentResponJson.get(MESSAGE_TAG).toString();
+            mMessage = conntentResponJson.get(MESSAGE_TAG).getAsString();
         }
         // get expire date
         if (conntentResponJson.has(EXPIRE_DATE_TAG)) {
@@ -1412,9 +1417,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
 
             ContentValues values = getSeparateEvent(eventResponse);
             Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
-            if (uri == null) {
-                eventResponseCurs = null;
-            } else {
+            if (uri != null) {
                 // update Calendar id to Object and Database
                 eventResponse.setCalendarId(uri.getLastPathSegment());
             }
@@ -1452,9 +1455,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
             if (!mIsGroupEvent) {
                 ContentValues values = getSeparateEvent(eventResponse);
                 Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
-                if (uri == null) {
-                    eventResponseCurs = null;
-                } else {
+                if (uri != null) {
                     // update Calendar id to Object and Database
                     eventResponse.setCalendarId(uri.getLastPathSegment());
                 }
@@ -1986,9 +1987,8 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                 values = getEventSingleFdp(eventResponseCurs);
                 Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
                 if (uri != null) {
-                    // update Calendar id to Object and Database
-                    EventResponse lastDuty = mEventResponse.get(mEventResponse.size() - 1);
-                    lastDuty.setCalendarId(uri.getLastPathSegment());
+                    // update Calendar id to Object and Database: the open group's duty period
+                    eventResponseCurs.get(0).setCalendarId(uri.getLastPathSegment());
                 } else {
                     return;
                 }
@@ -2157,8 +2157,9 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         // after the event's end.
         Calendar zuluStartTime = Calendar.getInstance(TimeZone.getTimeZone(UTC));
         zuluStartTime.setTimeInMillis(timeStamp * 1000L);
-        zuluStartTime.set(Calendar.HOUR, 0);
+        zuluStartTime.set(Calendar.HOUR_OF_DAY, 0);
         zuluStartTime.set(Calendar.MINUTE, 0);
+        zuluStartTime.set(Calendar.SECOND, 0);
         zuluStartTime.set(Calendar.MILLISECOND, 0);
         zuluStartTime.add(Calendar.DAY_OF_MONTH, 1);
         return zuluStartTime.getTimeInMillis();
@@ -2200,7 +2201,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         @Override
         protected void onPostExecute(Integer params) {
             super.onPostExecute(params);
-            endDownload(ERROR_CLOUD_PARSE_ERROR_50);
+            endDownload(params);
         }
 
         @Override
