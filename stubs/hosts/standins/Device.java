@@ -35,6 +35,7 @@ public final class Device {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Weather.up();
     }
 
     /** Starts the activity that the intent names, through its whole start up to visible. */

@@ -265,7 +265,7 @@ public class AirfieldLocalTimeActivity extends Activity {
 					.add(Calendar.MILLISECOND,
 							mTimeZone.getOffset(mCalendarGMT.getTimeInMillis()));
 
-			if (mTimeZone.getOffset(System.currentTimeMillis()) > 0)
+			if (mTimeZone.getOffset(System.currentTimeMillis()) >= 0)
 				mGMT = "UTC+";
 			else
 				mGMT = "UTC-";
@@ -353,12 +353,11 @@ public class AirfieldLocalTimeActivity extends Activity {
 			mTime = SunCalc.ShowHHMM(sc.SR) + " UTC";
 		} else if(sc.SR < 0) { 
 			// sun raised yesterday
-			cl.roll(Calendar.DAY_OF_MONTH, false);
-			cl.roll(Calendar.DAY_OF_MONTH, false);
+			cl.add(Calendar.DAY_OF_MONTH, -1);
 			mTime = sdfD0.format(cl.getTime()) + " " + SunCalc.ShowHHMM(1440+sc.SR);
 		} else if((sc.SR > 1440) && (sc.SR <= 2880)) { // sun raised tomorrow
 			cl.add(Calendar.DAY_OF_MONTH, 1);
-			mTime = sdfD0.format(cl.getTime()) + " " + SunCalc.ShowHHMM(sc.SR);
+			mTime = sdfD0.format(cl.getTime()) + " " + SunCalc.ShowHHMM(sc.SR-1440);
 		} 
 		mTvSunrise.setText(mTime);
 		
@@ -366,8 +365,7 @@ public class AirfieldLocalTimeActivity extends Activity {
 		if((sc.SS >= 0) && (sc.SS <= 1440)) { // sun set
 			mTime = SunCalc.ShowHHMM(sc.SS) + " UTC";
 		} else if(sc.SS < 0) { // sun set yesterday
-			cl.roll(Calendar.DAY_OF_MONTH, false);
-			cl.roll(Calendar.DAY_OF_MONTH, false);
+			cl.add(Calendar.DAY_OF_MONTH, -1);
 			mTime = sdfD0.format(cl.getTime()) + " " + SunCalc.ShowHHMM(1440+sc.SS);
 		} else if((sc.SS > 1440 && (sc.SS <= 2880))) { // sun set tomorrow
 			cl.add(Calendar.DAY_OF_MONTH, 1);

@@ -1,14 +1,21 @@
 package com.SolriRel.roster.common.utils;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.SolriRel.roster.app.MainApplication;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Local time and daylight saving rule of an airfield, from its country (ISO code) and position:
- * of the country's time zones, the one whose standard offset is nearest the airfield's solar
- * time. Inputs are set in the static fields; CalcTimeLocal fills RuleDST.
+ * Local time and daylight saving rule of an airfield, from its position: the time zone of the
+ * airfield at that position in the airfield database; for a position it does not hold, of the
+ * country's (ISO code) time zones the one whose standard offset is nearest the solar time. Inputs
+ * are set in the static fields; CalcTimeLocal fills RuleDST.
  */
 public class CalcTime {
 
@@ -28,6 +35,22 @@ public class CalcTime {
 	}
 
 	private static TimeZone findZone() {
+		Context context = MainApplication.getContext();
+		if (context != null) {
+			AirfieldDbHelper helper = new AirfieldDbHelper(context);
+			SQLiteDatabase db = helper.getReadableDatabase();
+			Cursor cursor = db.rawQuery("SELECT TimeZone.TimeZone FROM Airfield INNER JOIN TimeZone ON Airfield.TZCode = TimeZone.TZCode"
+					+ " WHERE Airfield.Latitude = ? AND Airfield.Longitude = ?",
+					new String[] { String.valueOf(AirfieldLatitude), String.valueOf(AirfieldLongitude) });
+			try {
+				if (cursor.moveToFirst()) {
+					return TimeZone.getTimeZone(cursor.getString(0));
+				}
+			} finally {
+				cursor.close();
+				helper.close();
+			}
+		}
 		float solarOffsetHours = LocationUtils.getLongitudeFloat(AirfieldLongitude) / 15f;
 		TimeZone best = TimeZone.getTimeZone("UTC");
 		float bestDistance = Float.MAX_VALUE;

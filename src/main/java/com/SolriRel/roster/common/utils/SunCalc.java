@@ -35,7 +35,8 @@ public class SunCalc {
 		double meanSolarNoon = n - east / 360.0;
 		double anomaly = Math.toRadians((357.5291 + 0.98560028 * meanSolarNoon) % 360);
 		double center = 1.9148 * Math.sin(anomaly) + 0.0200 * Math.sin(2 * anomaly) + 0.0003 * Math.sin(3 * anomaly);
-		double ecliptic = Math.toRadians((Math.toDegrees(anomaly) + center + 180 + 102.9372) % 360);
+		// the perihelion's longitude, 102.9372° at J2000, moves on 1.7195° a century
+		double ecliptic = Math.toRadians((Math.toDegrees(anomaly) + center + 180 + 102.9372 + 0.0000470762 * meanSolarNoon) % 360);
 		double transit = 2451545.0 + meanSolarNoon + 0.0053 * Math.sin(anomaly) - 0.0069 * Math.sin(2 * ecliptic);
 		double declination = Math.asin(Math.sin(ecliptic) * Math.sin(Math.toRadians(23.4397)));
 		double cosHourAngle = (Math.sin(Math.toRadians(-0.833)) - Math.sin(latitude) * Math.sin(declination))
