@@ -13,12 +13,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +31,14 @@ public final class Device {
     private Device() {
     }
 
-    /** The stand-in servers, the calendar provider and the permissions the app asks for. */
+    /**
+     * The stand-in servers, the calendar provider, the permissions the app asks for and a mounted
+     * external storage.
+     */
     public static void up() {
+        NoticeServer.start();
+        UserGuideServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,

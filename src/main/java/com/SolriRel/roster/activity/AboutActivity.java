@@ -31,10 +31,13 @@ public class AboutActivity extends BaseActivity implements UserGuideFragment.OnD
 	}
 	
 	/**
-	 * Every menu item, not only Up, acts as Back and is reported handled.
+	 * Up acts as Back and is reported handled; any other item goes on to the fragment.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != android.R.id.home) {
+			return super.onOptionsItemSelected(item);
+		}
 		super.onBackPressed();
 		return true;
 	}

@@ -36,10 +36,13 @@ public class CompanyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Every menu item, including Up, is treated as Back and always reported as handled.
+	 * Up acts as Back and is reported handled; any other item goes on to the fragment.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != android.R.id.home) {
+			return super.onOptionsItemSelected(item);
+		}
 		super.onBackPressed();
 		return true;
 	}

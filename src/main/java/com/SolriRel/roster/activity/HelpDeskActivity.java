@@ -37,12 +37,14 @@ public class HelpDeskActivity extends BaseActivity implements UserGuideFragment.
 	}
 	
 	/**
-	 * Any menu item, including Up, first triggers Back. The superclass then decides the return
-	 * value.
+	 * Up triggers Back. The superclass then decides the return value, so other items reach the
+	 * fragment.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		super.onBackPressed();
+		if (item.getItemId() == android.R.id.home) {
+			super.onBackPressed();
+		}
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -37,10 +37,13 @@ public class PickupActivity extends BaseActivity {
 	}
 
 	/**
-	 * Every menu item, including Up, is handled as Back and reported as consumed.
+	 * Up acts as Back and is reported handled; any other item goes on to the fragment.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != android.R.id.home) {
+			return super.onOptionsItemSelected(item);
+		}
 		super.onBackPressed();
 		return true;
 	}

@@ -39,7 +39,10 @@ public class RosterShareActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Any menu item, not only home, acts as Back and is reported as handled.
+		// Up acts as Back and is reported as handled; any other item goes on to the fragment.
+		if (item.getItemId() != android.R.id.home) {
+			return super.onOptionsItemSelected(item);
+		}
 		super.onBackPressed();
 		return true;
 	}

@@ -64,7 +64,7 @@ public class TermOfUseActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean needCallSuper = true;
 		switch (item.getItemId()) {
-		case R.id.home:
+		case android.R.id.home:
 			onBackPressed();
 			needCallSuper = false;
 			break;
@@ -96,7 +96,7 @@ public class TermOfUseActivity extends BaseActivity {
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	public void copyTermOfUseFile() throws IOException {
-		File f = new File(this.getFilesDir(), "TermsofUse.htm");
+		File f = new File(getExternalFilesDir(null), "TermsofUse.htm");
 		
 		if (!f.exists()) {
 			InputStream in = getAssets().open("TermsofUse.htm");

@@ -40,10 +40,13 @@ public class UserGuideActivity extends BaseActivity implements UserGuideFragment
 	}
 	
 	/**
-	 * Every menu item, Up included, acts as Back.
+	 * Up acts as Back and is reported handled; any other item goes on to the fragment.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != android.R.id.home) {
+			return super.onOptionsItemSelected(item);
+		}
 		super.onBackPressed();
 		return true;
 	}

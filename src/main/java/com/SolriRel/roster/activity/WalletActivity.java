@@ -39,10 +39,13 @@ public class WalletActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Every menu item, Up included, just goes back.
+	 * Up acts as Back and is reported handled; any other item goes on to the fragment.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != android.R.id.home) {
+			return super.onOptionsItemSelected(item);
+		}
 		super.onBackPressed();
 		return true;
 	}

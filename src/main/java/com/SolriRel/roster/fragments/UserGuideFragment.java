@@ -20,11 +20,9 @@ import com.SolriRel.roster.activity.UserGuideActivity;
 import com.SolriRel.roster.common.utils.NetworkUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.tasks.DownloadStringTask;
-import com.SolriRel.roster.tasks.DownloadTask;
 import com.telly.groundy.Groundy;
 import com.telly.groundy.TaskHandler;
 import com.telly.groundy.annotations.OnFailure;
-import com.telly.groundy.annotations.OnProgress;
 import com.telly.groundy.annotations.OnSuccess;
 import com.telly.groundy.annotations.Param;
 
@@ -220,6 +218,7 @@ public class UserGuideFragment extends BaseFragment {
 	BroadcastReceiver onComplete = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context ctxt, Intent intent) {
+			ctxt.unregisterReceiver(this);
 			isDownloading = false;
 			displayPdf(ctxt);
 			mCallback.onDownloadFinish(mNewVersion);
@@ -242,27 +241,14 @@ public class UserGuideFragment extends BaseFragment {
 	}
 
 	/**
-	 * Task handler for downloading PDF
+	 * A download still running when the screen goes: its receiver goes with it.
 	 */
-	private final Object mDownloadCallback = new Object() {
-		@SuppressWarnings("unused")
-		@OnProgress(DownloadTask.class)
-		public void onProgress(@Param("com.telly.groundy.key.PROGRESS") int progress) {
-			mProgressDialog.setProgress(progress);
+	@Override
+	public void onDestroy() {
+		if (isDownloading) {
+			getSupportActivity().unregisterReceiver(onComplete);
 		}
-
-		@SuppressWarnings("unused")
-		@OnSuccess(DownloadTask.class)
-		public void onSuccess() {
-			mProgressDialog.dismiss();
-			StorageUtils.writeIntToSharedPref(getSupportActivity(), "pref_user_guide_version", mNewVersion);
-		}
-
-		@SuppressWarnings("unused")
-		@OnFailure(DownloadTask.class)
-		public void onFailure() {
-			mProgressDialog.dismiss();
-		}
-	};
+		super.onDestroy();
+	}
 
 }
