@@ -38,6 +38,7 @@ public final class Device {
     public static void up() {
         Cloud.start();
         CrewDock.start();
+        Sabre.start();
         NoticeServer.start();
         UserGuideServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -19,6 +19,7 @@ import com.SolriRel.roster.R;
 import com.SolriRel.roster.activity.MainActivity;
 import com.SolriRel.roster.common.utils.DbUserHelper;
 import com.SolriRel.roster.common.utils.SecurityUtils;
+import com.SolriRel.roster.tasks.WebRequestTask.Browser;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -105,6 +106,11 @@ public final class DownloadFlow {
         return null;
     }
 
+    /** The test's browser for the Download tab's WebView (the test needs Browser.Recorder). */
+    public Browser browser() {
+        return new Browser((android.webkit.WebView) activity.findViewById(R.id.webView));
+    }
+
     public String status() {
         return ((TextView) activity.findViewById(R.id.tv_sync_status)).getText().toString();
     }
@@ -115,11 +121,19 @@ public final class DownloadFlow {
 
     /** Lets the download run until its status says it ended, or 30 s pass. */
     public DownloadFlow waitForEnd() {
+        return waitForEnd(null);
+    }
+
+    /** The same, the test playing the browser of the tab's WebView for a WebView portal. */
+    public DownloadFlow waitForEnd(Browser browser) {
         String done = activity.getString(R.string.fragment_download_completed);
         String error = activity.getString(R.string.fragment_download_error);
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !done.equals(status()) && !error.equals(status())) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            while (browser != null && browser.step()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

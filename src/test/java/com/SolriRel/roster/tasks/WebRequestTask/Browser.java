@@ -47,15 +47,9 @@ import java.util.regex.Pattern;
 public final class Browser {
     private static final Deque<Object[]> LOADS = new ArrayDeque<Object[]>();
 
-    /** Records what the app asks the WebView to load, in order. */
+    /** Records what the app asks the WebView to load, in order (loadUrl(url) comes here too). */
     @Implements(WebView.class)
     public static class Recorder extends ShadowWebView {
-        @Implementation
-        protected void loadUrl(String url) {
-            super.loadUrl(url);
-            LOADS.add(new Object[] {url, null, null});
-        }
-
         @Implementation
         protected void loadUrl(String url, Map<String, String> headers) {
             super.loadUrl(url, headers);
@@ -186,6 +180,9 @@ public final class Browser {
             Element element = find.group(1) != null ? mPage.getElementById(find.group(1))
                     : find.group(2) != null ? mPage.getElementsByAttributeValue("name", find.group(2)).get(Integer.parseInt(find.group(3)))
                     : mPage.select("form").get(Integer.parseInt(find.group(4)));
+            if (element == null) {
+                throw new IllegalStateException("no element for " + statement + " on " + mUrl);
+            }
             String rest = statement.substring(find.end()).trim();
             if (rest.startsWith(".value")) {
                 element.val(unquote(rest.substring(rest.indexOf('=') + 1).trim()));
