@@ -119,6 +119,15 @@ public final class DownloadFlow {
         return ((TextView) activity.findViewById(R.id.tv_sync_log)).getText().toString();
     }
 
+    /** Lets the download run until the portal's first page is asked for in the tab's WebView. */
+    public DownloadFlow waitForPortal() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && shadowOf((android.webkit.WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl() == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return this;
+    }
+
     /** Lets the download run until its status says it ended, or 30 s pass. */
     public DownloadFlow waitForEnd() {
         return waitForEnd(null);
@@ -147,12 +156,14 @@ public final class DownloadFlow {
     /** eventCode of the stored events, by start. */
     public static List<String> storedEvents() {
         List<String> codes = new ArrayList<String>();
-        try (Cursor rows = new DbUserHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+        DbUserHelper db = new DbUserHelper(RuntimeEnvironment.getApplication());
+        try (Cursor rows = db.getReadableDatabase()
                 .rawQuery("SELECT eventCode FROM events ORDER BY startUTC, dutyType DESC", null)) {
             while (rows.moveToNext()) {
                 codes.add(rows.getString(0));
             }
         }
+        db.close();
         return codes;
     }
 }
