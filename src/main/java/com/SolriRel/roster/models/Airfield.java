@@ -16,10 +16,6 @@ public class Airfield {
     private int mAFCountry;
     private String mCity;
 
-    public int getAFCode() {
-        return mAFCode;
-    }
-
     public void setAFCode(int aFCode) {
         mAFCode = aFCode;
     }
@@ -64,16 +60,8 @@ public class Airfield {
         mLongitude = longitude;
     }
 
-    public int getElevationFT() {
-        return mElevationFT;
-    }
-
     public void setElevationFT(int elevationFT) {
         mElevationFT = elevationFT;
-    }
-
-    public int getAFCat() {
-        return mAFCat;
     }
 
     public void setAFCat(int aFCat) {

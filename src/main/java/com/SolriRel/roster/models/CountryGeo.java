@@ -35,16 +35,8 @@ public class CountryGeo {
         mISO_3166 = iSO_3166;
     }
 
-    public String getISO_Long() {
-        return mISO_Long;
-    }
-
     public void setISO_Long(String iSO_Long) {
         mISO_Long = iSO_Long;
-    }
-
-    public int getISO_Numeric() {
-        return mISO_Numeric;
     }
 
     public void setISO_Numeric(int iSO_Numeric) {
@@ -59,72 +51,36 @@ public class CountryGeo {
         mCountryName = countryName;
     }
 
-    public String getCapital() {
-        return mCapital;
-    }
-
     public void setCapital(String capital) {
         mCapital = capital;
-    }
-
-    public String getContinent() {
-        return mContinent;
     }
 
     public void setContinent(String continent) {
         mContinent = continent;
     }
 
-    public String getNeighbours() {
-        return mNeighbours;
-    }
-
     public void setNeighbours(String neighbours) {
         mNeighbours = neighbours;
-    }
-
-    public String getTld() {
-        return mTld;
     }
 
     public void setTld(String tld) {
         mTld = tld;
     }
 
-    public String getCurrencyCode() {
-        return mCurrencyCode;
-    }
-
     public void setCurrencyCode(String currencyCode) {
         mCurrencyCode = currencyCode;
-    }
-
-    public String getCurrencyName() {
-        return mCurrencyName;
     }
 
     public void setCurrencyName(String currencyName) {
         mCurrencyName = currencyName;
     }
 
-    public String getPrefixPhone() {
-        return mPrefixPhone;
-    }
-
     public void setPrefixPhone(String prefixPhone) {
         mPrefixPhone = prefixPhone;
     }
 
-    public String getPrefixICAO() {
-        return mPrefixICAO;
-    }
-
     public void setPrefixICAO(String prefixICAO) {
         mPrefixICAO = prefixICAO;
-    }
-
-    public String getRegAC() {
-        return mRegAC;
     }
 
     public void setRegAC(String regAC) {

@@ -26,10 +26,6 @@ public class EventFilter {
         mEndTime = endTime;
     }
 
-    public ArrayList<Long> getListEventId() {
-        return mListEventId;
-    }
-
     public void setListEventId(ArrayList<Long> listEventId) {
         mListEventId = listEventId;
     }
