@@ -21,7 +21,6 @@ public final class GoogleMap {
     private final List<Polyline> mPolylines = new ArrayList<Polyline>();
     private int mMapType = MAP_TYPE_NORMAL;
     private LatLng mCameraTarget;
-    private float mZoom;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -37,7 +36,6 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         mCameraTarget = update.target;
-        mZoom = update.zoom;
     }
 
     public void setMapType(int type) {
@@ -58,9 +56,5 @@ public final class GoogleMap {
 
     public LatLng getCameraTarget() {
         return mCameraTarget;
-    }
-
-    public float getZoom() {
-        return mZoom;
     }
 }
