@@ -98,7 +98,7 @@ public class DownloadSabre extends DownloadPortal {
             if (url.contains("CWP_WA/CWPLogin.aspx?") && !isLogin) {
                 try {
                     String script = IOUtils.toString(mActivity.getAssets().open("javascrip/AzulBrazil.js"));
-                    script = script.replace("param1", account).replace("param2", password);
+                    script = script.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:" + script);
                     isLogin = true;
                 } catch (IOException e2) {
@@ -120,7 +120,7 @@ public class DownloadSabre extends DownloadPortal {
             if (url.contains("http://www.cpti.pt/CWP_WA/CWPLogin.aspx?") && !isLogin) {
                 try {
                     String script = IOUtils.toString(mActivity.getAssets().open("javascrip/HiflyPortugal.js"));
-                    script = script.replace("param1", account).replace("param2", password);
+                    script = script.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:" + script);
                     isLogin = true;
                 } catch (IOException e2) {
@@ -140,7 +140,7 @@ public class DownloadSabre extends DownloadPortal {
             if (url.contains("https://roc.jetstar.com/CWP_WA/CWPLogin.aspx?") && !isLogin) {
                 try {
                     String script = IOUtils.toString(mActivity.getAssets().open("javascrip/HiflyPortugal.js"));
-                    script = script.replace("param1", account).replace("param2", password);
+                    script = script.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:" + script);
                     isLogin = true;
                 } catch (IOException e2) {
@@ -153,6 +153,12 @@ public class DownloadSabre extends DownloadPortal {
                 mWeb.loadUrl("javascript:window.HTMLOUT.getSchedule('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             }
         }
+    }
+
+    // escapes a value for use inside a single-quoted JavaScript string
+    private static String escapeJs(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
     }
 
     private void loadUrl(final String url) {
@@ -238,6 +244,7 @@ public class DownloadSabre extends DownloadPortal {
                 } catch (ParseException e) {
                     e.printStackTrace();
                     endDownload(8);
+                    return;
                 }
 
                 htmlSchedule = html;

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import standins.Device;
 import standins.Sabre;
 
-/** J5 for a WebView portal of Sabre's crew web portal (Hi Fly). */
+/** J5 for the WebView portals of Sabre's crew web portal (Hi Fly, Jetstar, Azul). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.Recorder.class)
 public class DownloadSabreTest {
@@ -33,6 +33,29 @@ public class DownloadSabreTest {
         flow.tap(R.id.action_download_all).waitForEnd(browser);
 
         assertEquals(flow.log(), flow.activity.getString(R.string.fragment_download_completed), flow.status());
+        assertTrue(DownloadFlow.storedEvents().contains("SIM"));
+    }
+
+    @Test
+    public void jetstarFlowStoresThePortalsRoster() {
+        DownloadFlow.airline("JST", Sabre.CREW[0], Sabre.CREW[1]);
+        DownloadFlow flow = DownloadFlow.open();
+        Browser browser = flow.browser();
+        flow.tap(R.id.action_download_all).waitForEnd(browser);
+
+        assertEquals(flow.log(), flow.activity.getString(R.string.fragment_download_completed), flow.status());
+        assertTrue(DownloadFlow.storedEvents().contains("SIM"));
+    }
+
+    @Test
+    public void azulFlowFollowsTheMenusRosterLinkAndStoresTheRoster() {
+        DownloadFlow.airline("AZU", Sabre.CREW[0], Sabre.CREW[1]);
+        DownloadFlow flow = DownloadFlow.open();
+        Browser browser = flow.browser();
+        flow.tap(R.id.action_download_all).waitForEnd(browser);
+
+        assertEquals(flow.log(), flow.activity.getString(R.string.fragment_download_completed), flow.status());
+        assertTrue(browser.page().location().endsWith("/CWP_WA/CWP_RosterTW.aspx?EMPNO=" + Sabre.CREW[0]));
         assertTrue(DownloadFlow.storedEvents().contains("SIM"));
     }
 
