@@ -40,6 +40,7 @@ public final class Device {
         CrewDock.start();
         Sabre.start();
         NetLine.start();
+        OpsMan.start();
         NoticeServer.start();
         UserGuideServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
