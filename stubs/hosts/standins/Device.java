@@ -39,6 +39,9 @@ public final class Device {
         Cloud.start();
         CrewDock.start();
         Sabre.start();
+        Foip.start();
+        CrewLink.start();
+        CrewPortal.start();
         NoticeServer.start();
         UserGuideServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -74,6 +74,10 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
         companyId = mAirline.getCompanyID();
         isGetSchedule = false;
         isLogin = false;
+        isStartingCollect = false;
+        achievedRosterLoaded = false;
+        numberURL = 0;
+        htmlSchedule = null;
 
         Log.d("download", "do login...");
         publishProgress(25);
@@ -126,9 +130,9 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                     // portrait_only selects the phone or tablet script. Every "param1" and
                     // "param2" in the script is replaced with the account and password.
                     if (mActivity.getResources().getBoolean(R.bool.portrait_only))
-                        content = IOUtils.toString(mActivity.getAssets().open("javascrip/BritishAirwaysLogin.js")).replace("param1", account).replace("param2", password);
+                        content = IOUtils.toString(mActivity.getAssets().open("javascrip/BritishAirwaysLogin.js")).replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     else
-                        content = IOUtils.toString(mActivity.getAssets().open("javascrip/BritishAirwaysTabLogin.js")).replace("param1", account).replace("param2", password);
+                        content = IOUtils.toString(mActivity.getAssets().open("javascrip/BritishAirwaysTabLogin.js")).replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:" + content);
                     isLogin = true;
                 } catch (IOException e) {
@@ -261,14 +265,12 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                 }
             }
             // On the first submenu visit, history entry 1 is opened when there are at least two
-            // entries. From the next visit on, collection of every link gathered so far starts at
-            // index numberURL.
-            if (!achievedRosterLoaded) {
-                if (historicalRosterArray.size() > 1) {
-                    String historicalRostersString = "https://crewlink.baplc.com/statements/" + historicalRosterArray.get(1);
-                    loadUrl(historicalRostersString);
-                    achievedRosterLoaded = true;
-                }
+            // entries. Otherwise (one entry, or the next visit), collection of every link gathered
+            // so far starts at index numberURL.
+            if (!achievedRosterLoaded && historicalRosterArray.size() > 1) {
+                String historicalRostersString = "https://crewlink.baplc.com/statements/" + historicalRosterArray.get(1);
+                loadUrl(historicalRostersString);
+                achievedRosterLoaded = true;
             } else {
                 // Start getting the other rosters
                 if (rosterCollection.size() > 0) {
@@ -320,6 +322,11 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                 }
             }
         }
+    }
+
+    // escapes a value for use inside a single-quoted JavaScript string
+    private static String escapeJs(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     /**

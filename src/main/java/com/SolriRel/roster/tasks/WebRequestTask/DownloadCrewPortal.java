@@ -127,7 +127,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
         edtCaptcha.setOnEditorActionListener(this);
         // The captcha image is requested for this account by appending the account name as the
         // username parameter.
-        imageLoader.displayImage(CAPCHA_IMAGE_LINK + account, imgCapcha);
+        imageLoader.displayImage(CAPCHA_IMAGE_LINK + (int) (Math.random() * 99999999) + "&username=" + account, imgCapcha);
         dialog.show();
     }
 
@@ -229,6 +229,11 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
     }
 
 
+    // escapes a value for use inside a single-quoted JavaScript string
+    private static String escapeJs(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     /**
      * Posts the load to the UI thread, since bridge callbacks call this off the UI thread.
      */
@@ -266,7 +271,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
             case R.id.tv_change_capcha:
                 // The placeholder replaces the old captcha while the new image loads.
                 imgCapcha.setImageResource(R.drawable.no_image);
-                imageLoader.displayImage(CAPCHA_IMAGE_LINK + account, imgCapcha);
+                imageLoader.displayImage(CAPCHA_IMAGE_LINK + (int) (Math.random() * 99999999) + "&username=" + account, imgCapcha);
                 break;
 
             default:
@@ -284,7 +289,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
                 String content = IOUtils.toString(mActivity.getAssets().open("javascrip/VirginAtlantic.js"));
                 // String.replace swaps every occurrence literally. The asset's param1, param2 and
                 // param3 become account, password and captcha text.
-                content = content.replace("param1", account).replace("param2", password).replace("param3", edtCaptcha.getText().toString());
+                content = content.replace("param1", escapeJs(account)).replace("param2", escapeJs(password)).replace("param3", escapeJs(edtCaptcha.getText().toString()));
                 loadUrl("javascript:" + content);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -298,7 +303,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
     private WebView mWeb;
     private Activity mActivity;
 
-    private final static String CAPCHA_IMAGE_LINK = "https://cwp.virgin-atlantic.com/uniquesig4e721ac9867affba56ccc71cccd57cb5/uniquesig0/InternalSite/customupdate/FetchTuring.asp?r=+Math.random()*99999999+&username=";
+    private final static String CAPCHA_IMAGE_LINK = "https://cwp.virgin-atlantic.com/uniquesig4e721ac9867affba56ccc71cccd57cb5/uniquesig0/InternalSite/customupdate/FetchTuring.asp?r=";
     private int currentSchedule;
     private Dialog dialog;
     private TextView tvChangeImageCaptcha;

@@ -114,7 +114,7 @@ public class DownloadFOIP extends DownloadPortal {
                     // my.policy page goes to the result check rather than retrying the login.
                     isLoginPost = true;
                     String content = IOUtils.toString(mActivity.getAssets().open("javascrip/Emirate.js"));
-                    content = content.replace("param1", account).replace("param2", strRsaKey).replace("param3", password);
+                    content = content.replace("param1", escapeJs(account)).replace("param2", escapeJs(strRsaKey)).replace("param3", escapeJs(password));
 
                     loadUrl("javascript:" + content);
                 } catch (IOException e) {
@@ -200,7 +200,13 @@ public class DownloadFOIP extends DownloadPortal {
 
             if (textDoc.contains("The username, password, or other logon credential is not correct.")) {
                 if (textDoc.contains("Wait for the tokencode to change,")) {
-                    showDialogInputRSA();
+                    // the bridge runs off the UI thread; the dialog is shown on it
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showDialogInputRSA();
+                        }
+                    });
 
                 } else {
                     endDownload(3);
@@ -236,6 +242,11 @@ public class DownloadFOIP extends DownloadPortal {
                 }
             }
         }
+    }
+
+    // escapes a value for use inside a single-quoted JavaScript string
+    private static String escapeJs(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     private void loadUrl(final String url) {
@@ -285,7 +296,7 @@ public class DownloadFOIP extends DownloadPortal {
                         // Backslashes are escaped before quotes; the other order would double the
                         // backslash added for a quote. Example: a'b becomes a\'b and a\b becomes
                         // a\\b.
-                        String javaScrip = "javascript:document.getElementsByName('_F5_challenge').value ='" + strRsa
+                        String javaScrip = "javascript:document.getElementsByName('_F5_challenge')[0].value ='" + strRsa
                                 + "';document.getElementById('button').click();";
                         mWeb.loadUrl(javaScrip);
                     }

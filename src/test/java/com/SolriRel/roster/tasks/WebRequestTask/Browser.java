@@ -37,11 +37,11 @@ import java.util.regex.Pattern;
 
 /**
  * The test plays the browser of a WebView, which Robolectric does not have: each page the app
- * loads is fetched from the stand-in portals (cookies kept, redirects followed), its WebViewClient
- * callbacks are called, "javascript:window.X.method(...document HTML...)" hands the page's HTML to
- * the app's JavaScript interface, and the app's login scripts (javascrip/*.js) are run in the only
- * form they are written in: statements that set a field's value, click an element or submit a
- * form, found by id, name or form index.
+ * loads is fetched from the stand-in portals (cookies kept, redirects and a page's refresh
+ * followed), its WebViewClient callbacks are called, "javascript:window.X.method(...document
+ * HTML...)" hands the page's HTML to the app's JavaScript interface, and the app's login scripts
+ * (javascrip/*.js) are run in the only form they are written in: statements that set a field's
+ * value (a string literal), click an element or submit a form, found by id, name or form index.
  * Tests that use it run with @Config(shadows = Browser.Recorder.class).
  */
 public final class Browser {
@@ -146,6 +146,11 @@ public final class Browser {
                 client.onPageStarted(mView, url, (Bitmap) null);
                 client.onPageFinished(mView, url);
             }
+            // a page that moves on by itself does so after what the app asked for on its finish
+            for (Element refresh : mPage.select("meta[http-equiv=refresh][content~=(?i)url=]")) {
+                String content = refresh.attr("content");
+                LOADS.add(new Object[] {new URL(new URL(url), content.substring(content.toLowerCase().indexOf("url=") + 4).trim()).toString(), null, null});
+            }
             return;
         }
         throw new IOException("too many redirects: " + url);
@@ -159,10 +164,17 @@ public final class Browser {
         Matcher call = INTERFACE_CALL.matcher(code.trim());
         if (call.matches()) {
             Object target = shadowOf(mView).getJavascriptInterface(call.group(1));
+            // the page's HTML, then any string literals
+            String[] args = call.group(3).split(",");
+            Object[] values = new Object[args.length];
+            values[0] = "<html>" + mPage.select("html").first().html() + "</html>";
+            for (int i = 1; i < args.length; i++) {
+                values[i] = unquote(args[i].trim());
+            }
             for (Method method : target.getClass().getMethods()) {
-                if (method.getName().equals(call.group(2)) && method.getParameterTypes().length == 1) {
+                if (method.getName().equals(call.group(2)) && method.getParameterTypes().length == args.length) {
                     try {
-                        method.invoke(target, "<html>" + mPage.select("html").first().html() + "</html>");
+                        method.invoke(target, values);
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(code, e.getCause());
                     }
@@ -200,8 +212,18 @@ public final class Browser {
         }
     }
 
+    private static final Pattern LITERAL = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'|\"((?:[^\"\\\\]|\\\\.)*)\"");
+
+    /** The string a JavaScript string literal stands for; one that is not well formed stops the script, as it would. */
     private static String unquote(String value) {
-        return value.replaceAll("^['\"]|['\"]$", "").replace("\\'", "'");
+        Matcher literal = LITERAL.matcher(value);
+        if (literal.matches()) {
+            return (literal.group(1) != null ? literal.group(1) : literal.group(2)).replaceAll("\\\\(.)", "$1");
+        }
+        if (value.startsWith("'") || value.startsWith("\"")) {
+            throw new IllegalStateException("script syntax error at " + value);
+        }
+        return value;
     }
 
     /** Sends the form's fields (with the clicked button's) as the form says. */

@@ -1,0 +1,3 @@
+document.getElementById('username').value = 'param1';
+document.getElementById('password').value = 'param2';
+document.forms[0].submit();
