@@ -41,6 +41,9 @@ public final class Device {
         Sabre.start();
         NetLine.start();
         OpsMan.start();
+        Foip.start();
+        CrewLink.start();
+        CrewPortal.start();
         NoticeServer.start();
         UserGuideServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
