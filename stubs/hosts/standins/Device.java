@@ -39,6 +39,7 @@ public final class Device {
         Cloud.start();
         CrewDock.start();
         Sabre.start();
+        Aims.start();
         NoticeServer.start();
         UserGuideServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

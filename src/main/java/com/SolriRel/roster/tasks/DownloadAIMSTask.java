@@ -124,7 +124,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
 
     /**
      * Result codes returned below: 100 success; 3 login failed or was rejected; 6 login timed out;
-     * 7 I/O error after login; 8 the first schedule block had no frames; 21 or 26 the extranet
+     * 7 I/O error after login; 8 the first schedule block had no second frame; 21 or 26 the extranet
      * pre-login failed (26 for EZY and EZYA).
      */
     @Override
@@ -347,7 +347,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     Elements e = responseDate.parse()
                             .getElementsByTag(TAG_FRAME);
                     operCookies.putAll(responseDate.cookies());
-                    if (e.size() > 0) {
+                    if (e.size() > 1) {
                         // The second frame's src is a path, and it is appended to the host-only
                         // URL.
                         String subfixHtml = e.get(1).attr(TAG_SRC);
@@ -378,7 +378,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     Response responseDateNextMonth = doCRWSCHE(startDateblog2, String.valueOf(numOfDays));
                     Elements eNextMonth = responseDateNextMonth.parse().getElementsByTag(TAG_FRAME);
                     operCookies.putAll(responseDateNextMonth.cookies());
-                    if (eNextMonth.size() > 0) {
+                    if (eNextMonth.size() > 1) {
                         String subfixHtmlNextMonth = eNextMonth.get(1).attr(TAG_SRC);
                         baseUrl2 = airlineHotUrl + subfixHtmlNextMonth;
                         // Schedule2
@@ -401,7 +401,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     Response responseDateBlog3 = doCRWSCHE(startDateBlog3, String.valueOf(numOfDays));
                     Elements eblog3 = responseDateBlog3.parse().getElementsByTag(TAG_FRAME);
                     operCookies.putAll(responseDateBlog3.cookies());
-                    if (eblog3.size() > 0) {
+                    if (eblog3.size() > 1) {
                         String subfixHtmlBlog3 = eblog3.get(1).attr(TAG_SRC);
                         baseUrl3 = airlineHotUrl + subfixHtmlBlog3;
                         docPortal3 = Jsoup.connect(airlineHotUrl + subfixHtmlBlog3).timeout(Constants.TIME_OUT).cookies(operCookies).get();
@@ -431,7 +431,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     Response responseDate = doCRWSCHE(currentDate, String.valueOf(28));
                     Elements e = responseDate.parse().getElementsByTag(TAG_FRAME);
                     operCookies.putAll(responseDate.cookies());
-                    if (e.size() > 0) {
+                    if (e.size() > 1) {
                         String subfixHtml = e.get(1).attr(TAG_SRC);
                         baseUrl = airlineHotUrl + subfixHtml;
 
@@ -449,7 +449,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     Response responseDate2 = doCRWSCHE(startNextBlogDate, String.valueOf(28));
                     Elements e2 = responseDate2.parse().getElementsByTag(TAG_FRAME);
                     operCookies.putAll(responseDate2.cookies());
-                    if (e2.size() > 0) {
+                    if (e2.size() > 1) {
 
                         String subfixHtml2 = e2.get(1).attr(TAG_SRC);
                         baseUrl2 = airlineHotUrl + subfixHtml2;
@@ -474,7 +474,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                 Response responseDate = doCRWSCHE(currentDate, String.valueOf(7));
                 Elements e = responseDate.parse().getElementsByTag(TAG_FRAME);
                 operCookies.putAll(responseDate.cookies());
-                if (e.size() > 0) {
+                if (e.size() > 1) {
                     String subfixHtml = e.get(1).attr(TAG_SRC);
                     baseUrl = airlineHotUrl + subfixHtml;
 

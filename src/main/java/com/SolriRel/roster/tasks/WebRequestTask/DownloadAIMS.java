@@ -1,5 +1,6 @@
 package com.SolriRel.roster.tasks.WebRequestTask;
 
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -217,7 +218,7 @@ public class DownloadAIMS extends DownloadPortal {
                 downloadRosterFail = true;
             } else {
                 Elements e2 = docPortal.getElementsByTag(TAG_FRAME);
-                if (e2.size() <= 0) {
+                if (e2.size() <= 1) {
                     publishProgress(8);
                     downloadRosterFail = true;
                 } else {
@@ -291,7 +292,7 @@ public class DownloadAIMS extends DownloadPortal {
                 String contentJs = null;
                 try {
                     contentJs = IOUtils.toString(mActivity.getAssets().open("javascrip/PrivatAirLoginAIMS.js"));
-                    contentJs = contentJs.replace("param1", account).replace("param2", password);
+                    contentJs = contentJs.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:"+contentJs);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -332,7 +333,7 @@ public class DownloadAIMS extends DownloadPortal {
                 String contentJs = null;
                 try {
                     contentJs = IOUtils.toString(mActivity.getAssets().open("javascrip/PrivatAirLoginAIMS.js"));
-                    contentJs = contentJs.replace("param1", account).replace("param2", password);
+                    contentJs = contentJs.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:"+contentJs);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -382,7 +383,7 @@ public class DownloadAIMS extends DownloadPortal {
             }
             //after login go to schedule page
             else if (url.contains("perinfo.exe/index") && !isDirectLogin) {
-                airlineBaseUrl = url.split("/")[0] + url.split("/")[1] + url.split("/")[2];
+                airlineBaseUrl = url.split("/")[0] + "//" + url.split("/")[2];
                 publishProgress(35);
                 downloadSchedule1();
             } else if (url.contains("cal1") && currentSchedule == 1) {
@@ -532,7 +533,7 @@ public class DownloadAIMS extends DownloadPortal {
 
     private void sendPostRequest() {
         String postUrl = "https://www.extranet.flybe.com/auth/login.php";
-        String postData = "staffnum=" + account + "&password=" + password + "&magictxt=" + matrixA1Code + "&magicrow=1&magiccol=1";
+        String postData = "staffnum=" + Uri.encode(account) + "&password=" + Uri.encode(password) + "&magictxt=" + Uri.encode(matrixA1Code) + "&magicrow=1&magiccol=1";
         mWeb.postUrl(postUrl, EncodingUtils.getBytes(postData, "BASE64"));
     }
 

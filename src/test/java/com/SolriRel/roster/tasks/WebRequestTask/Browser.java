@@ -27,6 +27,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
@@ -37,9 +38,10 @@ import java.util.regex.Pattern;
 
 /**
  * The test plays the browser of a WebView, which Robolectric does not have: each page the app
- * loads is fetched from the stand-in portals (cookies kept, redirects followed), its WebViewClient
- * callbacks are called, "javascript:window.X.method(...document HTML...)" hands the page's HTML to
- * the app's JavaScript interface, and the app's login scripts (javascrip/*.js) are run in the only
+ * loads is fetched from the stand-in portals (cookies kept, redirects and meta refreshes
+ * followed), its WebViewClient callbacks are called, "javascript:window.X.method(...document
+ * HTML..., 'literal'...)" hands the page's HTML (and the literals) to the app's JavaScript
+ * interface, and the app's login scripts (javascrip/*.js) are run in the only
  * form they are written in: statements that set a field's value, click an element or submit a
  * form, found by id, name or form index.
  * Tests that use it run with @Config(shadows = Browser.Recorder.class).
@@ -58,7 +60,7 @@ public final class Browser {
 
         @Implementation
         protected void postUrl(String url, byte[] body) {
-            super.loadUrl(url);
+            super.loadUrl(url, null);
             LOADS.add(new Object[] {url, null, body});
         }
     }
@@ -86,7 +88,9 @@ public final class Browser {
         }
         String url = (String) load[0];
         try {
-            if (url.startsWith("javascript:")) {
+            if (url.isEmpty()) {
+                // a WebView loads nothing for an empty URL
+            } else if (url.startsWith("javascript:")) {
                 script(url.substring("javascript:".length()));
             } else {
                 @SuppressWarnings("unchecked")
@@ -101,6 +105,9 @@ public final class Browser {
     }
 
     private void open(String url, byte[] body, Map<String, String> headers) throws IOException {
+        if (new URL(url).getPath().isEmpty() && new URL(url).getQuery() == null) {
+            url += "/";
+        }
         for (int hop = 0; hop < 10; hop++) {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setInstanceFollowRedirects(false);
@@ -146,6 +153,11 @@ public final class Browser {
                 client.onPageStarted(mView, url, (Bitmap) null);
                 client.onPageFinished(mView, url);
             }
+            Element refresh = mPage.select("meta[http-equiv=refresh]").first();
+            int at = refresh == null ? -1 : refresh.attr("content").toLowerCase().indexOf("url=");
+            if (at >= 0) {
+                LOADS.add(new Object[] {new URL(new URL(url), refresh.attr("content").substring(at + 4).trim()).toString(), null, null});
+            }
             return;
         }
         throw new IOException("too many redirects: " + url);
@@ -159,10 +171,16 @@ public final class Browser {
         Matcher call = INTERFACE_CALL.matcher(code.trim());
         if (call.matches()) {
             Object target = shadowOf(mView).getJavascriptInterface(call.group(1));
+            List<Object> args = new ArrayList<Object>();
+            args.add("<html>" + mPage.select("html").first().html() + "</html>");
+            Matcher more = Pattern.compile(",\\s*'([^']*)'").matcher(call.group(3).substring(call.group(3).indexOf("'</html>'") + 1));
+            while (more.find()) {
+                args.add(more.group(1));
+            }
             for (Method method : target.getClass().getMethods()) {
-                if (method.getName().equals(call.group(2)) && method.getParameterTypes().length == 1) {
+                if (method.getName().equals(call.group(2)) && method.getParameterTypes().length == args.size()) {
                     try {
-                        method.invoke(target, "<html>" + mPage.select("html").first().html() + "</html>");
+                        method.invoke(target, args.toArray());
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(code, e.getCause());
                     }
