@@ -44,6 +44,7 @@ public final class Device {
         Foip.start();
         CrewLink.start();
         CrewPortal.start();
+        Aims.start();
         NoticeServer.start();
         UserGuideServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

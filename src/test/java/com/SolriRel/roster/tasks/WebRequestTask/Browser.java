@@ -58,7 +58,7 @@ public final class Browser {
 
         @Implementation
         protected void postUrl(String url, byte[] body) {
-            super.loadUrl(url);
+            super.loadUrl(url, null);
             LOADS.add(new Object[] {url, null, body});
         }
     }
@@ -86,7 +86,9 @@ public final class Browser {
         }
         String url = (String) load[0];
         try {
-            if (url.startsWith("javascript:")) {
+            if (url.isEmpty()) {
+                // a WebView loads nothing for an empty URL
+            } else if (url.startsWith("javascript:")) {
                 script(url.substring("javascript:".length()));
             } else {
                 @SuppressWarnings("unchecked")
@@ -101,6 +103,9 @@ public final class Browser {
     }
 
     private void open(String url, byte[] body, Map<String, String> headers) throws IOException {
+        if (new URL(url).getPath().isEmpty() && new URL(url).getQuery() == null) {
+            url += "/";
+        }
         for (int hop = 0; hop < 10; hop++) {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setInstanceFollowRedirects(false);
