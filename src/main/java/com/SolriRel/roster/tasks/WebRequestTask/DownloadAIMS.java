@@ -148,7 +148,7 @@ public class DownloadAIMS extends DownloadPortal {
     }
 
     // escapes a value for use inside a single-quoted JavaScript string
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
         if (value == null) {
             return null;
         }

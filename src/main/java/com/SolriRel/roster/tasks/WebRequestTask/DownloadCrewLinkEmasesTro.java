@@ -130,9 +130,9 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                     // portrait_only selects the phone or tablet script. Every "param1" and
                     // "param2" in the script is replaced with the account and password.
                     if (mActivity.getResources().getBoolean(R.bool.portrait_only))
-                        content = IOUtils.toString(mActivity.getAssets().open("javascrip/BritishAirwaysLogin.js")).replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
+                        content = IOUtils.toString(mActivity.getAssets().open("javascrip/BritishAirwaysLogin.js")).replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
                     else
-                        content = IOUtils.toString(mActivity.getAssets().open("javascrip/BritishAirwaysTabLogin.js")).replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
+                        content = IOUtils.toString(mActivity.getAssets().open("javascrip/BritishAirwaysTabLogin.js")).replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
                     loadUrl("javascript:" + content);
                     isLogin = true;
                 } catch (IOException e) {
@@ -324,10 +324,6 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
         }
     }
 
-    // escapes a value for use inside a single-quoted JavaScript string
-    private static String escapeJs(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'");
-    }
 
     /**
      * WebView methods must run on the UI thread, so bridge callbacks use this wrapper instead of

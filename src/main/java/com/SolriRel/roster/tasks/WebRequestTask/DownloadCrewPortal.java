@@ -229,10 +229,6 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
     }
 
 
-    // escapes a value for use inside a single-quoted JavaScript string
-    private static String escapeJs(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'");
-    }
 
     /**
      * Posts the load to the UI thread, since bridge callbacks call this off the UI thread.
@@ -289,7 +285,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
                 String content = IOUtils.toString(mActivity.getAssets().open("javascrip/VirginAtlantic.js"));
                 // String.replace swaps every occurrence literally. The asset's param1, param2 and
                 // param3 become account, password and captcha text.
-                content = content.replace("param1", escapeJs(account)).replace("param2", escapeJs(password)).replace("param3", escapeJs(edtCaptcha.getText().toString()));
+                content = content.replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password)).replace("param3", DownloadAIMS.escapeJs(edtCaptcha.getText().toString()));
                 loadUrl("javascript:" + content);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -114,7 +114,7 @@ public class DownloadFOIP extends DownloadPortal {
                     // my.policy page goes to the result check rather than retrying the login.
                     isLoginPost = true;
                     String content = IOUtils.toString(mActivity.getAssets().open("javascrip/Emirate.js"));
-                    content = content.replace("param1", escapeJs(account)).replace("param2", escapeJs(strRsaKey)).replace("param3", escapeJs(password));
+                    content = content.replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(strRsaKey)).replace("param3", DownloadAIMS.escapeJs(password));
 
                     loadUrl("javascript:" + content);
                 } catch (IOException e) {
@@ -244,10 +244,6 @@ public class DownloadFOIP extends DownloadPortal {
         }
     }
 
-    // escapes a value for use inside a single-quoted JavaScript string
-    private static String escapeJs(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'");
-    }
 
     private void loadUrl(final String url) {
         mActivity.runOnUiThread(new Runnable() {

@@ -98,7 +98,7 @@ public class DownloadSabre extends DownloadPortal {
             if (url.contains("CWP_WA/CWPLogin.aspx?") && !isLogin) {
                 try {
                     String script = IOUtils.toString(mActivity.getAssets().open("javascrip/AzulBrazil.js"));
-                    script = script.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
+                    script = script.replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
                     loadUrl("javascript:" + script);
                     isLogin = true;
                 } catch (IOException e2) {
@@ -120,7 +120,7 @@ public class DownloadSabre extends DownloadPortal {
             if (url.contains("http://www.cpti.pt/CWP_WA/CWPLogin.aspx?") && !isLogin) {
                 try {
                     String script = IOUtils.toString(mActivity.getAssets().open("javascrip/HiflyPortugal.js"));
-                    script = script.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
+                    script = script.replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
                     loadUrl("javascript:" + script);
                     isLogin = true;
                 } catch (IOException e2) {
@@ -140,7 +140,7 @@ public class DownloadSabre extends DownloadPortal {
             if (url.contains("https://roc.jetstar.com/CWP_WA/CWPLogin.aspx?") && !isLogin) {
                 try {
                     String script = IOUtils.toString(mActivity.getAssets().open("javascrip/HiflyPortugal.js"));
-                    script = script.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
+                    script = script.replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
                     loadUrl("javascript:" + script);
                     isLogin = true;
                 } catch (IOException e2) {
@@ -155,11 +155,6 @@ public class DownloadSabre extends DownloadPortal {
         }
     }
 
-    // escapes a value for use inside a single-quoted JavaScript string
-    private static String escapeJs(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
-    }
 
     private void loadUrl(final String url) {
         mActivity.runOnUiThread(new Runnable() {
