@@ -29,11 +29,12 @@ public class CalendarDataAccess {
 		mResolver = context.getContentResolver();
 	}
 
-	/** The calendars: 0 id, 1 account name, 2 display name. */
+	/** The calendars the app may write to: 0 id, 1 account name, 2 display name. */
 	public Cursor getCursorCalendars() {
 		return mResolver.query(Calendars.CONTENT_URI,
 				new String[] { Calendars._ID, Calendars.ACCOUNT_NAME, Calendars.CALENDAR_DISPLAY_NAME },
-				null, null, Calendars._ID + " ASC");
+				Calendars.CALENDAR_ACCESS_LEVEL + " >= ?", new String[] { String.valueOf(Calendars.CAL_ACCESS_CONTRIBUTOR) },
+				Calendars._ID + " ASC");
 	}
 
 	/** The calendar with that id (and that account name, when one is given), or null. */

@@ -90,8 +90,9 @@ public class SettingsFragment extends BaseFragment {
 					// The cutoff is passed as whole seconds. 1,400,000,000,000 ms becomes
 					// 1,400,000,000 s, within int's 2,147,483,647 limit.
 					Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-					calendar.set(Calendar.HOUR, 0);
+					calendar.set(Calendar.HOUR_OF_DAY, 0);
 					calendar.set(Calendar.MINUTE, 0);
+					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
 					CalendarDataAccess.deleteEventsFromGoogleCalendar(activity, eventsDataAccess.getPastEventIds(mIsBaseTimeMode, (int) (calendar.getTimeInMillis()/1000)));
 					Toast.makeText(activity, R.string.dialog_clear_past_events, Toast.LENGTH_SHORT).show();

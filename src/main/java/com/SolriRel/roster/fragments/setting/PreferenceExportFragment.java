@@ -79,11 +79,13 @@ public class PreferenceExportFragment extends PreferenceSettingsBaseFragment imp
 	private static final String STR_PAST = "Past";
 	
 	/**
-	 * isBaseTime is passed to the today and past event queries. The no-argument constructor leaves
-	 * it false.
+	 * isBaseTime is passed to the today and past event queries. It is kept in the arguments, so it
+	 * outlives recreation; the no-argument constructor leaves it false.
 	 */
 	public PreferenceExportFragment(Boolean isBaseTime) {
-		this.isBaseTime = isBaseTime;
+		Bundle args = new Bundle();
+		args.putBoolean("isBaseTime", isBaseTime);
+		setArguments(args);
 	}
 
 	public PreferenceExportFragment() {
@@ -93,6 +95,7 @@ public class PreferenceExportFragment extends PreferenceSettingsBaseFragment imp
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		isBaseTime = getArguments() != null && getArguments().getBoolean("isBaseTime");
 
 		setHasOptionsMenu(true);
 
@@ -469,8 +472,9 @@ public class PreferenceExportFragment extends PreferenceSettingsBaseFragment imp
 			}
 			break;
 		case FUTURE:
-			calendar.set(Calendar.HOUR, 0);
+			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 
 			SimpleDateFormat simpleDateFormat = DateFormat.DB_DATE_FORMAT;
@@ -538,8 +542,9 @@ public class PreferenceExportFragment extends PreferenceSettingsBaseFragment imp
 
 			break;
 		case PAST:
-			calendar.set(Calendar.HOUR, 0);
+			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
+			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 
 			if (calendarStatus == 0) {

@@ -1947,11 +1947,8 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
             uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
         }
         if (uri != null) {
-            // Assumes the group's events are the eventResponses.size() entries just before index
-            // runner, so the first of them, the duty period, gets the new calendar id. Example:
-            // duty period at 3, flights at 4 and 5, flushed when the event at 6 arrives, gives 6 -
-            // 3 = 3.
-            mEventResponse.get(runner - eventResponses.size()).setCalendarId(uri.getLastPathSegment());
+            // The first of the group, the duty period, gets the new calendar id.
+            eventResponses.get(0).setCalendarId(uri.getLastPathSegment());
         }
         eventResponses.clear();
     }
