@@ -93,18 +93,19 @@ public class PreferenceExportFragmentTest {
         tapRow(screen, "Calendar");
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView calendars = choice.getListView();
-        assertEquals(Arrays.asList("Roster", "Personal"), Arrays.asList(calendars.getAdapter().getItem(0).toString(),
-                calendars.getAdapter().getItem(1).toString()));
         assertEquals(2, calendars.getAdapter().getCount());
+        assertEquals("Roster", calendars.getAdapter().getItem(0).toString());
+        assertEquals("Personal", calendars.getAdapter().getItem(1).toString());
         calendars.performItemClick(null, 1, 1);
         tapRow(screen, "Export with colours");
-        tapRow(screen, "Wake-up alert (minutes before, -1 = none)");
+        tapRow(screen, "Wake-up alert (minutes, -1 = off)");
         ((EditTextPreference) fragment(screen).findPreference("pref_wake_up_alert")).getEditText().setText("60");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(prefs.getBoolean("pref_system_calendar", false));
         assertEquals("2", prefs.getString("pref_default_calendar", null));
+        assertEquals("Personal", ((android.preference.Preference) fragment(screen).findPreference("pref_default_calendar")).getSummary());
         assertEquals(CalendarProvider.ACCOUNT, prefs.getString("pref_name_calendar", null));
         assertTrue(prefs.getBoolean("pref_system_export_with_color", false));
         assertEquals("60", prefs.getString("pref_wake_up_alert", null));
