@@ -164,6 +164,10 @@ public class EventInfoActivity extends Activity {
 	 */
 	@Override
 	public void finish() {
+		// Duties stored or removed meanwhile (a download finishing) make the caller reload
+		Cursor duties = mEventDataAccess.getCursorDuties("dutyType != 7");
+		mNeedToUpdate = duties.getCount() != mAdapter.getCount();
+		duties.close();
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra(KEY_NEED_TO_UPDATE, isNeedToUpdate());
 		returnIntent.putExtra(KEY_EVENT_ID, mSelectedEventId);

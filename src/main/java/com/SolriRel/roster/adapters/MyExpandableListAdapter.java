@@ -215,7 +215,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 } else {
                     mCal.setTime(DateUtils.convertDbDateTimeToDate(children.getStartUTC()));
                 }
-                mCal.setTimeInMillis(Long.valueOf(children.getStartUTC()));
                 mCal.add(Calendar.MINUTE, mOffset);
                 tvFrom.setText(com.SolriRel.roster.common.constants.DateFormat.TIME_FORMAT.format(mCal.getTime()));
 
@@ -224,7 +223,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 } else {
                     mCal.setTime(DateUtils.convertDbDateTimeToDate(children.getEndUTC()));
                 }
-                mCal.setTimeInMillis(Long.valueOf(children.getEndUTC()));
                 mCal.add(Calendar.MINUTE, mOffset);
                 tvTo.setText(com.SolriRel.roster.common.constants.DateFormat.TIME_FORMAT.format(mCal.getTime()));
                 break;

@@ -628,6 +628,12 @@ public class EventsDataAccess {
 
 		ArrayList<Event> eventModels = new ArrayList<Event>();
 		open();
+		// The day of the last event: the search ends there, empty when no event starts today or later
+		Cursor last = db.rawQuery("SELECT MAX(" + (isBaseTimeMode ? EventsTable.COLUMN_START_BASE
+				: EventsTable.COLUMN_START_UTC) + ") FROM " + EventsTable.TABLE_NAME, null);
+		last.moveToFirst();
+		String lastDay = format.format(last.getLong(0) * 1000L);
+		last.close();
 		// Starts at today, in base or UTC days as chosen, and moves forward one day at a time. It
 		// stops at the first day that has any events, and only that day's events are returned. One
 		// open spans every query in the loop.
@@ -658,7 +664,7 @@ public class EventsDataAccess {
 				cursor.close();
 			}
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
-		} while (eventModels.size() == 0);
+		} while (eventModels.size() == 0 && format.format(calendar.getTime()).compareTo(lastDay) <= 0);
 
 		close();
 

@@ -226,7 +226,7 @@ public class HtmlViewFragment extends BaseFragment implements
 
     private void nextHtml() {
         int postion = mPager.getCurrentItem();
-        // mNumberPager is the file count taken when the data was loaded.
+        // mNumberPager is the file count taken when the data was loaded, and after each delete.
         if (postion < mNumberPager - 1) mPager.setCurrentItem(postion + 1);
     }
 
@@ -268,6 +268,12 @@ public class HtmlViewFragment extends BaseFragment implements
                 mAdapter.notifyDataSetChanged();
                 mIndicator.notifyDataSetChanged();
                 StorageUtils.deleteFileInternal(mActivity, "/html/" + mSelectedHtml);
+                // The pages left are what email, print, the arrows and the date go by
+                files = mAdapter.getHtmls().toArray(new File[0]);
+                mNumberPager = files.length;
+                if (mNumberPager > 0) {
+                    onPageSelected(mPager.getCurrentItem());
+                }
                 Toast.makeText(mActivity, R.string.html_this_deleted,
                         Toast.LENGTH_SHORT).show();
             }
@@ -289,7 +295,10 @@ public class HtmlViewFragment extends BaseFragment implements
                 "/html"));
         Toast.makeText(mActivity, R.string.html_all_deleted, Toast.LENGTH_SHORT)
                 .show();
+        files = null;
+        mNumberPager = 0;
         if (mAdapter != null) {
+            mAdapter.getHtmls().clear();
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -67,12 +67,6 @@ public final class ListViewContentFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_list_view_content);
 		mActivity = (MainActivity) getSupportActivity();
 		eventsDataAccess = new EventsDataAccess(mActivity);
-		// The first six characters of the current date string form the month key. mIsBaseTimeMode
-		// is still false here because it is read from preferences further down.
-		String currentMonth = eventsDataAccess.getStringCurrentDate(
-				mIsBaseTimeMode).substring(0, 6);
-		//TODO why need set this here?
-		mActivity.setSelectedMonth(currentMonth);
 
 		// Without arguments both mSearchMonth and mTitleMonth stay null.
 		if (getArguments() != null) {

@@ -110,6 +110,7 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
                 }
 
                 // The data access connection is closed as soon as the position has been read.
+                eventsDataAccess = new EventsDataAccess(mActivity);
                 Position pos = eventsDataAccess.getPositionById(selectedEventId);
                 eventsDataAccess.close();
 
@@ -421,8 +422,9 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
                 // The database cutoff is derived from the events of the day before today.
                 int actualMinus1Day = TimeMcc.getActualTime(eventsList, mIsBaseTimeMode, eventsDataAccess);
 
-                calendar.set(Calendar.HOUR, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
                 calendar.set(Calendar.MILLISECOND, 0);
 
                 if (calendarStatus != 0) {

@@ -24,7 +24,7 @@ public class MonthViewContentFragment extends CaldroidFragment {
 
     /**
      * Keeps the activity and host fragment. When the framework recreates this fragment through the
-     * empty constructor, both are null.
+     * empty constructor, both are null, and the host is the parent fragment.
      */
     @SuppressLint("ValidFragment")
     public MonthViewContentFragment(final MainActivity activity, final Fragment fragment) {
@@ -43,7 +43,7 @@ public class MonthViewContentFragment extends CaldroidFragment {
     @Override
     public CaldroidGridAdapter getNewDatesGridAdapter(int month, int year) {
         return new MonthViewCellAdapter(getActivity(), month, year, getCaldroidData(),
-                extraData, mFragment);
+                extraData, mFragment != null ? mFragment : (Fragment) getParentFragment());
     }
 
 }

@@ -81,8 +81,9 @@ public class MonthViewFragment extends BaseFragment {
 				// check actual time
 				ArrayList<Event> listEventTheDayBefore = eventsDataAccess.getAllEventTheDayBefore(mIsBaseTimeMode);
 				int actualTime = TimeMcc.getActualTime(listEventTheDayBefore, mIsBaseTimeMode, eventsDataAccess);
-				calendar.set(Calendar.HOUR, 0);
+				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
+				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
 
 				if (calendarStatus != 0) {
@@ -263,7 +264,7 @@ public class MonthViewFragment extends BaseFragment {
 
 			caldroidFragment.setArguments(args);
 		}
-		getActivity().getSupportFragmentManager().beginTransaction()
+		getChildFragmentManager().beginTransaction()
 				.replace(R.id.calendar1, caldroidFragment).commit();
 
 		// commit() is asynchronous, so the listener is attached before Caldroid creates its view
@@ -336,7 +337,7 @@ public class MonthViewFragment extends BaseFragment {
 			args.putInt("startDayOfWeek", CaldroidFragment.SUNDAY);
 		}
 		caldroidFragment.setArguments(args);
-		getActivity().getSupportFragmentManager().beginTransaction()
+		getChildFragmentManager().beginTransaction()
 				.replace(R.id.calendar1, caldroidFragment).commit();
 		caldroidFragment.setCaldroidListener(caldroidListener);
 

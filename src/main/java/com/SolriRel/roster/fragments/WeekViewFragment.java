@@ -244,9 +244,11 @@ public class WeekViewFragment extends BaseFragment {
 
                 // ========= DELETE REGISTERED CREWCONNECT EVENTS ON CORRECT
                 // CALENDAR =========
-                calendar.set(Calendar.HOUR, 0);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
 
                 calendar.set(Calendar.MINUTE, 0);
+
+                calendar.set(Calendar.SECOND, 0);
 
                 calendar.set(Calendar.MILLISECOND, 0);
 
