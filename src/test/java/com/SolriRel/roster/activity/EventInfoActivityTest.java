@@ -1,0 +1,109 @@
+package com.SolriRel.roster.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.SolriRel.roster.R;
+import com.SolriRel.roster.StoredRoster;
+import com.SolriRel.roster.adapters.ListViewPagerAdapter;
+import com.SolriRel.roster.adapters.WeekViewPagerAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import standins.Device;
+
+/** J15 the duty details: a pager of the duties, opened on the one tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class EventInfoActivityTest {
+
+    @Before
+    public void setUp() {
+        Device.up();
+        StoredRoster.store("Europe/London", "0 FLT BA117 BA117 EGLL 08:30 KJFK 16:25 P. Brown;M. Green",
+                "0 HTL HTL - KJFK 17:30 KJFK 20:30 -");
+    }
+
+    /** The details opened from the tab's tap. */
+    private static EventInfoActivity details(MainActivity home) {
+        EventInfoActivity details = (EventInfoActivity) Device.start(shadowOf(home).getNextStartedActivity());
+        StoredRoster.settle();
+        return details;
+    }
+
+    /** The page shown: the one pager page whose menu is visible. */
+    private static View shown(EventInfoActivity details) {
+        for (Fragment page : details.getSupportFragmentManager().getFragments()) {
+            if (page.isMenuVisible()) {
+                return page.getView();
+            }
+        }
+        return null;
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aTappedFlightShowsItsTimesCrewAndDistanceAndLeadsToTheRouteAndItsAirfields() {
+        MainActivity home = StoredRoster.home(1);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        ExpandableListView list = ((ListViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getListView();
+        View row = (View) StoredRoster.find(list, TextView.class, "EGLL-KJFK").getParent().getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        EventInfoActivity details = details(home);
+
+        View flight = shown(details);
+        assertEquals("BA117     EGLL-KJFK", text(flight, R.id.tv_flight_number));
+        assertEquals("07:30", text(flight, R.id.tv_sign_in));
+        assertEquals("08:30", text(flight, R.id.tv_from));
+        assertEquals("16:25", text(flight, R.id.tv_until));
+        assertEquals("Local 11:25", text(flight, R.id.tv_until_local));
+        assertEquals("7:55", text(flight, R.id.tv_duration));
+        assertEquals("P. Brown\nM. Green\n", text(flight, R.id.tv_description_crew));
+        assertEquals("5.539 km", text(flight, R.id.tv_distance_in_km));
+
+        flight.findViewById(R.id.google_earth_route).performClick();
+        Intent route = shadowOf(details).getNextStartedActivity();
+        assertEquals(RouteAirfieldGoogleEarthActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals("KJFK", route.getStringExtra("roster.airfieldgoogleearthactivity.key.AIRFIELD_TO_CODE"));
+
+        details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_arr_airfield));
+        details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_local_time));
+        Intent airfield = shadowOf(details).getNextStartedActivity();
+        assertEquals(AirfieldLocalTimeActivity.class.getName(), airfield.getComponent().getClassName());
+        assertEquals("KJFK", airfield.getStringExtra(AirfieldLocalTimeActivity.KEY_AIRFIELD_CODE));
+    }
+
+    @Test
+    public void aDutyPeriodOpensItsFirstFlightAndSwipingShowsTheHotelWithoutTimes() {
+        MainActivity home = StoredRoster.home(0);
+        ViewPager weeks = (ViewPager) home.findViewById(R.id.pager);
+        View week = ((WeekViewPagerAdapter) weeks.getAdapter()).getRegisteredFragment(weeks.getCurrentItem()).getView();
+        StoredRoster.find(week, Button.class, "07:30").performClick();
+        EventInfoActivity details = details(home);
+        assertEquals("BA117     EGLL-KJFK", text(shown(details), R.id.tv_flight_number));
+
+        ViewPager duties = (ViewPager) details.findViewById(R.id.pager);
+        duties.setCurrentItem(duties.getCurrentItem() + 1);
+        StoredRoster.settle();
+
+        View hotel = shown(details);
+        assertEquals("HTL", text(hotel, R.id.tv_flight_number));
+        assertEquals(View.GONE, hotel.findViewById(R.id.ll_from).getVisibility());
+        assertEquals(details.getString(R.string.activity_event_info_hotel), details.getSupportActionBar().getTitle());
+    }
+}
