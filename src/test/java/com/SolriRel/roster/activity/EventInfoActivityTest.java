@@ -1,0 +1,109 @@
+package com.SolriRel.roster.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.SolriRel.roster.R;
+import com.SolriRel.roster.StoredRoster;
+import com.SolriRel.roster.adapters.ListViewPagerAdapter;
+import com.SolriRel.roster.adapters.WeekViewPagerAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import standins.Device;
+
+/** J15 the duty details: a pager of the duties, opened on the one tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class EventInfoActivityTest {
+
+    @Before
+    public void setUp() {
+        Device.up();
+        StoredRoster.store("Europe/London", "0 FLT BA107 BA107 EGLL 13:25 OMDB 20:35 P. Brown;M. Green",
+                "0 HTL HTL - OMDB 21:30 OMDB 23:30 -");
+    }
+
+    /** The details opened from the tab's tap. */
+    private static EventInfoActivity details(MainActivity home) {
+        EventInfoActivity details = (EventInfoActivity) Device.start(shadowOf(home).getNextStartedActivity());
+        StoredRoster.settle();
+        return details;
+    }
+
+    /** The page shown: the one pager page whose menu is visible. */
+    private static View shown(EventInfoActivity details) {
+        for (Fragment page : details.getSupportFragmentManager().getFragments()) {
+            if (page.isMenuVisible()) {
+                return page.getView();
+            }
+        }
+        return null;
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aTappedFlightShowsItsTimesCrewAndDistanceAndLeadsToTheRouteAndItsAirfields() {
+        MainActivity home = StoredRoster.home(1);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        ExpandableListView list = ((ListViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getListView();
+        View row = (View) StoredRoster.find(list, TextView.class, "EGLL-OMDB").getParent().getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        EventInfoActivity details = details(home);
+
+        View flight = shown(details);
+        assertEquals("BA107     EGLL-OMDB", text(flight, R.id.tv_flight_number));
+        assertEquals("12:25", text(flight, R.id.tv_sign_in));
+        assertEquals("13:25", text(flight, R.id.tv_from));
+        assertEquals("20:35", text(flight, R.id.tv_until));
+        assertEquals("Local 00:35", text(flight, R.id.tv_until_local));
+        assertEquals("7:10", text(flight, R.id.tv_duration));
+        assertEquals("P. Brown\nM. Green\n", text(flight, R.id.tv_description_crew));
+        assertEquals("5.498 km", text(flight, R.id.tv_distance_in_km));
+
+        flight.findViewById(R.id.google_earth_route).performClick();
+        Intent route = shadowOf(details).getNextStartedActivity();
+        assertEquals(RouteAirfieldGoogleEarthActivity.class.getName(), route.getComponent().getClassName());
+        assertEquals("OMDB", route.getStringExtra("roster.airfieldgoogleearthactivity.key.AIRFIELD_TO_CODE"));
+
+        details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_arr_airfield));
+        details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_local_time));
+        Intent airfield = shadowOf(details).getNextStartedActivity();
+        assertEquals(AirfieldLocalTimeActivity.class.getName(), airfield.getComponent().getClassName());
+        assertEquals("OMDB", airfield.getStringExtra(AirfieldLocalTimeActivity.KEY_AIRFIELD_CODE));
+    }
+
+    @Test
+    public void aDutyPeriodOpensItsFirstFlightAndSwipingShowsTheHotelWithoutTimes() {
+        MainActivity home = StoredRoster.home(0);
+        ViewPager weeks = (ViewPager) home.findViewById(R.id.pager);
+        View week = ((WeekViewPagerAdapter) weeks.getAdapter()).getRegisteredFragment(weeks.getCurrentItem()).getView();
+        StoredRoster.find(week, Button.class, "12:25").performClick();
+        EventInfoActivity details = details(home);
+        assertEquals("BA107     EGLL-OMDB", text(shown(details), R.id.tv_flight_number));
+
+        ViewPager duties = (ViewPager) details.findViewById(R.id.pager);
+        duties.setCurrentItem(duties.getCurrentItem() + 1);
+        StoredRoster.settle();
+
+        View hotel = shown(details);
+        assertEquals("HTL", text(hotel, R.id.tv_flight_number));
+        assertEquals(View.GONE, hotel.findViewById(R.id.ll_from).getVisibility());
+        assertEquals(details.getString(R.string.activity_event_info_hotel), details.getSupportActionBar().getTitle());
+    }
+}
