@@ -44,7 +44,7 @@ public class LicenseUtils {
 			String strDateExpired = StorageUtils.getStringFromSharedPref(ctx, "pref_expired_date_cc");
 			
 			final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-			calendar.set(Calendar.HOUR, 23);
+			calendar.set(Calendar.HOUR_OF_DAY, 23);
 			calendar.set(Calendar.MINUTE, 59);
 			calendar.set(Calendar.MILLISECOND, 0);
 			long current = calendar.getTimeInMillis();
@@ -66,7 +66,7 @@ public class LicenseUtils {
 		String strDateExpired = StorageUtils.getStringFromSharedPref(ctx, "pref_expired_date_cc");
 		
 		final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		calendar.set(Calendar.HOUR, 23);
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.MILLISECOND, 0);
 		long current = calendar.getTimeInMillis();
@@ -102,7 +102,7 @@ public class LicenseUtils {
 				return ctx.getString(R.string.mcc_response_lifetime);
 			}else{
 				final Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-				c.set(Calendar.HOUR, 23); 
+				c.set(Calendar.HOUR_OF_DAY, 23);
 				c.set(Calendar.MINUTE, 59); 
 				c.set(Calendar.MILLISECOND, 0); 
 				Date currentTime = c.getTime();
