@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.provider.Settings;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -32,8 +33,8 @@ public final class Device {
     }
 
     /**
-     * The stand-in servers, the calendar provider, the permissions the app asks for and a mounted
-     * external storage.
+     * The stand-in servers, the calendar provider, the permissions the app asks for, a mounted
+     * external storage and the device's id (ANDROID_ID).
      */
     public static void up() {
         Cloud.start();
@@ -46,6 +47,7 @@ public final class Device {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c27e41b8d06");
         Weather.up();
     }
 

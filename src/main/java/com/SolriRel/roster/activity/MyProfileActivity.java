@@ -508,16 +508,12 @@ public class MyProfileActivity extends BaseActivity {
             }
         });
         SubActionButton buttonDelete = rLSubBuilder.setContentView(iconDeletePhoto).build();
-        iconDeletePhoto.setOnClickListener(new View.OnClickListener() {
-            // The placeholder is shown and the stored path cleared at once, and the sync flag
-            // marks the deletion for the next picture fetch.
+        buttonDelete.setOnClickListener(new View.OnClickListener() {
+            // The picture is removed when the user confirms: the placeholder is shown, the stored
+            // path cleared, and the sync flag marks the deletion for the next picture fetch.
             @Override
             public void onClick(View v) {
                 showConfirmDeleteMyProfilePicture();
-                mImageView.setImageResource(R.drawable.no_image);
-                mImageView.setBorderWidth(4);
-                StorageUtils.writeStringToSharedPref(mContext, "ProfileImage", "");
-                StorageUtils.writeBoolenToSharedPref(mContext, "pref_flag_sync_profile_picture", true);
                 mImageMenu.close(true);
             }
         });
@@ -586,10 +582,12 @@ public class MyProfileActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        mImageView.setImageResource(R.drawable.no_image);
+                        mImageView.setBorderWidth(4);
                         StorageUtils.writeStringToSharedPref(mContext, "ProfileImage", "");
                         StorageUtils.writeBoolenToSharedPref(mContext, "pref_flag_sync_profile_picture", true);
                     }
-                });
+                }).show();
     }
     
     /**

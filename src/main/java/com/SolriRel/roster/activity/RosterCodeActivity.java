@@ -279,6 +279,15 @@ public class RosterCodeActivity extends BaseActivity {
 					showErrorAlertDialog(R.string.error, R.string.toast_error_input_myprofile);
 				}
 			}
+
+			@Override
+			protected void onPostExecute(Integer res) {
+				super.onPostExecute(res);
+				// No code is reported when the profile could not be stored; the dialog closes then too.
+				if (res == null) {
+					progressDialog.dismiss();
+				}
+			}
 		};
 		registerCloudTask.execute();
 	}

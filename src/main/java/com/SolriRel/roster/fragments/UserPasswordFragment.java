@@ -22,6 +22,7 @@ import com.SolriRel.roster.app.APIManager;
 import com.SolriRel.roster.app.MccNetWorkingService;
 import com.SolriRel.roster.common.constants.Constants;
 import com.SolriRel.roster.common.utils.NetworkUtils;
+import com.SolriRel.roster.common.utils.SecurityUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.widgets.AlertDialog;
 import com.google.gson.JsonElement;
@@ -176,7 +177,7 @@ public class UserPasswordFragment extends BaseFragment {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String password = StorageUtils.getStringFromSharedPref(context, "AccountPassword");
+        String password = SecurityUtils.decrypt(StorageUtils.getStringFromSharedPref(context, "AccountPassword"));
         String platform = Constants.PLATFORM;
         final String finalNewPassword = newPassword;
         MccNetWorkingService mccNetWorkingService = APIManager.getNetworkingServiceInstance();
@@ -195,7 +196,7 @@ public class UserPasswordFragment extends BaseFragment {
                             showErrorAlertDialog();
                             progressDialog.dismiss();
                         } else {
-                            StorageUtils.writeStringToSharedPref(context, "AccountPassword", finalNewPassword);
+                            StorageUtils.writeStringToSharedPref(context, "AccountPassword", SecurityUtils.encrypt(finalNewPassword));
                             progressDialog.dismiss();
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("Result", finalNewPassword);
@@ -288,7 +289,7 @@ public class UserPasswordFragment extends BaseFragment {
                         Toast.makeText(context, getString(R.string.invalid_password_contains),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        StorageUtils.writeStringToSharedPref(context, "AccountPassword", currentPassword);
+                        StorageUtils.writeStringToSharedPref(context, "AccountPassword", SecurityUtils.encrypt(currentPassword));
                         itemSummary.setText(currentPassword);
                     }
                 }

@@ -192,15 +192,15 @@ public abstract class RegisterCloudTask extends
         writeValueToSharePef("pref_message", register.get("message"));
         writeValueToSharePef(
                 "pref_profile_expire_date", register.get("expireDate"));
-        writeValueToSharePef("pref_profile_phone", register.get("profile_phone"));
-        writeValueToSharePef("pref_profile_email", register.get("profile_email"));
+        writeValueToSharePef("pref_phone", register.get("profile_phone"));
+        writeValueToSharePef("pref_email_contact", register.get("profile_email"));
         writeValueToSharePef("pref_profile_dob", register.get("profile_DOB"));
-        writeValueToSharePef("pref_profile_gender", register.get("profile_gender"));
-        writeValueToSharePef("pref_profile_about", register.get("profile_about"));
+        writeValueToSharePef("pref_gender", register.get("profile_gender"));
+        writeValueToSharePef("pref_more_about_me", register.get("profile_about"));
         writeValueToSharePef("pref_profile_picture", register.get("PROFILE_PICTURE"));
         writeValueToSharePef("pref_registration_type", register
                 .get("registrationType"));
-        writeValueToSharePef("pref_first_name", register.get("firstName"));
+        writeValueToSharePef("FirstName", register.get("firstName"));
 
         if (!LicenseUtils.isUseTestAccount(mActivity) || beforePurchase) {
             beforePurchase = false;
@@ -210,7 +210,7 @@ public abstract class RegisterCloudTask extends
         StorageUtils.writeBoolenToSharedPref(mActivity, "connecToMyAccount", false);
         writeValueToSharePef("pref_user_id", register.get("userID"));
         writeValueToSharePef("pref_employee_id", register.get("employeeID"));
-        writeValueToSharePef("pref_last_name", register.get("lastName"));
+        writeValueToSharePef("LastName", register.get("lastName"));
 
         writeValueToSharePef("pref_liked_fb", register.get("likedFB"));
         writeValueToSharePef("pref_api_key", register.get("apiKey"));
