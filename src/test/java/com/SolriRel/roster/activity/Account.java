@@ -1,15 +1,23 @@
 package com.SolriRel.roster.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.SolriRel.roster.R;
 import com.SolriRel.roster.common.utils.SecurityUtils;
+import com.SolriRel.roster.fragments.Grid;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standins.Cloud;
+import standins.Device;
 
 /** The user's cloud account as the app keeps it, and what its dialogs say. */
 public final class Account {
@@ -31,6 +39,22 @@ public final class Account {
                 .putString("AccountPassword", SecurityUtils.encrypt(password))
                 .putBoolean("registeredUser", true)
                 .commit();
+    }
+
+    /** Settings opened from the overflow grid, once its profile refresh, if any, is done. */
+    public static SettingsNavigationAcitivty settings() {
+        SettingsNavigationAcitivty settings = (SettingsNavigationAcitivty) Grid.open(Grid.home(), R.id.setting);
+        final Dialog refreshing = ShadowDialog.getLatestDialog();
+        if (refreshing instanceof ProgressDialog) {
+            Grid.idleUntil(() -> !refreshing.isShowing());
+        }
+        return settings;
+    }
+
+    /** The screen that a row of the settings opens. */
+    public static Activity open(SettingsNavigationAcitivty settings, int row) {
+        settings.findViewById(row).performClick();
+        return Device.start(shadowOf(settings).getNextStartedActivity());
     }
 
     /** The message of an alert dialog. */

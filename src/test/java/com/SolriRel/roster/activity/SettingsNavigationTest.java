@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -98,9 +97,7 @@ public class SettingsNavigationTest {
     @Test
     public void leavingPushesWhatChangedMeanwhileAndThenCloses() {
         Account.signedIn(Account.PASSWORD);
-        SettingsNavigationAcitivty settings = openSettings();
-        Dialog refreshing = ShadowDialog.getLatestDialog();
-        Grid.idleUntil(() -> !refreshing.isShowing());
+        SettingsNavigationAcitivty settings = Account.settings();
         pendingProfile("Annie");
 
         settings.onBackPressed();
