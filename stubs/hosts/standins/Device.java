@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 
@@ -33,8 +34,8 @@ public final class Device {
     }
 
     /**
-     * The stand-in servers, the calendar provider, the permissions the app asks for, a mounted
-     * external storage and the device's id (ANDROID_ID).
+     * The stand-in servers, the calendar and media providers, the permissions the app asks for, a
+     * mounted external storage and the device's id (ANDROID_ID).
      */
     public static void up() {
         Cloud.start();
@@ -44,6 +45,7 @@ public final class Device {
         UserGuideServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
