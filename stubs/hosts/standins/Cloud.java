@@ -78,6 +78,22 @@ public final class Cloud {
         PROFILE_FIELDS.put("shareAge", "shareAge");
     }
 
+    /**
+     * What a new account's profile holds before the app sends its own: the values the app's
+     * settings rows start from (privacy "Everyone", age shared, function 0), which the rows can show
+     * and parse when the profile is fetched.
+     */
+    private static final Map<String, String> NEW_PROFILE = new LinkedHashMap<String, String>();
+
+    static {
+        for (String privacy : new String[] {"privacy_picture", "privacy_email", "privacy_phone", "privacy_country",
+                "privacy_DOB", "privacy_facebook", "privacy_linkedin", "privacy_profile"}) {
+            NEW_PROFILE.put(privacy, "Everyone");
+        }
+        NEW_PROFILE.put("shareAge", "1");
+        NEW_PROFILE.put("employeeRank", "0");
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** A cloud account. Guarded by Cloud.class, as is everything below. */
@@ -403,6 +419,7 @@ public final class Cloud {
 
     private static User add(String email, String password, String userID) {
         User user = new User(email.trim(), password, userID != null ? userID : String.valueOf(nextUserId++));
+        user.profile.putAll(NEW_PROFILE);
         usersByEmail.put(key(email), user);
         usersById.put(user.userID, user);
         return user;
