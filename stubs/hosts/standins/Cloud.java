@@ -150,7 +150,9 @@ public final class Cloud {
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().getPath();
                 if ("/dispatcher.php".equals(path)) {
-                    answer(exchange, dispatch(StandIns.params(exchange)));
+                    // The dispatcher script prints its JSON as a page (text/html), which is what
+                    // the app's HTML client takes.
+                    StandIns.reply(exchange, 200, "text/html; charset=UTF-8", dispatch(StandIns.params(exchange)).toString());
                 } else {
                     StandIns.reply(exchange, 404, "text/plain", "no such page: " + path);
                 }
