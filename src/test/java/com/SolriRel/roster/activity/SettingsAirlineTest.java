@@ -97,7 +97,8 @@ public class SettingsAirlineTest {
         String cloudCompanies = new String(Files.readAllBytes(Paths.get(Cloud.COMPANIES)), StandardCharsets.UTF_8);
         assertEquals(new JsonParser().parse(cloudCompanies).getAsJsonObject().get("companies"),
                 new JsonParser().parse(companyList()).getAsJsonObject().get("companies"));
-        assertEquals("13", ((TextView) choice.findViewById(R.id.tv_number)).getText().toString());
+        assertEquals(String.valueOf(new JsonParser().parse(cloudCompanies).getAsJsonObject().getAsJsonArray("companies").size()),
+                ((TextView) choice.findViewById(R.id.tv_number)).getText().toString());
 
         choose(choice, "Royal Air Maroc");
         View company = airline.findViewById(R.id.setting_airline_company);
@@ -139,7 +140,8 @@ public class SettingsAirlineTest {
         try (InputStream bundled = app.getAssets().open("CompanyList")) {
             assertEquals(IOUtils.toString(bundled, "UTF-8"), companyList());
         }
-        assertEquals(13, choice.getListView().getAdapter().getCount());
+        assertEquals(new JsonParser().parse(companyList()).getAsJsonObject().getAsJsonArray("companies").size(),
+                choice.getListView().getAdapter().getCount());
 
         View homeBase = airline.findViewById(R.id.setting_airline_home_base_airfield);
         homeBase.performClick();
