@@ -39,6 +39,8 @@ public final class Device {
         Cloud.start();
         CrewDock.start();
         Sabre.start();
+        CrewConnex.start();
+        Merlot.start();
         NoticeServer.start();
         UserGuideServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

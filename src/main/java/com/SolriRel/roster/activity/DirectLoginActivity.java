@@ -3,7 +3,6 @@ package com.SolriRel.roster.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -126,7 +124,6 @@ public class DirectLoginActivity extends Activity {
                     mWvContent.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                 }
                 mWSettings.setSupportMultipleWindows(false);
-                mWvContent.setWebViewClient(new SSLTolerentWebViewClient());
                 if ("TVS".equals(mAirline.getCompanyID())) {
                     mWSettings.setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_10_0) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36");
                 }
@@ -136,7 +133,7 @@ public class DirectLoginActivity extends Activity {
                 mWvContent.addJavascriptInterface(new JavaScriptInterface(this), "MY_JS");
                 mWvContent.addJavascriptInterface(new LoadListener(), "HTMLOUT");
 
-                mWvContent.setWebViewClient(new WebViewClient() {
+                mWvContent.setWebViewClient(new SSLTolerentWebViewClient() {
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         if (mAirline.getController().equals("MERLOT")) {
@@ -189,16 +186,16 @@ public class DirectLoginActivity extends Activity {
                                 String memorableWord = StorageUtils.getStringFromSharedPref(DirectLoginActivity.this,
                                         "pref_memorable_word", "");
                                 // Loop load memorable word
-                                String javascript = "javascript:if(document.getElementById('memWordInput0')) { var str = '" + memorableWord + "'; " +
+                                String javascript = "javascript:if(document.getElementById('memWordInput0')) { var str = '" + escapeJs(memorableWord) + "'; " +
                                         "for (var i = 0; i < str.length; i++) {  " +
                                         "document.getElementById('memWordInput' + i).value = str.charAt(i);} " +
                                         "document.getElementById('sub').click(); } " +
-                                        "else if(document.getElementById('j_username')) { document.getElementById('j_username').value='" + account
-                                        + "';document.getElementById('j_password').value='" + password
+                                        "else if(document.getElementById('j_username')) { document.getElementById('j_username').value='" + escapeJs(account)
+                                        + "';document.getElementById('j_password').value='" + escapeJs(password)
                                         + "';document.getElementById('enter').click();}";
                                 view.loadUrl(javascript);
                             } else if ("https://auth2.tui.de/ldap.login/index.asp?org=http%3A%2F%2Fintranet%2Ehlf%2Ede%2Fauthsrv%2Elogin%2Flogin%2Easp%3Forg%3D%252Fawca%252Ffg%252Easp%253Fid%253Dbqpu"
-                                    .contains(url.substring(0, 20))) {
+                                    .contains(url.substring(0, Math.min(20, url.length())))) {
                                 view.loadUrl("javascript:window.MY_JS.setLoginInfo();");
                             } else if ("https://intranet.hlf.de/ca/c/hz/".equals(url) || isLoggedOut) {
                                 runOnUiThread(new Runnable() {
@@ -268,8 +265,8 @@ public class DirectLoginActivity extends Activity {
                                 if (mAirline.getCompanyID().equals("AEE")) {
                                     String javascript = " javascript:if(document.getElementById('checkJREApplet')) {"
                                             + "javascript:WhlTransferToLogin();" +
-                                            "} else if(document.getElementById('user_name')) {document.getElementsByName('user_name')[0].value='" + extraAccount
-                                            + "';document.getElementsByName('password')[0].value='" + extraPassword
+                                            "} else if(document.getElementById('user_name')) {document.getElementsByName('user_name')[0].value='" + escapeJs(extraAccount)
+                                            + "';document.getElementsByName('password')[0].value='" + escapeJs(extraPassword)
                                             + "';document.getElementById('submit_button').click();} " +
                                             "else if(document.getElementById('main_frame').contentWindow.document.getElementById" +
                                             "('main_iframe').contentWindow.document.getElementById('TilesViewApplicationList1_appDataList_ctl07_appItemLink'))" +
@@ -280,16 +277,16 @@ public class DirectLoginActivity extends Activity {
                                 } else if (mAirline.getCompanyID().equals("EIN")) {
 
                                     String javascript = "javascript:if(document.getElementById('Log_On'))" +
-                                            "{document.getElementsByName('login')[0].value='" + extraAccount + "';" +
-                                            "document.getElementsByName('passwd')[0].value='" + extraPassword + "';" +
+                                            "{document.getElementsByName('login')[0].value='" + escapeJs(extraAccount) + "';" +
+                                            "document.getElementsByName('passwd')[0].value='" + escapeJs(extraPassword) + "';" +
                                             "document.getElementById('Log_On').click();}" +
                                             " else if (document.getElementById('login_button')) {" +
                                             "window.MY_JS.setLoginInfo();}";
                                     view.loadUrl(javascript);
                                 } else if (mAirline.getCompanyID().equals("OAL")) {
                                     String javascript = "javascript:if(document.getElementById('submit_button'))" +
-                                            "{document.getElementById('user_name').value='" + extraAccount + "';" +
-                                            "document.getElementById('password').value='" + extraPassword + "';" +
+                                            "{document.getElementById('user_name').value='" + escapeJs(extraAccount) + "';" +
+                                            "document.getElementById('password').value='" + escapeJs(extraPassword) + "';" +
                                             "document.getElementById('submit_button').click();}" +
                                             " else if(document.getElementById('backTR')){ window.history.back()}" +
                                             " else if(document.getElementById('upper_frame')) {" +
@@ -300,8 +297,8 @@ public class DirectLoginActivity extends Activity {
                                     view.loadUrl(javascript);
                                 } else if (mAirline.getCompanyID().equals("TSC")) {
                                     String javascript = "javascript:if(document.getElementById('SubmitCreds'))" +
-                                            "{document.getElementsByName('username')[0].value='" + extraAccount + "';" +
-                                            "document.getElementsByName('password')[0].value='" + extraPassword + "';" +
+                                            "{document.getElementsByName('username')[0].value='" + escapeJs(extraAccount) + "';" +
+                                            "document.getElementsByName('password')[0].value='" + escapeJs(extraPassword) + "';" +
                                             "document.forms['logonForm'].submit();}" +
                                             " else if (document.getElementById('login_button')) {window.MY_JS.setLoginInfo();}" +
                                             " else if (document.getElementsByName('myform'))" +
@@ -310,13 +307,13 @@ public class DirectLoginActivity extends Activity {
                                 } else if (mAirline.getCompanyID().equals("EZYA")) {
                                     String javascript = " javascript:if(document.getElementById('checkJREApplet')) {"
                                             + "javascript:WhlTransferToLogin();" +
-                                            "} else if(document.getElementById('user_name')) {document.getElementsByName('user_name')[0].value='" + extraAccount
-                                            + "';document.getElementsByName('password')[0].value='" + extraPassword + "';document.getElementById('submit_button').click();}";
+                                            "} else if(document.getElementById('user_name')) {document.getElementsByName('user_name')[0].value='" + escapeJs(extraAccount)
+                                            + "';document.getElementsByName('password')[0].value='" + escapeJs(extraPassword) + "';document.getElementById('submit_button').click();}";
                                     view.loadUrl(javascript);
                                 } else if (mAirline.getCompanyID().equals("EZY")) {
                                     String javascript = " javascript:if(document.getElementById('input_1')) {" +
-                                            "document.getElementById('input_1').value='" + extraAccount
-                                            + "';document.getElementById('input_2').value='" + extraPassword + "';" +
+                                            "document.getElementById('input_1').value='" + escapeJs(extraAccount)
+                                            + "';document.getElementById('input_2').value='" + escapeJs(extraPassword) + "';" +
                                             "document.forms['auth_form'].submit();} " +
                                             "else if(document.getElementById('main_frame').contentWindow.document.getElementById" +
                                             "('main_iframe').contentWindow.document.getElementById" +
@@ -327,19 +324,14 @@ public class DirectLoginActivity extends Activity {
                                     view.loadUrl(javascript);
                                 } else if (mAirline.getCompanyID().equals("KZR")) {
                                     String javascript = "javascript:if(document.getElementById('SubmitCreds'))" +
-                                            "{document.getElementsByName('username')[0].value='" + extraAccount + "';" +
-                                            "document.getElementsByName('password')[0].value='" + extraPassword + "';" +
+                                            "{document.getElementsByName('username')[0].value='" + escapeJs(extraAccount) + "';" +
+                                            "document.getElementsByName('password')[0].value='" + escapeJs(extraPassword) + "';" +
                                             "document.getElementById('SubmitCreds').click();} else if " +
                                             "(document.getElementById('login_button')) {window.MY_JS.setLoginInfo();}";
                                     view.loadUrl(javascript);
                                 }
                             }
                         }
-                    }
-
-                    @Override
-                    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                        handler.cancel(); // Refuse pages with invalid SSL certificates
                     }
                 });
 
@@ -403,11 +395,16 @@ public class DirectLoginActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (mWvContent.canGoBack()) {
+        if (mWvContent != null && mWvContent.canGoBack()) {
             mWvContent.goBack();
         } else {
             super.onBackPressed();
         }
+    }
+
+    // escapes a value for use inside a single-quoted JavaScript string
+    private static String escapeJs(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     private void loginFlybeFinland() {
@@ -524,8 +521,8 @@ public class DirectLoginActivity extends Activity {
                         });
                         // Invoke login when load the first page
                         mWvContent.loadUrl("javascript:document.getElementsByName('LoginWidgetH_userName')[0].value='"
-                                + account + "';document.getElementsByName('LoginWidgetH_password')[0].value='"
-                                + password + "';document.getElementsByName('LoginWidgetH_MainForm')[0].submit();");
+                                + escapeJs(account) + "';document.getElementsByName('LoginWidgetH_password')[0].value='"
+                                + escapeJs(password) + "';document.getElementsByName('LoginWidgetH_MainForm')[0].submit();");
                     } else if (mAirline.getController().equals("CWP")) {
                         // Set of pages to call login
                         mWvContent.setWebViewClient(new WebViewClient() {
@@ -572,8 +569,8 @@ public class DirectLoginActivity extends Activity {
                         });
                         // Invoke login when load the first page
                         mWvContent.loadUrl("javascript:document.getElementsByName('ctrlUserName')[0].value='"
-                                + account + "';document.getElementsByName('ctrlPassword')[0].value='"
-                                + password + "';document.getElementById('btnLogin').click();");
+                                + escapeJs(account) + "';document.getElementsByName('ctrlPassword')[0].value='"
+                                + escapeJs(password) + "';document.getElementById('btnLogin').click();");
 
                     } else if (mAirline.getController().equals("AIMS")) {
                         // Replace the client so finished pages no longer trigger login
@@ -591,8 +588,8 @@ public class DirectLoginActivity extends Activity {
                             }
                         });
                         // Invoke login when load the first page
-                        String javascript = "javascript:document.getElementsByName('login')[0].childNodes[1].value='" + account + "';" +
-                                "document.getElementsByName('login')[0].childNodes[2].value='" + password + "';" +
+                        String javascript = "javascript:document.getElementsByName('login')[0].childNodes[1].value='" + escapeJs(account) + "';" +
+                                "document.getElementsByName('login')[0].childNodes[2].value='" + escapeJs(password) + "';" +
                                 "document.getElementById('ou').value ='" + CompanyDataAccess.getCompanyCodeofOpsMan(mAirline) + "';" +
                                 "document.getElementsByName('submit')[0].click();";
                         mWvContent.loadUrl(javascript);
@@ -607,11 +604,11 @@ public class DirectLoginActivity extends Activity {
      */
     private void loadUrlNormalAIMS() {
         if (mAirline.getCompanyID().equals("TVS")) {
-            mWvContent.loadUrl("javascript:document.getElementById('Id').value='" + account
-                    + "';document.getElementById('Pass').value='" + password + "';dothejob();");
+            mWvContent.loadUrl("javascript:document.getElementById('Id').value='" + escapeJs(account)
+                    + "';document.getElementById('Pass').value='" + escapeJs(password) + "';dothejob();");
         } else {
-            mWvContent.loadUrl("javascript:document.getElementById('Id').value='" + account
-                    + "';document.getElementById('Pass').value='" + password + "';document.getElementById('login_button').click();");
+            mWvContent.loadUrl("javascript:document.getElementById('Id').value='" + escapeJs(account)
+                    + "';document.getElementById('Pass').value='" + escapeJs(password) + "';document.getElementById('login_button').click();");
         }
     }
 

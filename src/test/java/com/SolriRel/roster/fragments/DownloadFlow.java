@@ -131,7 +131,7 @@ public final class DownloadFlow {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !done.equals(status()) && !error.equals(status())) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            while (browser != null && browser.step()) {
+            while (browser != null && System.currentTimeMillis() < end && browser.step()) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             try {

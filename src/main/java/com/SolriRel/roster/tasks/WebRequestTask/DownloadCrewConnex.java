@@ -65,6 +65,9 @@ public class DownloadCrewConnex extends DownloadPortal {
 		
 		/*do login*/
 		isLogin = false;
+		isWeekClick = false;
+		isWeekSelect = false;
+		htmlSchedule = null;
 		Log.d("download", "do login...");
 		publishProgress(25);
 		mWeb.clearHistory();
@@ -106,8 +109,8 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (url.equals("https://fo.tarom.ro/ccx/login.aspx") && !isLogin) {
 				try {
 					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
-							.replace("param1", account)
-							.replace("param2", password);
+							.replace("param1", escapeJs(account))
+							.replace("param2", escapeJs(password));
 					loadUrl("javascript:"+jsCode);
 					isLogin = true;
 				} catch (IOException e) {
@@ -131,8 +134,8 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (url.equals("https://crewconnex.atlantic.fo/crewconnex/") && !isLogin) {
 				try {
 					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
-							.replace("param1", account)
-							.replace("param2", password);
+							.replace("param1", escapeJs(account))
+							.replace("param2", escapeJs(password));
 					loadUrl("javascript:"+jsCode);
 					isLogin = true;
 				} catch (IOException e) {
@@ -159,8 +162,8 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (url.equals("http://crew.jet-time.dk/default.aspx") && !isLogin) {
 				try {
 					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
-							.replace("param1", account)
-							.replace("param2", password);
+							.replace("param1", escapeJs(account))
+							.replace("param2", escapeJs(password));
 					loadUrl("javascript:"+jsCode);
 					isLogin = true;
 				} catch (IOException e) {
@@ -187,8 +190,8 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (url.equals("http://crew.nextjet.se/CrewConnex/") && !isLogin) {
 				try {
 					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
-							.replace("param1", account)
-							.replace("param2", password);
+							.replace("param1", escapeJs(account))
+							.replace("param2", escapeJs(password));
 					loadUrl("javascript:"+jsCode);
 					isLogin = true;
 				} catch (IOException e) {
@@ -215,8 +218,8 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (url.equals("http://crew.dancopter.dk/crewconnex/") && !isLogin) {
 				try {
 					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
-							.replace("param1", account)
-							.replace("param2", password);
+							.replace("param1", escapeJs(account))
+							.replace("param2", escapeJs(password));
 					loadUrl("javascript:"+jsCode);
 					isLogin = true;
 				} catch (IOException e) {
@@ -243,8 +246,8 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (url.equals("http://crew.arkia.co.il/crewconnex/") && !isLogin) {
 				try {
 					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
-							.replace("param1", account)
-							.replace("param2", password);
+							.replace("param1", escapeJs(account))
+							.replace("param2", escapeJs(password));
 					loadUrl("javascript:"+jsCode);
 					isLogin = true;
 				} catch (IOException e) {
@@ -271,8 +274,8 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (url.equals("http://crew.smallplanet.aero/") && !isLogin) {
 				try {
 					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
-							.replace("param1", account)
-							.replace("param2", password);
+							.replace("param1", escapeJs(account))
+							.replace("param2", escapeJs(password));
 					loadUrl("javascript:"+jsCode);
 					isLogin = true;
 				} catch (IOException e) {
@@ -299,8 +302,8 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (url.equals("http://waeccx.pdc.dk/") && !isLogin) {
 				try {
 					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
-							.replace("param1", account)
-							.replace("param2", password);
+							.replace("param1", escapeJs(account))
+							.replace("param2", escapeJs(password));
 					loadUrl("javascript:"+jsCode);
 					isLogin = true;
 				} catch (IOException e) {
@@ -327,8 +330,8 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (url.equals("http://datweb.pdc.dk/crewconnex/") && !isLogin) {
 				try {
 					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
-							.replace("param1", account)
-							.replace("param2", password);
+							.replace("param1", escapeJs(account))
+							.replace("param2", escapeJs(password));
 					loadUrl("javascript:"+jsCode);
 					isLogin = true;
 				} catch (IOException e) {
@@ -343,6 +346,11 @@ public class DownloadCrewConnex extends DownloadPortal {
 				mWeb.loadUrl("javascript:window.HTMLOUT.appendHtml(document.body.innerHTML);");
 			}
 		}
+	}
+	
+	// escapes a value for use inside a single-quoted JavaScript string
+	private static String escapeJs(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	private void loadUrl(final String url) {

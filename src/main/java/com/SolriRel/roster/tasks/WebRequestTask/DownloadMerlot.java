@@ -126,8 +126,8 @@ public class DownloadMerlot extends DownloadPortal {
 					String src = IOUtils.toString(mActivity.getAssets().open("javascrip/Merlot.js"));
 					// The asset script holds the placeholders "param1" and "param2".
 					// String.replace swaps every occurrence for the stored credentials.
-					src = src.replace("param1", account);
-					src = src.replace("param2", password);
+					src = src.replace("param1", escapeJs(account));
+					src = src.replace("param2", escapeJs(password));
 			
 					loadUrl("javascript:" + src);							
 					isLogin = true;
@@ -171,14 +171,14 @@ public class DownloadMerlot extends DownloadPortal {
 					if (mActivity.getResources().getBoolean(R.bool.portrait_only))
 					{
 						src = IOUtils.toString(mActivity.getAssets().open("javascrip/MerlotPhone.js"));
-						src = src.replace("param1", extraAccount);
-						src = src.replace("param2", extraPassword);
+						src = src.replace("param1", escapeJs(extraAccount));
+						src = src.replace("param2", escapeJs(extraPassword));
 					}
 					else
 					{
 						src = IOUtils.toString(mActivity.getAssets().open("javascrip/Merlot.js"));
-						src = src.replace("param1", extraAccount);
-						src = src.replace("param2", extraPassword);						
+						src = src.replace("param1", escapeJs(extraAccount));
+						src = src.replace("param2", escapeJs(extraPassword));						
 					}
 					
 					loadUrl("javascript:" + src);
@@ -188,21 +188,21 @@ public class DownloadMerlot extends DownloadPortal {
 				}
 			} else if (url.contains("https://signin.westjet.com/westjetLogin.shtml") && isLoginEx) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLoginExtranet('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
-			} else if (url.contains("merlot.westjet.com/Common/Account/LogOn?app=Crew&ReturnUrl=%2fcrew")) {
+			} else if (url.contains("merlot.westjet.com/Common/Account/LogOn?app=Crew&ReturnUrl=%2fcrew") && !isLogin) {
 				publishProgress(25);
 				try {
 					String src;
 					if (mActivity.getResources().getBoolean(R.bool.portrait_only))
 					{
 						src = IOUtils.toString(mActivity.getAssets().open("javascrip/Merlot.js"));
-						src = src.replace("param1", account);
-						src = src.replace("param2", password);
+						src = src.replace("param1", escapeJs(account));
+						src = src.replace("param2", escapeJs(password));
 					}
 					else
 					{
 						src = IOUtils.toString(mActivity.getAssets().open("javascrip/Merlot.js"));
-						src = src.replace("param1", account);
-						src = src.replace("param2", password);
+						src = src.replace("param1", escapeJs(account));
+						src = src.replace("param2", escapeJs(password));
 					}
 
 					
@@ -211,8 +211,8 @@ public class DownloadMerlot extends DownloadPortal {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else if (url.contains("https://signin.westjet.com/westjetLogin.shtml") && isLoginEx) {
-				mWeb.loadUrl("javascript:window.HTMLOUT.checkLoginExtranet('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+			} else if (url.contains("merlot.westjet.com/Common/Account/LogOn?app=Crew&ReturnUrl=%2fcrew") && isLogin) {
+				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.equals(WEST_JET_BASE + "/crew") && !isDirectLogin) {
 				publishProgress(35);
 				Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -236,8 +236,8 @@ public class DownloadMerlot extends DownloadPortal {
 				publishProgress(25);
 				try {
 					String src = IOUtils.toString(mActivity.getAssets().open("javascrip/Merlot.js"));
-					src = src.replace("param1", account);
-					src = src.replace("param2", password);
+					src = src.replace("param1", escapeJs(account));
+					src = src.replace("param2", escapeJs(password));
 			
 					loadUrl("javascript:" + src);							
 					isLogin = true;
@@ -272,6 +272,11 @@ public class DownloadMerlot extends DownloadPortal {
 		} else if ("SCO".equalsIgnoreCase(mAirline.getCompanyID())) {
 			loadUrl(SCOOT_BASE + scheduleLink2);
 		}
+	}
+	
+	// escapes a value for use inside a single-quoted JavaScript string
+	private static String escapeJs(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	// Loads the URL on the UI thread, as WebView requires.

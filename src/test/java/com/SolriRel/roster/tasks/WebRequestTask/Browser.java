@@ -140,6 +140,8 @@ public final class Browser {
             }
             mUrl = url;
             mPage = Jsoup.parse(new String(read.toByteArray(), StandardCharsets.UTF_8), url);
+            // the page's HTML keeps attribute values as a browser's innerHTML does (disabled="disabled")
+            mPage.outputSettings().syntax(Document.OutputSettings.Syntax.xml);
             shadowOf(mView).pushEntryToHistory(url);
             WebViewClient client = shadowOf(mView).getWebViewClient();
             if (client != null) {
@@ -159,10 +161,16 @@ public final class Browser {
         Matcher call = INTERFACE_CALL.matcher(code.trim());
         if (call.matches()) {
             Object target = shadowOf(mView).getJavascriptInterface(call.group(1));
+            // the page's HTML, then any further arguments as the literals they are ('1')
+            String[] args = call.group(3).split(",");
+            args[0] = "<html>" + mPage.select("html").first().html() + "</html>";
+            for (int i = 1; i < args.length; i++) {
+                args[i] = unquote(args[i].trim());
+            }
             for (Method method : target.getClass().getMethods()) {
-                if (method.getName().equals(call.group(2)) && method.getParameterTypes().length == 1) {
+                if (method.getName().equals(call.group(2)) && method.getParameterTypes().length == args.length) {
                     try {
-                        method.invoke(target, "<html>" + mPage.select("html").first().html() + "</html>");
+                        method.invoke(target, (Object[]) args);
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(code, e.getCause());
                     }
@@ -193,15 +201,20 @@ public final class Browser {
                     submit(element.parents().select("form").first(), element);
                 }
                 return;
-            } else if (rest.startsWith(".submit()")) {
+            } else if (rest.startsWith(".submit()") || rest.startsWith(".onchange()")) {
                 submit("form".equals(element.tagName()) ? element : element.parents().select("form").first(), null);
                 return;
             }
         }
     }
 
+    /** The value of a quoted string literal; a quote left unescaped inside it is a script error. */
     private static String unquote(String value) {
-        return value.replaceAll("^['\"]|['\"]$", "").replace("\\'", "'");
+        String inner = value.replaceAll("^['\"]|['\"]$", "");
+        if (value.startsWith("'") && inner.replaceAll("\\\\.", "").contains("'")) {
+            throw new IllegalStateException("script error, unescaped quote in " + value);
+        }
+        return inner.replaceAll("\\\\(.)", "$1");
     }
 
     /** Sends the form's fields (with the clicked button's) as the form says. */

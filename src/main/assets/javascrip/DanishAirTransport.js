@@ -1,0 +1,3 @@
+document.getElementById('txtUserID').value = 'param1';
+document.getElementById('txtPassword').value = 'param2';
+document.getElementById('btnLogin').click();

@@ -1,0 +1,3 @@
+document.getElementById('UserName').value = 'param1';
+document.getElementById('Password').value = 'param2';
+document.forms[0].submit();
