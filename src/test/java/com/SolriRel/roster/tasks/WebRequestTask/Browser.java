@@ -69,8 +69,24 @@ public final class Browser {
     private String mUrl;
 
     public Browser(WebView view) {
+        this(view, true);
+    }
+
+    private Browser(WebView view, boolean fresh) {
         mView = view;
+        if (fresh) {
+            LOADS.clear();
+        }
+    }
+
+    /** Forgets the loads recorded so far, before a screen starts whose WebView loads as it starts. */
+    public static void forget() {
         LOADS.clear();
+    }
+
+    /** The browser of such a screen's WebView: it carries out the loads recorded since forget() too. */
+    public static Browser attach(WebView view) {
+        return new Browser(view, false);
     }
 
     /** The page shown. */
