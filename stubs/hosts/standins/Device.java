@@ -47,6 +47,8 @@ public final class Device {
         CrewLink.start();
         CrewPortal.start();
         Aims.start();
+        CrewConnex.start();
+        Merlot.start();
         NoticeServer.start();
         UserGuideServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -69,8 +69,24 @@ public final class Browser {
     private String mUrl;
 
     public Browser(WebView view) {
+        this(view, true);
+    }
+
+    private Browser(WebView view, boolean fresh) {
         mView = view;
+        if (fresh) {
+            LOADS.clear();
+        }
+    }
+
+    /** Forgets the loads recorded so far, before a screen starts whose WebView loads as it starts. */
+    public static void forget() {
         LOADS.clear();
+    }
+
+    /** The browser of such a screen's WebView: it carries out the loads recorded since forget() too. */
+    public static Browser attach(WebView view) {
+        return new Browser(view, false);
     }
 
     /** The page shown. */
@@ -145,6 +161,8 @@ public final class Browser {
             }
             mUrl = url;
             mPage = Jsoup.parse(new String(read.toByteArray(), StandardCharsets.UTF_8), url);
+            // the page's HTML keeps attribute values as a browser's innerHTML does (disabled="disabled")
+            mPage.outputSettings().syntax(Document.OutputSettings.Syntax.xml);
             shadowOf(mView).pushEntryToHistory(url);
             WebViewClient client = shadowOf(mView).getWebViewClient();
             if (client != null) {
@@ -210,7 +228,7 @@ public final class Browser {
                     submit(element.parents().select("form").first(), element);
                 }
                 return;
-            } else if (rest.startsWith(".submit()")) {
+            } else if (rest.startsWith(".submit()") || rest.startsWith(".onchange()")) {
                 submit("form".equals(element.tagName()) ? element : element.parents().select("form").first(), null);
                 return;
             }
