@@ -77,7 +77,7 @@ public final class Aims implements HttpHandler {
             StandIns.reply(exchange, 200, "text/html", "<html><head><title>AIMS eCrew</title>"
                     + "<meta http-equiv=\"refresh\" content=\"0; url=/wtouch/perinfo.exe/index\"></head>"
                     + "<body><div class=\"progressLoading\">Please Wait</div></body></html>");
-        } else if (!SESSIONS.contains(cookie(exchange, SESSION))) {
+        } else if (!SESSIONS.contains(StandIns.cookie(exchange, SESSION))) {
             StandIns.reply(exchange, 200, "text/html", page(login("Your session has expired")));
         } else if ("/wtouch/perinfo.exe/index".equals(path) || "/wtouch/perinfo.exe/oper".equals(path)) {
             StandIns.reply(exchange, 200, "text/html", page("<a href=\"/wtouch/perinfo.exe/crwsche\">Crew schedule</a>"));
@@ -112,7 +112,7 @@ public final class Aims implements HttpHandler {
 
     /** The company's gate: true to go on to AIMS, else it has answered. */
     private boolean passed(HttpExchange exchange, String path, Map<String, String> form) throws IOException {
-        boolean through = GATES.contains(cookie(exchange, GATE));
+        boolean through = GATES.contains(StandIns.cookie(exchange, GATE));
         if ("KZR".equals(mGate)) {
             if ("/CookieAuth.dll".equals(path) && "Logon".equals(exchange.getRequestURI().getQuery())) {
                 if (EXTRANET[0].equals(form.get("username")) && EXTRANET[1].equals(form.get("password"))
@@ -151,20 +151,20 @@ public final class Aims implements HttpHandler {
                 if (FLYBE[0].equals(form.get("staffnum")) && FLYBE[1].equals(form.get("password"))
                         && FLYBE[2].equals(form.get("magictxt")) && "1".equals(form.get("magicrow")) && "1".equals(form.get("magiccol"))) {
                     cookie(exchange, GATE, GATES);
-                    redirect(exchange, "/apps/");
+                    StandIns.redirect(exchange, "/apps/");
                 } else {
-                    redirect(exchange, "/auth/forbidden.html");
+                    StandIns.redirect(exchange, "/auth/forbidden.html");
                 }
             } else if ("/auth/forbidden.html".equals(path)) {
                 StandIns.reply(exchange, 403, "text/html", page("Forbidden: your login details were not recognised"));
             } else if (!through) {
-                redirect(exchange, "/auth/");
+                StandIns.redirect(exchange, "/auth/");
             } else if ("/apps/".equals(path)) {
                 StandIns.reply(exchange, 200, "text/html", page("<a href=\"/apps/sso.php?appid=AIMS\">AIMS</a>"
                         + "<a href=\"/apps/sso.php?appid=FIMS\">FIMS</a>"));
             } else if ("/apps/sso.php".equals(path)) {
                 cookie(exchange, SESSION, SESSIONS);
-                redirect(exchange, "/wtouch/perinfo.exe/index");
+                StandIns.redirect(exchange, "/wtouch/perinfo.exe/index");
             } else {
                 return true;
             }
@@ -231,29 +231,11 @@ public final class Aims implements HttpHandler {
         return "<html><head><title>AIMS eCrew</title></head><body>" + body + "</body></html>";
     }
 
-    private static void redirect(HttpExchange exchange, String location) throws IOException {
-        exchange.getResponseHeaders().add("Location", location);
-        StandIns.reply(exchange, 302, "text/html", "");
-    }
-
     /** Starts a session of that cookie. */
     private static void cookie(HttpExchange exchange, String name, Set<String> sessions) {
         String session = UUID.randomUUID().toString();
         sessions.add(session);
         exchange.getResponseHeaders().add("Set-Cookie", name + "=" + session + "; Path=/");
-    }
-
-    /** The request's cookie of that name, or "". */
-    private static String cookie(HttpExchange exchange, String name) {
-        String header = exchange.getRequestHeaders().getFirst("Cookie");
-        if (header != null) {
-            for (String pair : header.split(";\\s*")) {
-                if (pair.startsWith(name + "=")) {
-                    return pair.substring(name.length() + 1);
-                }
-            }
-        }
-        return "";
     }
 
     private static SimpleDateFormat utc(String pattern) {

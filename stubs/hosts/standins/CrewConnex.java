@@ -65,7 +65,7 @@ public final class CrewConnex implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String page = path.startsWith(mFolder) ? path.substring(mFolder.length()) : null;
-        boolean session = SESSIONS.contains(cookie(exchange));
+        boolean session = SESSIONS.contains(StandIns.cookie(exchange, "ASP.NET_SessionId"));
         if ("default.aspx".equals(page) && "POST".equals(exchange.getRequestMethod())) {
             Map<String, String> form = StandIns.params(exchange);
             if (CREW[0].equals(form.get("txtUserID")) && CREW[1].equals(form.get("txtPassword"))) {
@@ -129,17 +129,5 @@ public final class CrewConnex implements HttpHandler {
             html.append("<a id=\"next\" disabled=\"disabled\">Next</a>");
         }
         return html.append(RosterPages.table(new Date(shown), new Date(next))).append("</body></html>").toString();
-    }
-
-    private static String cookie(HttpExchange exchange) {
-        String header = exchange.getRequestHeaders().getFirst("Cookie");
-        if (header != null) {
-            for (String pair : header.split(";\\s*")) {
-                if (pair.startsWith("ASP.NET_SessionId=")) {
-                    return pair.substring("ASP.NET_SessionId=".length());
-                }
-            }
-        }
-        return "";
     }
 }

@@ -53,7 +53,7 @@ public final class CrewDock implements HttpHandler {
             StandIns.reply(exchange, 200, "text/html", page(crew, "<a href=\"/pport/web/Logout\">Logout</a>"));
             return;
         }
-        String crew = SESSIONS.get(cookie(exchange));
+        String crew = SESSIONS.get(StandIns.cookie(exchange, "pportSession"));
         boolean pilotRoster = "/pport/web/Portal/Pilot/Personal/Rosters".equals(path);
         boolean cabinRoster = "/pport/web/Portal/Cabin Crew/Operational/Roster".equals(path);
         if (crew == null || !(pilotRoster && "Pilot".equals(crew) || cabinRoster && "Cabin Crew".equals(crew))) {
@@ -71,18 +71,6 @@ public final class CrewDock implements HttpHandler {
         StandIns.reply(exchange, 200, "text/html", page(crew, "<a href=\"/pport/web/Logout\">Logout</a>"
                 + "<div id=\"roster-printable\"><table id=\"r\"><tbody><tr><td>" + day.format(from)
                 + "</td><td>Roster</td></tr></tbody></table>\n" + RosterPages.table(from, week.getTime()) + "</div>"));
-    }
-
-    private static String cookie(HttpExchange exchange) {
-        String header = exchange.getRequestHeaders().getFirst("Cookie");
-        if (header != null) {
-            for (String pair : header.split(";\\s*")) {
-                if (pair.startsWith("pportSession=")) {
-                    return pair.substring("pportSession=".length());
-                }
-            }
-        }
-        return "";
     }
 
     private static String page(String title, String body) {

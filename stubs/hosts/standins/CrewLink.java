@@ -46,33 +46,33 @@ public final class CrewLink implements HttpHandler {
                     String session = UUID.randomUUID().toString();
                     SESSIONS.put(session, true);
                     exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/; Secure");
-                    redirect(exchange, "/portal.jsp");
+                    StandIns.redirect(exchange, "/portal.jsp");
                     return;
                 }
                 login(exchange, "Your staff number or password is not correct.");
             } else if (query == null) {
-                redirect(exchange, LOGIN);
+                StandIns.redirect(exchange, LOGIN);
             } else {
                 login(exchange, "");
             }
-        } else if (!SESSIONS.containsKey(cookie(exchange))) {
-            redirect(exchange, LOGIN);
+        } else if (!SESSIONS.containsKey(StandIns.cookie(exchange, "JSESSIONID"))) {
+            StandIns.redirect(exchange, LOGIN);
         } else if ("/portal.jsp".equals(path)) {
-            page(exchange, "<h1>CrewLink</h1><p>Welcome</p>");
+            StandIns.page(exchange, "<h1>CrewLink</h1><p>Welcome</p>");
         } else if ("/ccroster/displayroster.do".equals(path)) {
             Calendar month = month(0);
             Date from = month.getTime();
             month.add(Calendar.MONTH, 2);
-            page(exchange, "<h1>Cabin crew roster</h1>" + RosterPages.table(from, month.getTime()));
+            StandIns.page(exchange, "<h1>Cabin crew roster</h1>" + RosterPages.table(from, month.getTime()));
         } else if ("/statements/".equals(path)) {
-            redirect(exchange, "/statements/currentmenu.do");
+            StandIns.redirect(exchange, "/statements/currentmenu.do");
         } else if ("/statements/currentmenu.do".equals(path)) {
-            page(exchange, "<h1>Current statements</h1>" + link(month(0)) + link(month(1)));
+            StandIns.page(exchange, "<h1>Current statements</h1>" + link(month(0)) + link(month(1)));
         } else if ("/statements/historymenu.do".equals(path)) {
-            page(exchange, "<h1>History</h1><a href=\"historysubmenu.do?section=rosters&amp;year="
+            StandIns.page(exchange, "<h1>History</h1><a href=\"historysubmenu.do?section=rosters&amp;year="
                     + utc("yyyy").format(month(0).getTime()) + "\">Rosters</a>");
         } else if ("/statements/historysubmenu.do".equals(path)) {
-            page(exchange, "<h1>History</h1>" + link(month(-1)));
+            StandIns.page(exchange, "<h1>History</h1>" + link(month(-1)));
         } else if ("/statements/viewrosters.do".equals(path)) {
             Calendar month = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             try {
@@ -82,7 +82,7 @@ public final class CrewLink implements HttpHandler {
             }
             Date from = month.getTime();
             month.add(Calendar.MONTH, 1);
-            page(exchange, "<h2>Roster " + utc("MMMM yyyy").format(from) + "</h2>" + RosterPages.table(from, month.getTime()));
+            StandIns.page(exchange, "<h2>Roster " + utc("MMMM yyyy").format(from) + "</h2>" + RosterPages.table(from, month.getTime()));
         } else {
             StandIns.reply(exchange, 404, "text/html", "<html><body>Not found</body></html>");
         }
@@ -109,31 +109,10 @@ public final class CrewLink implements HttpHandler {
     }
 
     private static void login(HttpExchange exchange, String message) throws IOException {
-        page(exchange, "<form method=\"post\" action=\"" + LOGIN + "\">"
+        StandIns.page(exchange, "<form method=\"post\" action=\"" + LOGIN + "\">"
                 + "<input type=\"text\" name=\"username\" id=\"username\"/>"
                 + "<input type=\"password\" name=\"password\" id=\"password\"/>"
                 + "<input type=\"submit\" id=\"submitButton\" value=\"Log in\"/>"
                 + "<p class=\"error\">" + message + "</p></form>");
-    }
-
-    private static void page(HttpExchange exchange, String body) throws IOException {
-        StandIns.reply(exchange, 200, "text/html", "<html><body>" + body + "</body></html>");
-    }
-
-    private static void redirect(HttpExchange exchange, String location) throws IOException {
-        exchange.getResponseHeaders().add("Location", location);
-        StandIns.reply(exchange, 302, "text/html", "");
-    }
-
-    private static String cookie(HttpExchange exchange) {
-        String header = exchange.getRequestHeaders().getFirst("Cookie");
-        if (header != null) {
-            for (String pair : header.split(";\\s*")) {
-                if (pair.startsWith("JSESSIONID=")) {
-                    return pair.substring("JSESSIONID=".length());
-                }
-            }
-        }
-        return "";
     }
 }

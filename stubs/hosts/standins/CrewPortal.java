@@ -56,9 +56,9 @@ public final class CrewPortal implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if ("/SwivelLogin.asp".equals(path)) {
-            redirect(exchange, LOGIN);
+            StandIns.redirect(exchange, LOGIN);
         } else if (path.endsWith(LOGIN)) {
-            page(exchange, "<form method=\"post\" action=\"/InternalSite/Validate.asp\">"
+            StandIns.page(exchange, "<form method=\"post\" action=\"/InternalSite/Validate.asp\">"
                     + "<input type=\"text\" name=\"user_name\" id=\"user_name\"/>"
                     + "<input type=\"password\" name=\"password\" id=\"password\"/>"
                     + "<img src=\"FetchTuring.asp\"/><input type=\"text\" name=\"turing\" id=\"turing\"/>"
@@ -79,15 +79,15 @@ public final class CrewPortal implements HttpHandler {
                 StandIns.reply(exchange, 200, "text/html", "<html><head><meta http-equiv=\"refresh\""
                         + " content=\"0;url=/cwp/dashBoardBcastMsg.htm\"/></head><body>Please wait...</body></html>");
             } else {
-                page(exchange, "<p>Authentication failed.</p><a href=\"" + LOGIN + "\">Try again</a>");
+                StandIns.page(exchange, "<p>Authentication failed.</p><a href=\"" + LOGIN + "\">Try again</a>");
             }
-        } else if (!SESSIONS.containsKey(cookie(exchange))) {
-            redirect(exchange, LOGIN);
+        } else if (!SESSIONS.containsKey(StandIns.cookie(exchange, "JSESSIONID"))) {
+            StandIns.redirect(exchange, LOGIN);
         } else if ("/cwp/dashBoardBcastMsg.htm".equals(path)) {
-            page(exchange, "<h1>Crew web portal</h1><p>No new messages</p>");
+            StandIns.page(exchange, "<h1>Crew web portal</h1><p>No new messages</p>");
         } else if ("/cwp/listDailyRoster.htm".equals(path)) {
             Calendar month = month(StandIns.params(exchange));
-            page(exchange, "<form method=\"get\" action=\"individualDutyRoster.htm\">"
+            StandIns.page(exchange, "<form method=\"get\" action=\"individualDutyRoster.htm\">"
                     + "<input type=\"hidden\" name=\"month\" value=\"" + month.get(Calendar.MONTH) + "\"/>"
                     + "<input type=\"hidden\" name=\"year\" value=\"" + month.get(Calendar.YEAR) + "\"/>"
                     + "<input type=\"submit\" id=\"viewRosterReport\" value=\"View\"/></form>");
@@ -97,7 +97,7 @@ public final class CrewPortal implements HttpHandler {
             month.add(Calendar.MONTH, 1);
             SimpleDateFormat title = new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH);
             title.setTimeZone(TimeZone.getTimeZone("UTC"));
-            page(exchange, "<h2>Individual duty roster " + title.format(from) + "</h2>" + RosterPages.table(from, month.getTime()));
+            StandIns.page(exchange, "<h2>Individual duty roster " + title.format(from) + "</h2>" + RosterPages.table(from, month.getTime()));
         } else {
             StandIns.reply(exchange, 404, "text/html", "<html><body>Not found</body></html>");
         }
@@ -135,26 +135,5 @@ public final class CrewPortal implements HttpHandler {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return png.toByteArray();
-    }
-
-    private static void page(HttpExchange exchange, String body) throws IOException {
-        StandIns.reply(exchange, 200, "text/html", "<html><body>" + body + "</body></html>");
-    }
-
-    private static void redirect(HttpExchange exchange, String location) throws IOException {
-        exchange.getResponseHeaders().add("Location", location);
-        StandIns.reply(exchange, 302, "text/html", "");
-    }
-
-    private static String cookie(HttpExchange exchange) {
-        String header = exchange.getRequestHeaders().getFirst("Cookie");
-        if (header != null) {
-            for (String pair : header.split(";\\s*")) {
-                if (pair.startsWith("JSESSIONID=")) {
-                    return pair.substring("JSESSIONID=".length());
-                }
-            }
-        }
-        return "";
     }
 }

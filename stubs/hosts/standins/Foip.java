@@ -41,39 +41,39 @@ public final class Foip implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().toLowerCase(Locale.ENGLISH);
-        String session = cookie(exchange);
+        String session = StandIns.cookie(exchange, "MRHSession");
         String state = SESSIONS.get(session);
         if ("/my.policy".equals(path) && "POST".equals(exchange.getRequestMethod()) && state != null) {
             Map<String, String> form = StandIns.params(exchange);
             if ("challenge".equals(state) && (PIN + TOKENCODES[1]).equals(form.get("_F5_challenge"))) {
                 SESSIONS.put(session, "in");
-                redirect(exchange, "/foip/Pages/default.aspx");
+                StandIns.redirect(exchange, "/foip/Pages/default.aspx");
             } else if ("logon".equals(state) && CREW[0].equals(form.get("username")) && CREW[1].equals(form.get("password1"))
                     && (PIN + TOKENCODES[0]).equals(form.get("password"))) {
                 SESSIONS.put(session, "challenge");
-                page(exchange, "<form method=\"post\" action=\"/my.policy\"><p>" + ERROR + " Wait for the tokencode to change,"
+                StandIns.page(exchange, "<form method=\"post\" action=\"/my.policy\"><p>" + ERROR + " Wait for the tokencode to change,"
                         + " then enter your PIN and the new tokencode.</p>"
                         + "<input type=\"password\" name=\"_F5_challenge\"/><input type=\"submit\" id=\"button\" value=\"Logon\"/></form>");
             } else {
                 SESSIONS.put(session, "logon");
-                page(exchange, "<p>" + ERROR + "</p><a href=\"/my.policy\">Start a new session</a>");
+                StandIns.page(exchange, "<p>" + ERROR + "</p><a href=\"/my.policy\">Start a new session</a>");
             }
         } else if ("/my.policy".equals(path)) {
             session = UUID.randomUUID().toString();
             SESSIONS.put(session, "logon");
             exchange.getResponseHeaders().add("Set-Cookie", "MRHSession=" + session + "; Path=/; Secure");
-            page(exchange, "<form id=\"auth_form\" method=\"post\" action=\"/my.policy\">"
+            StandIns.page(exchange, "<form id=\"auth_form\" method=\"post\" action=\"/my.policy\">"
                     + "<input type=\"text\" name=\"username\" id=\"input_1\"/>"
                     + "<input type=\"password\" name=\"password\" id=\"input_2\"/>"
                     + "<input type=\"password\" name=\"password1\" id=\"input_3\"/>"
                     + "<input type=\"submit\" value=\"Logon\"/></form>");
         } else if (!"in".equals(state)) {
-            redirect(exchange, "/my.policy");
+            StandIns.redirect(exchange, "/my.policy");
         } else if ("/foip/pages/default.aspx".equals(path)) {
-            page(exchange, "<h1>Flight Operations</h1><a href=\"pages/RosterDetails_new.aspx\">Roster details</a>");
+            StandIns.page(exchange, "<h1>Flight Operations</h1><a href=\"pages/RosterDetails_new.aspx\">Roster details</a>");
         } else if ("/foip/pages/rosterdetails_new.aspx".equals(path)) {
             Date today = RosterPages.today();
-            page(exchange, "<form method=\"post\" action=\"RosterDetailReport.aspx\">"
+            StandIns.page(exchange, "<form method=\"post\" action=\"RosterDetailReport.aspx\">"
                     + "<input type=\"text\" name=\"ddlMonth\" id=\"ddlMonth\" value=\"" + utc("MM").format(today) + "\"/>"
                     + "<input type=\"text\" name=\"ddlYear\" id=\"ddlYear\" value=\"" + utc("yyyy").format(today) + "\"/>"
                     + "<input type=\"submit\" name=\"btnViewReport\" id=\"btnViewReport\" value=\"View report\"/></form>");
@@ -84,7 +84,7 @@ public final class Foip implements HttpHandler {
             month.set(Integer.parseInt(form.get("ddlYear")), Integer.parseInt(form.get("ddlMonth")) - 1, 1);
             Date from = month.getTime();
             month.add(Calendar.MONTH, 1);
-            page(exchange, "<h2>Roster details " + utc("MMMM yyyy").format(from) + "</h2>" + RosterPages.table(from, month.getTime()));
+            StandIns.page(exchange, "<h2>Roster details " + utc("MMMM yyyy").format(from) + "</h2>" + RosterPages.table(from, month.getTime()));
         } else {
             StandIns.reply(exchange, 404, "text/html", "<html><body>Not found</body></html>");
         }
@@ -94,26 +94,5 @@ public final class Foip implements HttpHandler {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
-    }
-
-    private static void page(HttpExchange exchange, String body) throws IOException {
-        StandIns.reply(exchange, 200, "text/html", "<html><body>" + body + "</body></html>");
-    }
-
-    private static void redirect(HttpExchange exchange, String location) throws IOException {
-        exchange.getResponseHeaders().add("Location", location);
-        StandIns.reply(exchange, 302, "text/html", "");
-    }
-
-    private static String cookie(HttpExchange exchange) {
-        String header = exchange.getRequestHeaders().getFirst("Cookie");
-        if (header != null) {
-            for (String pair : header.split(";\\s*")) {
-                if (pair.startsWith("MRHSession=")) {
-                    return pair.substring("MRHSession=".length());
-                }
-            }
-        }
-        return "";
     }
 }

@@ -81,7 +81,7 @@ public final class Merlot implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String url = "https://" + exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "") + path
                 + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery());
-        if (mSignIn && !SESSIONS.contains(cookie(exchange, "WJSSO"))) {
+        if (mSignIn && !SESSIONS.contains(StandIns.cookie(exchange, "WJSSO"))) {
             exchange.getResponseHeaders().add("Location", SIGN_IN_PAGE + "?target=" + URLEncoder.encode(url, "UTF-8"));
             StandIns.reply(exchange, 302, "text/html", "");
             return;
@@ -106,7 +106,7 @@ public final class Merlot implements HttpHandler {
             } else {
                 StandIns.reply(exchange, 200, "text/html", form("Welcome to - Crew.Portal", exchange.getRequestURI().toString(), ""));
             }
-        } else if (!SESSIONS.contains(cookie(exchange, "MerlotAuth"))) {
+        } else if (!SESSIONS.contains(StandIns.cookie(exchange, "MerlotAuth"))) {
             exchange.getResponseHeaders().add("Location", "/Common/Account/LogOn?app=Crew&ReturnUrl="
                     + URLEncoder.encode(path, "UTF-8").replace("%2F", "%2f"));
             StandIns.reply(exchange, 302, "text/html", "");
@@ -154,16 +154,5 @@ public final class Merlot implements HttpHandler {
             }
         }
         return params;
-    }
-
-    private static String cookie(HttpExchange exchange, String name) {
-        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", Collections.<String>emptyList())) {
-            for (String pair : header.split(";\\s*")) {
-                if (pair.startsWith(name + "=")) {
-                    return pair.substring(name.length() + 1);
-                }
-            }
-        }
-        return "";
     }
 }

@@ -69,7 +69,7 @@ public final class OpsMan implements HttpHandler {
 
     private static void crewPortal(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String session = cookie(exchange);
+        String session = StandIns.cookie(exchange, SESSION);
         String state = SESSIONS.get(session);
         boolean post = "POST".equals(exchange.getRequestMethod());
         if (post && "/tom/j_auth_check".equals(path) && state != null) {
@@ -172,7 +172,7 @@ public final class OpsMan implements HttpHandler {
     /** The intranet: the way to the directory's login, the ticket's return, the duty sheet. */
     private static void intranet(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        boolean in = "in".equals(SESSIONS.get(cookie(exchange)));
+        boolean in = "in".equals(SESSIONS.get(StandIns.cookie(exchange, SESSION)));
         if ("/authsrv.login/index.asp".equals(path)) {
             String token = UUID.randomUUID().toString().replace("-", "");
             TOKENS.put(token, true);
@@ -239,18 +239,6 @@ public final class OpsMan implements HttpHandler {
             }
         }
         return null;
-    }
-
-    private static String cookie(HttpExchange exchange) {
-        String header = exchange.getRequestHeaders().getFirst("Cookie");
-        if (header != null) {
-            for (String pair : header.split(";\\s*")) {
-                if (pair.startsWith(SESSION + "=")) {
-                    return pair.substring(SESSION.length() + 1);
-                }
-            }
-        }
-        return "";
     }
 
     private static void reply(HttpExchange exchange, String title, String body) throws IOException {

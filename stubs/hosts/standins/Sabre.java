@@ -61,7 +61,7 @@ public final class Sabre implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String dir = path.substring(0, path.lastIndexOf('/') + 1);
-        String session = cookie(exchange, "ASP.NET_SessionId");
+        String session = StandIns.cookie(exchange, "ASP.NET_SessionId");
         if (mGateway) {
             session = gatewaySession(exchange);
             if (session == null) {
@@ -123,7 +123,7 @@ public final class Sabre implements HttpHandler {
 
     /** The gateway session of the DSID cookie, or a new one for the crew member's Basic auth; null for neither. */
     private static String gatewaySession(HttpExchange exchange) {
-        String session = cookie(exchange, "DSID");
+        String session = StandIns.cookie(exchange, "DSID");
         if (GATEWAY_SESSIONS.containsKey(session)) {
             return session;
         }
@@ -146,17 +146,5 @@ public final class Sabre implements HttpHandler {
                 + "<input type=\"password\" name=\"ctrlPassword\" id=\"ctrlPassword\"/>"
                 + "<input type=\"submit\" name=\"btnLogin\" id=\"btnLogin\" value=\"Login\"/>"
                 + "<span id=\"lblMessage\">" + message + "</span></form></body></html>";
-    }
-
-    private static String cookie(HttpExchange exchange, String name) {
-        String header = exchange.getRequestHeaders().getFirst("Cookie");
-        if (header != null) {
-            for (String pair : header.split(";\\s*")) {
-                if (pair.startsWith(name + "=")) {
-                    return pair.substring(name.length() + 1);
-                }
-            }
-        }
-        return "";
     }
 }

@@ -137,6 +137,28 @@ public final class StandIns {
         return params;
     }
 
+    /** The value of the request's cookie of that name, "" when it has none. */
+    public static String cookie(HttpExchange exchange, String name) {
+        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", java.util.Collections.<String>emptyList())) {
+            for (String pair : header.split(";\\s*")) {
+                if (pair.startsWith(name + "=")) {
+                    return pair.substring(name.length() + 1);
+                }
+            }
+        }
+        return "";
+    }
+
+    public static void redirect(HttpExchange exchange, String location) throws IOException {
+        exchange.getResponseHeaders().add("Location", location);
+        reply(exchange, 302, "text/html", "");
+    }
+
+    /** An HTML page with that body. */
+    public static void page(HttpExchange exchange, String body) throws IOException {
+        reply(exchange, 200, "text/html", "<html><body>" + body + "</body></html>");
+    }
+
     public static byte[] readAll(InputStream in) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
