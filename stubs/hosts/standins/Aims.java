@@ -21,10 +21,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -82,14 +80,14 @@ public final class Aims implements HttpHandler {
         } else if ("/wtouch/perinfo.exe/index".equals(path) || "/wtouch/perinfo.exe/oper".equals(path)) {
             StandIns.reply(exchange, 200, "text/html", page("<a href=\"/wtouch/perinfo.exe/crwsche\">Crew schedule</a>"));
         } else if ("/wtouch/perinfo.exe/crwsche".equals(path)) {
-            SimpleDateFormat day = utc("dd/MM/yyyy");
+            SimpleDateFormat day = RosterPages.utc("dd/MM/yyyy");
             day.setLenient(false);
             try {
                 Date from = day.parse(form.get("cal1") == null ? "" : form.get("cal1"));
                 int days = Integer.parseInt(form.get("nDays"));
                 StandIns.reply(exchange, 200, "text/html", "<html><head><title>AIMS eCrew</title></head>"
                         + "<frameset rows=\"40,*\"><frame name=\"head\" src=\"/wtouch/perinfo.exe/crwhead\">"
-                        + "<frame name=\"main\" src=\"/rep/HCAAWEIEW.htm?from=" + utc("yyyyMMdd").format(from)
+                        + "<frame name=\"main\" src=\"/rep/HCAAWEIEW.htm?from=" + RosterPages.utc("yyyyMMdd").format(from)
                         + "&amp;days=" + days + "\"></frameset></html>");
             } catch (ParseException | NumberFormatException e) {
                 StandIns.reply(exchange, 200, "text/html", page("Please enter a valid date"));
@@ -98,9 +96,9 @@ public final class Aims implements HttpHandler {
             StandIns.reply(exchange, 200, "text/html", page("Crew schedule"));
         } else if ("/rep/HCAAWEIEW.htm".equals(path)) {
             try {
-                Date from = utc("yyyyMMdd").parse(form.get("from"));
+                Date from = RosterPages.utc("yyyyMMdd").parse(form.get("from"));
                 Date to = new Date(from.getTime() + Integer.parseInt(form.get("days")) * DAY);
-                StandIns.reply(exchange, 200, "text/html", page("<h3>Crew schedule " + utc("dd/MM/yyyy").format(from)
+                StandIns.reply(exchange, 200, "text/html", page("<h3>Crew schedule " + RosterPages.utc("dd/MM/yyyy").format(from)
                         + "</h3>\n" + RosterPages.table(from, to)));
             } catch (ParseException | RuntimeException e) {
                 StandIns.reply(exchange, 404, "text/html", page("Not found"));
@@ -236,11 +234,5 @@ public final class Aims implements HttpHandler {
         String session = UUID.randomUUID().toString();
         sessions.add(session);
         exchange.getResponseHeaders().add("Set-Cookie", name + "=" + session + "; Path=/");
-    }
-
-    private static SimpleDateFormat utc(String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format;
     }
 }

@@ -12,10 +12,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -70,19 +68,19 @@ public final class CrewLink implements HttpHandler {
             StandIns.page(exchange, "<h1>Current statements</h1>" + link(month(0)) + link(month(1)));
         } else if ("/statements/historymenu.do".equals(path)) {
             StandIns.page(exchange, "<h1>History</h1><a href=\"historysubmenu.do?section=rosters&amp;year="
-                    + utc("yyyy").format(month(0).getTime()) + "\">Rosters</a>");
+                    + RosterPages.utc("yyyy").format(month(0).getTime()) + "\">Rosters</a>");
         } else if ("/statements/historysubmenu.do".equals(path)) {
             StandIns.page(exchange, "<h1>History</h1>" + link(month(-1)));
         } else if ("/statements/viewrosters.do".equals(path)) {
             Calendar month = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             try {
-                month.setTime(utc("yyyy-MM").parse(query.substring(query.indexOf('=') + 1)));
+                month.setTime(RosterPages.utc("yyyy-MM").parse(query.substring(query.indexOf('=') + 1)));
             } catch (ParseException e) {
                 throw new IllegalArgumentException(query, e);
             }
             Date from = month.getTime();
             month.add(Calendar.MONTH, 1);
-            StandIns.page(exchange, "<h2>Roster " + utc("MMMM yyyy").format(from) + "</h2>" + RosterPages.table(from, month.getTime()));
+            StandIns.page(exchange, "<h2>Roster " + RosterPages.utc("MMMM yyyy").format(from) + "</h2>" + RosterPages.table(from, month.getTime()));
         } else {
             StandIns.reply(exchange, 404, "text/html", "<html><body>Not found</body></html>");
         }
@@ -98,14 +96,8 @@ public final class CrewLink implements HttpHandler {
     }
 
     private static String link(Calendar month) {
-        return "<a href=\"viewrosters.do?month=" + utc("yyyy-MM").format(month.getTime()) + "\">Roster "
-                + utc("MMMM yyyy").format(month.getTime()) + "</a>";
-    }
-
-    private static SimpleDateFormat utc(String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format;
+        return "<a href=\"viewrosters.do?month=" + RosterPages.utc("yyyy-MM").format(month.getTime()) + "\">Roster "
+                + RosterPages.utc("MMMM yyyy").format(month.getTime()) + "</a>";
     }
 
     private static void login(HttpExchange exchange, String message) throws IOException {

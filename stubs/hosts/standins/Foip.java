@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -74,8 +73,8 @@ public final class Foip implements HttpHandler {
         } else if ("/foip/pages/rosterdetails_new.aspx".equals(path)) {
             Date today = RosterPages.today();
             StandIns.page(exchange, "<form method=\"post\" action=\"RosterDetailReport.aspx\">"
-                    + "<input type=\"text\" name=\"ddlMonth\" id=\"ddlMonth\" value=\"" + utc("MM").format(today) + "\"/>"
-                    + "<input type=\"text\" name=\"ddlYear\" id=\"ddlYear\" value=\"" + utc("yyyy").format(today) + "\"/>"
+                    + "<input type=\"text\" name=\"ddlMonth\" id=\"ddlMonth\" value=\"" + RosterPages.utc("MM").format(today) + "\"/>"
+                    + "<input type=\"text\" name=\"ddlYear\" id=\"ddlYear\" value=\"" + RosterPages.utc("yyyy").format(today) + "\"/>"
                     + "<input type=\"submit\" name=\"btnViewReport\" id=\"btnViewReport\" value=\"View report\"/></form>");
         } else if ("/foip/pages/rosterdetailreport.aspx".equals(path)) {
             Map<String, String> form = StandIns.params(exchange);
@@ -84,15 +83,9 @@ public final class Foip implements HttpHandler {
             month.set(Integer.parseInt(form.get("ddlYear")), Integer.parseInt(form.get("ddlMonth")) - 1, 1);
             Date from = month.getTime();
             month.add(Calendar.MONTH, 1);
-            StandIns.page(exchange, "<h2>Roster details " + utc("MMMM yyyy").format(from) + "</h2>" + RosterPages.table(from, month.getTime()));
+            StandIns.page(exchange, "<h2>Roster details " + RosterPages.utc("MMMM yyyy").format(from) + "</h2>" + RosterPages.table(from, month.getTime()));
         } else {
             StandIns.reply(exchange, 404, "text/html", "<html><body>Not found</body></html>");
         }
-    }
-
-    private static SimpleDateFormat utc(String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format;
     }
 }

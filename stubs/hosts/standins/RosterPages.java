@@ -71,7 +71,8 @@ public final class RosterPages {
         }
     }
 
-    private static SimpleDateFormat utc(String pattern) {
+    /** A format of that pattern in UTC, English names. */
+    static SimpleDateFormat utc(String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
