@@ -12,9 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
 
+import com.SolriRel.roster.R;
 import com.SolriRel.roster.common.utils.DbUserHelper;
 
 import org.junit.Before;
@@ -73,14 +76,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabChosenInSettingsIsSelectedOnStart() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_after_download_display", "1").commit();
-        MainActivity week = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(0, week.getSupportActionBar().getSelectedNavigationIndex());
+    public void tabChosenInOtherSettingsIsSelectedOnStart() {
+        Activity other = Account.open(Account.settings(), R.id.isn_other);
+        View row = other.findViewById(R.id.setting_orther_after_download);
+        row.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals("Week", ((TextView) row.findViewById(R.id.txt_setting_description)).getText().toString());
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_after_download_display", "3").commit();
-        MainActivity html = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(2, html.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(0, startFromLauncher().getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import com.SolriRel.roster.R;
 import com.SolriRel.roster.StoredRoster;
+import com.SolriRel.roster.activity.Account;
 import com.SolriRel.roster.activity.EventInfoActivity;
 import com.SolriRel.roster.activity.MainActivity;
 import com.SolriRel.roster.adapters.ListViewPagerAdapter;
@@ -121,7 +121,9 @@ public class ListViewFragmentTest {
         assertNotNull(StoredRoster.find(utcList, CheckedTextView.class, utc("EEEE - dd MMMM", 1)));
         assertNotNull(StoredRoster.find(utcList, TextView.class, "22:30"));
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_display_hours_in", "1").commit();
+        Activity airline = Account.open(Account.settings(), R.id.isn_airline);
+        airline.findViewById(R.id.setting_display_hours_in).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         ExpandableListView baseList = shownMonth(StoredRoster.home(1));
         assertNotNull(StoredRoster.find(baseList, CheckedTextView.class, utc("EEEE - dd MMMM", 2)));
         assertNotNull(StoredRoster.find(baseList, TextView.class, "02:30"));
@@ -168,6 +170,7 @@ public class ListViewFragmentTest {
         String shown = ((ListViewPagerAdapter) pager.getAdapter()).getPageTitle(pager.getCurrentItem());
 
         StoredRoster.menu(home, R.id.action_email_pdf);
+        Grid.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         File pdf = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
@@ -175,6 +178,7 @@ public class ListViewFragmentTest {
         assertTrue(pdf.length() > 0);
 
         StoredRoster.menu(home, R.id.action_print_pdf);
+        Grid.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent preview = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, preview.getAction());
         assertEquals("application/pdf", preview.getType());

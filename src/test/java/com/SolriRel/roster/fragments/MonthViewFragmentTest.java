@@ -112,6 +112,7 @@ public class MonthViewFragmentTest {
         MainActivity home = StoredRoster.home(0);
 
         StoredRoster.menu(home, R.id.action_print_pdf);
+        Grid.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 
         Intent preview = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, preview.getAction());
