@@ -22,6 +22,7 @@ import com.SolriRel.roster.widgets.AutoResizeTextView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.holoeverywhere.app.Activity;
@@ -270,9 +271,9 @@ public class AirfieldLocalTimeActivity extends Activity {
 			else
 				mGMT = "UTC-";
 
-			// Integer division truncates to whole hours, so a +5:30 zone shows 5.
-			int timeZone = mTimeZone.getOffset(mCalendarGMT.getTimeInMillis())
-					/ (3600 * 1000);
+			// Whole hours here; the minutes of a zone such as +5:30 are added below.
+			int offset = mTimeZone.getOffset(mCalendarGMT.getTimeInMillis());
+			int timeZone = offset / (3600 * 1000);
 
 			// The sign is already in the prefix, so a leading minus is dropped: -5 -> "UTC-5".
 			if (String.valueOf(timeZone).contains("-")
@@ -280,6 +281,8 @@ public class AirfieldLocalTimeActivity extends Activity {
 				mGMT = mGMT + String.valueOf(timeZone).substring(1);
 			else
 				mGMT = mGMT + timeZone;
+			if (offset % (3600 * 1000) != 0)
+				mGMT += String.format(Locale.US, ":%02d", Math.abs(offset / 60000 % 60));
 
 			// DST is shown whenever the zone uses daylight saving at all, not only while it is in
 			// effect.

@@ -57,9 +57,9 @@ public class CalendarDataAccess {
 		}
 	}
 
-	/** Events of the calendar that start between from and to (milliseconds). */
+	/** The app's events of the calendar that start between from and to (milliseconds). */
 	public ArrayList<Long> getEventCalendar(long from, long to, int calendarId) {
-		return query(Events.CALENDAR_ID + " = ? AND " + Events.DTSTART + " >= ? AND " + Events.DTSTART + " <= ?",
+		return queryApp(" AND " + Events.CALENDAR_ID + " = ? AND " + Events.DTSTART + " >= ? AND " + Events.DTSTART + " <= ?",
 				String.valueOf(calendarId), String.valueOf(from), String.valueOf(to));
 	}
 

@@ -51,6 +51,8 @@ public class AirfieldLocalTimeActivityTest {
     public void utcOffsetSignAndDaylightSaving() {
         // UTC all year, no DST
         assertEquals("UTC+0 ", text(open("BIKF"), R.id.tv_time_zone));
+        // a half-hour zone keeps its minutes
+        assertEquals("UTC+5:30 ", text(open("VIDP"), R.id.tv_time_zone));
         // west of UTC with DST
         boolean summer = TimeZone.getTimeZone("America/New_York").inDaylightTime(new Date());
         assertEquals(summer ? "UTC-4  DST" : "UTC-5  DST", text(open("JFK"), R.id.tv_time_zone));

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.SolriRel.roster.R;
+import com.SolriRel.roster.StoredRoster;
 import com.SolriRel.roster.activity.SettingActivity;
 import com.SolriRel.roster.db.DeviceCalendar;
 import com.SolriRel.roster.db.EventsDataAccess;
@@ -42,15 +43,18 @@ public class SettingsFragmentTest {
         app = RuntimeEnvironment.getApplication();
         // the roster from two days ago to tomorrow, stored as the app stores it, each duty with its copy in the device calendar
         long day = 24 * DeviceCalendar.HOUR;
+        store(RosterPages.table(new Date(DeviceCalendar.TODAY - 2 * day), new Date(DeviceCalendar.TODAY + 2 * day)));
+        DeviceCalendar.add(1, "Dentist", DeviceCalendar.TODAY, false);
+    }
+
+    private void store(String table) {
         ArrayList<EventResponse> events = new ArrayList<EventResponse>();
-        for (JsonElement json : RosterPages.parse(RosterPages.table(new Date(DeviceCalendar.TODAY - 2 * day),
-                new Date(DeviceCalendar.TODAY + 2 * day)), "Europe/London", 60, 30)) {
+        for (JsonElement json : RosterPages.parse(table, "Europe/London", 60, 30)) {
             EventResponse event = new EventResponse(json.getAsJsonObject());
             event.setCalendarId(String.valueOf(DeviceCalendar.add(1, event.getType(), event.getStartUTC() * 1000L, true)));
             events.add(event);
         }
         new EventsDataAccess(app).insertEvents(events);
-        DeviceCalendar.add(1, "Dentist", DeviceCalendar.TODAY, false);
     }
 
     private SettingsFragment open() {
@@ -81,9 +85,12 @@ public class SettingsFragmentTest {
         SettingsFragment settings = open();
         assertEquals(Arrays.asList("DP", "BA2490", "BA2491", "OFF", "SBY", "Dentist", "DP", "BA117", "HTL"), DeviceCalendar.titles(1));
 
-        clear(settings, R.string.action_clear_today_events);
-        assertEquals(Arrays.asList("DP", "BA2490", "BA2491", "OFF", "Dentist", "DP", "BA117", "HTL"), DeviceCalendar.titles(1));
+        // the past ends at today's 00:00 UTC whatever the hour: this morning's duty stays
+        store("<table class=\"roster-duties\"><tr><td>" + StoredRoster.day(0)
+                + "</td><td>OTHER</td><td>OFC</td><td></td><td>EGLL</td><td>11:00</td><td>EGLL</td><td>11:30</td><td></td></tr></table>");
         clear(settings, R.string.action_clear_past_events);
+        assertEquals(Arrays.asList("Dentist", "OFC", "DP", "BA117", "HTL"), DeviceCalendar.titles(1));
+        clear(settings, R.string.action_clear_today_events);
         assertEquals(Arrays.asList("Dentist", "DP", "BA117", "HTL"), DeviceCalendar.titles(1));
         clear(settings, R.string.action_clear_future_events);
         assertEquals(Collections.singletonList("Dentist"), DeviceCalendar.titles(1));

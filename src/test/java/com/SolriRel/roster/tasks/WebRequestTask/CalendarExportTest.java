@@ -27,7 +27,8 @@ import standins.CalendarProvider;
 import standins.CrewDock;
 import standins.Device;
 
-/** J4's calendar part: a download with the export on writes the duties and their wake-up reminders to the chosen calendar. */
+/** J4's calendar part: a download with the export on replaces the app's events in the chosen calendar with the duties and their wake-up
+ * reminders, and leaves the user's own. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarExportTest {
 
@@ -43,6 +44,7 @@ public class CalendarExportTest {
                 .putString("pref_default_calendar", "2").putString("pref_name_calendar", CalendarProvider.ACCOUNT)
                 .putString("pref_wake_up_alert", "60").commit();
         DeviceCalendar.add(2, "earlier export", DeviceCalendar.TODAY + DeviceCalendar.HOUR, true);
+        DeviceCalendar.add(2, "Piano lesson", DeviceCalendar.TODAY + 2 * DeviceCalendar.HOUR, false);
         DownloadFlow.airline("TCX", CrewDock.PILOT[0], CrewDock.PILOT[1]);
         DownloadFlow flow = DownloadFlow.open().tap(R.id.action_download_all).waitForEnd();
 
@@ -50,6 +52,7 @@ public class CalendarExportTest {
         assertTrue(flow.log(), flow.log().contains("(Personal)"));
         assertTrue(DeviceCalendar.titles(1).isEmpty());
         assertFalse(DeviceCalendar.titles(2).contains("earlier export"));
+        assertTrue(DeviceCalendar.titles(2).contains("Piano lesson"));
         assertTrue(DeviceCalendar.titles(2).contains("SBY"));
         // each stored duty period has its calendar event, titled as one and carrying the wake-up reminder
         ContentResolver calendar = app.getContentResolver();
