@@ -2,7 +2,6 @@ package com.SolriRel.roster.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ComponentName;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.SolriRel.roster.R;
 import com.SolriRel.roster.common.constants.Constants;
+import com.SolriRel.roster.db.EventsDataAccess;
+import com.SolriRel.roster.models.EventResponse;
 import com.SolriRel.roster.tasks.WebRequestTask.Browser;
 
 import org.junit.Before;
@@ -30,10 +32,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 import standins.CrewDock;
 import standins.Device;
+import standins.RosterPages;
 import standins.Sabre;
 
 /** J6 stop a download, J7 slow connectivity, J8 mail the sync log. */
@@ -50,6 +55,16 @@ public class DownloadFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Runs the main thread's tasks one by one until the log shows that line, so Yes comes before the next step. */
+    private static void step(DownloadFlow flow, int line) throws InterruptedException {
+        String text = flow.activity.getString(line);
+        for (long end = System.currentTimeMillis() + 30000; !flow.log().contains(text) && System.currentTimeMillis() < end; Thread.sleep(1)) {
+            while (!shadowOf(Looper.getMainLooper()).isIdle() && !flow.log().contains(text)) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
     @Test
     public void cancelButtonStopsARunningDownload() {
         DownloadFlow.airline("HFY", Sabre.CREW[0], Sabre.CREW[1]);
@@ -62,22 +77,36 @@ public class DownloadFragmentTest {
         for (int i = 0; i < 20; i++) {
             browser.step();
         }
-        assertNotEquals(flow.activity.getString(R.string.fragment_download_completed), flow.status());
+        assertEquals(flow.activity.getString(R.string.fragment_download_error), flow.status());
+        assertTrue(flow.log().contains(flow.activity.getString(R.string.dialog_cancelled)));
         assertTrue(DownloadFlow.storedEvents().isEmpty());
     }
 
     @Test
-    public void backDuringADownloadAsksAndKeepsTheScreen() {
-        DownloadFlow.airline("HFY", Sabre.CREW[0], Sabre.CREW[1]);
-        DownloadFlow flow = DownloadFlow.open();
-        flow.browser();
-        flow.tap(R.id.action_download_all).waitForPortal();
+    public void backDuringTheRosterReadAsksThenStopsAndStoresNothing() throws Exception {
+        Date today = RosterPages.today();
+        ArrayList<EventResponse> stored = new ArrayList<EventResponse>();
+        stored.add(new EventResponse(RosterPages.parse(RosterPages.table(today, new Date(today.getTime() + 86400000L)), "UTC", 60, 30).get(0).getAsJsonObject()));
+        new EventsDataAccess(RuntimeEnvironment.getApplication()).insertEvents(stored);
+        List<String> before = DownloadFlow.storedEvents();
+        DownloadFlow.airline("TCX", CrewDock.PILOT[0], CrewDock.PILOT[1]);
+        DownloadFlow flow = DownloadFlow.open().tap(R.id.action_download_all);
+        step(flow, R.string.fragment_download_log_login_start_crewdock);
         ShadowDialog.reset();
 
         flow.activity.onBackPressed();
         assertFalse(flow.activity.isFinishing());
         assertEquals(flow.activity.getString(R.string.dialog_sync_in_progress_content),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        step(flow, R.string.fragment_download_log_parse_roster);
+        yes();
+        flow.waitForEnd();
+        Thread.sleep(1000); // the cloud's answer to the roster read comes in
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(flow.activity.getString(R.string.fragment_download_error), flow.status());
+        assertTrue(flow.log().endsWith(flow.activity.getString(R.string.dialog_cancelled) + "\n"));
+        assertEquals(before, DownloadFlow.storedEvents());
     }
 
     @Test

@@ -359,8 +359,9 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
 
     @Override
     public void onInterruptedDownload() {
-        // isCancel silences every later publishProgress and endDownload call, so no end message
-        // appears after a cancel.
+        // The stop ends the download with ERROR_CANCELLED. isCancel then silences every later
+        // publishProgress and endDownload call, and onParseSuccess stores nothing after it.
+        endDownload(ERROR_CANCELLED);
         isCancel = true;
         mSmoothProgressBar.setIndeterminate(false);
         statusDownload = AsyncTask.Status.FINISHED;
@@ -1288,6 +1289,9 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
     }
 
     private void onParseSuccess(JsonElement jsonElement,final ResponseParseCloud resp, ArrayList<EventResponse> eventResponses, final int indexHtml) {
+        if (isCancel) {
+            return;
+        }
         // get all attribute of Response
         conntentResponJson = jsonElement.getAsJsonObject();
         // get events
