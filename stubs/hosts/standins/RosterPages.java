@@ -20,11 +20,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class RosterPages {
     /** roster.txt, read from the project folder the tests run in. */
@@ -32,18 +32,8 @@ public final class RosterPages {
 
     private static final long DAY = 24 * 3600 * 1000L;
 
-    /** The roster's airports: time zone and position (degrees, east and north positive). */
-    private static final Map<String, Object[]> AIRPORTS = new HashMap<String, Object[]>();
-
-    static {
-        AIRPORTS.put("EGLL", new Object[] {"Europe/London", 51.4775, -0.4614});
-        AIRPORTS.put("EGKK", new Object[] {"Europe/London", 51.1481, -0.1903});
-        AIRPORTS.put("LPFR", new Object[] {"Europe/Lisbon", 37.0144, -7.9658});
-        AIRPORTS.put("KJFK", new Object[] {"America/New_York", 40.6398, -73.7789});
-        AIRPORTS.put("LEBL", new Object[] {"Europe/Madrid", 41.2971, 2.0785});
-        AIRPORTS.put("OMDB", new Object[] {"Asia/Dubai", 25.2528, 55.3644});
-        AIRPORTS.put("EHAM", new Object[] {"Europe/Amsterdam", 52.3086, 4.7639});
-    }
+    /** The app's airfields, their time zones and positions, read from the project folder too. */
+    private static final String AIRFIELDS = "src/main/sql/airfieldDB.sqlite.sql";
 
     private RosterPages() {
     }
@@ -226,14 +216,37 @@ public final class RosterPages {
     }
 
     private static TimeZone zone(String icao) {
-        Object[] airport = AIRPORTS.get(icao);
+        Object[] airport = airport(icao);
         return TimeZone.getTimeZone(airport == null ? "UTC" : (String) airport[0]);
+    }
+
+    /** The airfield's row in AIRFIELDS: time zone and position (degrees, east and north positive); null if none. */
+    private static Object[] airport(String icao) {
+        try {
+            String sql = new String(Files.readAllBytes(Paths.get(AIRFIELDS)), StandardCharsets.UTF_8);
+            Matcher row = Pattern.compile("\\d, '" + Pattern.quote(icao)
+                    + "', '\\w*', '(?:[^']|'')*', (-?\\d+), (-?\\d+), -?\\d+, \\d+, (\\d+),").matcher(sql);
+            if (!row.find()) {
+                return null;
+            }
+            Matcher zone = Pattern.compile("\\('([^']+)', " + row.group(3) + ",").matcher(sql);
+            zone.find();
+            return new Object[] {zone.group(1), degrees(row.group(1)), -degrees(row.group(2))};
+        } catch (IOException e) {
+            throw new IllegalStateException(AIRFIELDS, e);
+        }
+    }
+
+    /** A Latitude or Longitude of AIRFIELDS: degrees, minutes and tenths of a minute in one int. */
+    private static double degrees(String packed) {
+        int value = Integer.parseInt(packed);
+        return Math.signum(value) * (Math.abs(value) / 1000 + Math.abs(value) % 1000 / 600.0);
     }
 
     /** Great-circle distance in metres; 0 for an unknown airport or the same one. */
     private static long distance(String from, String to) {
-        Object[] a = AIRPORTS.get(from);
-        Object[] b = AIRPORTS.get(to);
+        Object[] a = airport(from);
+        Object[] b = airport(to);
         if (a == null || b == null || from.equals(to)) {
             return 0;
         }

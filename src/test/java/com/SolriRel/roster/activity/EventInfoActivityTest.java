@@ -32,8 +32,8 @@ public class EventInfoActivityTest {
     @Before
     public void setUp() {
         Device.up();
-        StoredRoster.store("Europe/London", "0 FLT BA107 BA107 EGLL 13:25 OMDB 20:35 P. Brown;M. Green",
-                "0 HTL HTL - OMDB 21:30 OMDB 23:30 -");
+        StoredRoster.store("Europe/London", "0 FLT KL871 KL871 EHAM 13:25 VIDP 20:35 P. Brown;M. Green",
+                "0 HTL HTL - VIDP 21:30 VIDP 23:30 -");
     }
 
     /** The details opened from the tab's tap. */
@@ -62,30 +62,30 @@ public class EventInfoActivityTest {
         MainActivity home = StoredRoster.home(1);
         ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
         ExpandableListView list = ((ListViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getListView();
-        View row = (View) StoredRoster.find(list, TextView.class, "EGLL-OMDB").getParent().getParent();
+        View row = (View) StoredRoster.find(list, TextView.class, "EHAM-VIDP").getParent().getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         EventInfoActivity details = details(home);
 
         View flight = shown(details);
-        assertEquals("BA107     EGLL-OMDB", text(flight, R.id.tv_flight_number));
+        assertEquals("KL871     EHAM-VIDP", text(flight, R.id.tv_flight_number));
         assertEquals("12:25", text(flight, R.id.tv_sign_in));
         assertEquals("13:25", text(flight, R.id.tv_from));
         assertEquals("20:35", text(flight, R.id.tv_until));
-        assertEquals("Local 00:35", text(flight, R.id.tv_until_local));
+        assertEquals("Local 02:05", text(flight, R.id.tv_until_local));
         assertEquals("7:10", text(flight, R.id.tv_duration));
         assertEquals("P. Brown\nM. Green\n", text(flight, R.id.tv_description_crew));
-        assertEquals("5.498 km", text(flight, R.id.tv_distance_in_km));
+        assertEquals("6.363 km", text(flight, R.id.tv_distance_in_km));
 
         flight.findViewById(R.id.google_earth_route).performClick();
         Intent route = shadowOf(details).getNextStartedActivity();
         assertEquals(RouteAirfieldGoogleEarthActivity.class.getName(), route.getComponent().getClassName());
-        assertEquals("OMDB", route.getStringExtra("roster.airfieldgoogleearthactivity.key.AIRFIELD_TO_CODE"));
+        assertEquals("VIDP", route.getStringExtra("roster.airfieldgoogleearthactivity.key.AIRFIELD_TO_CODE"));
 
         details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_arr_airfield));
         details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_local_time));
         Intent airfield = shadowOf(details).getNextStartedActivity();
         assertEquals(AirfieldLocalTimeActivity.class.getName(), airfield.getComponent().getClassName());
-        assertEquals("OMDB", airfield.getStringExtra(AirfieldLocalTimeActivity.KEY_AIRFIELD_CODE));
+        assertEquals("VIDP", airfield.getStringExtra(AirfieldLocalTimeActivity.KEY_AIRFIELD_CODE));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class EventInfoActivityTest {
         View week = ((WeekViewPagerAdapter) weeks.getAdapter()).getRegisteredFragment(weeks.getCurrentItem()).getView();
         StoredRoster.find(week, Button.class, "12:25").performClick();
         EventInfoActivity details = details(home);
-        assertEquals("BA107     EGLL-OMDB", text(shown(details), R.id.tv_flight_number));
+        assertEquals("KL871     EHAM-VIDP", text(shown(details), R.id.tv_flight_number));
 
         ViewPager duties = (ViewPager) details.findViewById(R.id.pager);
         duties.setCurrentItem(duties.getCurrentItem() + 1);

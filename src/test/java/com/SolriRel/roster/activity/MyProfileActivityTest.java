@@ -2,7 +2,6 @@ package com.SolriRel.roster.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -178,19 +179,22 @@ public class MyProfileActivityTest {
     }
 
     @Test
-    public void pictureReachesTheCloudAndComesBackOnAnotherDevice() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraPictureReachesTheCloudInItsColourAndComesBackOnAnotherDevice() throws Exception {
         Account.signedIn(Account.PASSWORD);
         MyProfileActivity profile = openProfile();
-        File chosen = new File(app.getCacheDir(), "holiday.png");
-        try (FileOutputStream out = new FileOutputStream(chosen)) {
+        pictureMenu(profile, 0);
+        Intent camera = shadowOf(profile).getNextStartedActivity();
+        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             photo(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        pictureMenu(profile, 1);
-        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(chosen)));
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         Account.settings();
         Grid.idleUntil(() -> Cloud.picture(Account.EMAIL) != null);
-        assertNotNull(Cloud.picture(Account.EMAIL));
+        byte[] sent = Cloud.picture(Account.EMAIL);
+        Bitmap cloud = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        int colour = cloud.getPixel(cloud.getWidth() / 2, cloud.getHeight() / 2);
+        assertTrue(Integer.toHexString(colour), Color.green(colour) > 200 && Color.red(colour) + Color.blue(colour) < 60);
 
         // another device: the cloud's picture is fetched
         picture.delete();

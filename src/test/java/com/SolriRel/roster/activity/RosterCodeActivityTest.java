@@ -79,8 +79,10 @@ public class RosterCodeActivityTest {
     }
 
     @Test
-    public void codesAreReloadedFromTheCloudSearchedIndexedAndAskedOfTheHelpDesk() {
+    public void codesOfTheBundledListAreReloadedFromTheCloudSearchedIndexedAndAskedOfTheHelpDesk() {
         RosterCodeActivity codes = openRosterCodes();
+        ListView list = (ListView) codes.findViewById(R.id.listview);
+        assertArrayEquals(new String[] {"DP", "HTL", "OFC", "OFF", "SBY", "SIM"}, codes(list));
         codes.onOptionsItemSelected(new RoboMenuItem(R.id.action_reload));
         String reloaded = app.getString(R.string.reload_rostercode_success);
         Grid.idleUntil(() -> reloaded.equals(ShadowToast.getTextOfLatestToast()));
@@ -88,7 +90,6 @@ public class RosterCodeActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Cloud.userID("test.user@dispatch.example"), prefs.getString("pref_user_id", null));
 
-        ListView list = (ListView) codes.findViewById(R.id.listview);
         assertArrayEquals(new String[] {"DP", "FLT", "HTL", "OFC", "OFF", "SBY", "SIM"}, codes(list));
 
         EditText search = (EditText) codes.findViewById(R.id.searchbox);
