@@ -56,6 +56,11 @@ public final class StoredRoster {
      * UTC; "-" for no flight or crew), stored with that base time zone.
      */
     public static JsonArray store(String baseZone, String... rows) {
+        return store(table(rows), baseZone);
+    }
+
+    /** The roster table of those rows, as a portal's page shows it. */
+    public static String table(String... rows) {
         StringBuilder html = new StringBuilder("<table class=\"roster-duties\">");
         for (String row : rows) {
             String[] cells = row.split("\\s+", 9);
@@ -65,7 +70,7 @@ public final class StoredRoster {
             }
             html.append("</td></tr>");
         }
-        return store(html.append("</table>").toString(), baseZone);
+        return html.append("</table>").toString();
     }
 
     private static JsonArray store(String table, String baseZone) {

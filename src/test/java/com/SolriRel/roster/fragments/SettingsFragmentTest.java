@@ -86,8 +86,7 @@ public class SettingsFragmentTest {
         assertEquals(Arrays.asList("DP", "BA2490", "BA2491", "OFF", "SBY", "Dentist", "DP", "BA117", "HTL"), DeviceCalendar.titles(1));
 
         // the past ends at today's 00:00 UTC whatever the hour: this morning's duty stays
-        store("<table class=\"roster-duties\"><tr><td>" + StoredRoster.day(0)
-                + "</td><td>OTHER</td><td>OFC</td><td></td><td>EGLL</td><td>11:00</td><td>EGLL</td><td>11:30</td><td></td></tr></table>");
+        store(StoredRoster.table("0 OTHER OFC - EGLL 11:00 EGLL 11:30 -"));
         clear(settings, R.string.action_clear_past_events);
         assertEquals(Arrays.asList("Dentist", "OFC", "DP", "BA117", "HTL"), DeviceCalendar.titles(1));
         clear(settings, R.string.action_clear_today_events);
