@@ -99,6 +99,8 @@ public class AirfieldLocalTimeActivity extends Activity {
 							String.valueOf(mAirfield.getAFCountry()))
 					.getISO_3166();
 
+			countrygeoDataAccess.close();
+
 			// Flag drawables are named flag_ plus the country number padded to three digits, e.g.
 			// 56 -> flag_056. getIdentifier returns 0 when no such drawable exists, so a fixed
 			// flag is used instead.
@@ -255,6 +257,7 @@ public class AirfieldLocalTimeActivity extends Activity {
 		AirfieldDataAccess mAirfieldDataAccess = new AirfieldDataAccess(this);
 		String mTimeZoneName = mAirfieldDataAccess
 				.getTimeZoneNameByIcaoIata(mAirfieldCode);
+		mAirfieldDataAccess.close();
 
 		if (TextUtils.isEmpty(mTimeZoneName)) {
 
@@ -311,6 +314,7 @@ public class AirfieldLocalTimeActivity extends Activity {
 		AirfieldDataAccess mAirfieldDataAccess = new AirfieldDataAccess(this);
 		String mTimeZoneName = mAirfieldDataAccess
 				.getTimeZoneNameByIcaoIata(mAirfieldCode);
+		mAirfieldDataAccess.close();
 
 		// TimeZone.getTimeZone falls back to GMT for an unknown zone name.
 		mCurrentTime = Calendar.getInstance(TimeZone.getTimeZone(mTimeZoneName));
