@@ -3,6 +3,7 @@ package com.SolriRel.roster.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -406,8 +407,8 @@ public class DirectLoginActivity extends Activity {
     private void loginFlybeFinland() {
         // Get password Matrix A1 code from pref
         String matrixA1Code = StorageUtils.getStringFromSharedPref(this, "pref_matrix_a1_code", "").trim();
-        final String postData = "staffnum=" + account + "&password=" + password
-                + "&magictxt=" + matrixA1Code + "&magicrow=1&magiccol=1";
+        final String postData = "staffnum=" + Uri.encode(account) + "&password=" + Uri.encode(password)
+                + "&magictxt=" + Uri.encode(matrixA1Code) + "&magicrow=1&magiccol=1";
         mWvContent.post(new Runnable() {
             @Override
             public void run() {
@@ -431,7 +432,7 @@ public class DirectLoginActivity extends Activity {
                         if (strRsa.length() == 6) {
                             StorageUtils.writeStringToSharedPref(DirectLoginActivity.this, "pref_rsa_key", strRsa);
                             String strRsaKey = StorageUtils.getStringFromSharedPref(DirectLoginActivity.this, "pref_rsa_key", "");
-                            String urlCWPDefault = "https://" + account + ":" + password + strRsaKey + "@secure.tay.be/TayApps/CWP_WA/CWP_Default.aspx";
+                            String urlCWPDefault = "https://" + Uri.encode(account) + ":" + Uri.encode(password + strRsaKey) + "@secure.tay.be/TayApps/CWP_WA/CWP_Default.aspx";
                             Map<String, String> extraHeaders = new HashMap<String, String>();
                             extraHeaders.put("Authorization", "Basic " + Base64.encode((account + ":" + password + strRsaKey).getBytes()));
                             mWvContent.loadUrl(urlCWPDefault, extraHeaders);
@@ -448,7 +449,7 @@ public class DirectLoginActivity extends Activity {
                         dialog.dismiss();
                         if (mAirline.getCompanyID().equals("TNT")) {
                             String strRsaKey = "";
-                            String urlCWPDefault = "https://" + account + ":" + password + strRsaKey + "@secure.tay.be/TayApps/CWP_WA/CWP_Default.aspx";
+                            String urlCWPDefault = "https://" + Uri.encode(account) + ":" + Uri.encode(password + strRsaKey) + "@secure.tay.be/TayApps/CWP_WA/CWP_Default.aspx";
                             Map<String, String> extraHeaders = new HashMap<String, String>();
                             extraHeaders.put("Authorization", "Basic " + Base64.encode((account + ":" + password + strRsaKey).getBytes()));
                             mWvContent.loadUrl(urlCWPDefault, extraHeaders);
@@ -613,8 +614,8 @@ public class DirectLoginActivity extends Activity {
         @JavascriptInterface
         public void getEviewState(String eViewState) {
             DirectLoginActivity.this.eViewState = eViewState;
-            final String postData = "__VIEWSTATE=" + eViewState + "&__EVENTTARGET=&__EVENTARGUMENT=&ctrlUserName=" +
-                    account + "&ctrlPassword=" + password + "&btnLogin=Login";
+            final String postData = "__VIEWSTATE=" + Uri.encode(eViewState) + "&__EVENTTARGET=&__EVENTARGUMENT=&ctrlUserName=" +
+                    Uri.encode(account) + "&ctrlPassword=" + Uri.encode(password) + "&btnLogin=Login";
             mWvContent.post(new Runnable() {
                 @Override
                 public void run() {
@@ -628,7 +629,10 @@ public class DirectLoginActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mWvContent != null) {
+            mWvContent.stopLoading();
+            mWvContent.destroy();
+        }
         super.onDestroy();
-        mWvContent = null;
     }
 }
