@@ -42,6 +42,7 @@ public class EventInfoActivity extends Activity {
 	private UnderlinePageIndicator mIndicator;
 
 	private EventsDataAccess mEventDataAccess;
+	private Cursor mCursor;
 	
 	private ArrayList<Integer> mDeletedEventIds = new ArrayList<Integer>();
 	private ArrayList<Position> mDeletedPositions = new ArrayList<Position>();
@@ -109,6 +110,7 @@ public class EventInfoActivity extends Activity {
 		}
 
 		Cursor cursor = mEventDataAccess.getCursorDuties("dutyType != 7");
+		mCursor = cursor;
 		mAdapter = new CursorPagerAdapter<EventInfoFragment>(getSupportFragmentManager(), EventInfoFragment.class, EventsDataAccess.PROJECTION, cursor);
 		
 		mPager.setAdapter(mAdapter);
@@ -132,6 +134,17 @@ public class EventInfoActivity extends Activity {
 			mCompany = companyDataAccess.getCompanyByID(StorageUtils.getStringFromSharedPref(this, "pref_company")).getCompanyName();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCursor != null) {
+			mCursor.close();
+		}
+		if (mEventDataAccess != null) {
+			mEventDataAccess.close();
 		}
 	}
 	
