@@ -53,7 +53,11 @@ public abstract class ListviewTask extends
 
 	@Override
 	protected void onPostExecute(ArrayList<String> result) {
-		// onPostExecute runs on the UI thread, so onFinish may touch views.
+		// onPostExecute runs on the UI thread, so onFinish may touch views. A tab left before the
+		// months were ready has no child fragment manager for them.
+		if (!mFragment.isAdded()) {
+			return;
+		}
 		onFinish(result);
 	}
 

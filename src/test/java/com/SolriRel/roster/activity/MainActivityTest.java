@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,7 +34,7 @@ import java.io.File;
 
 import standins.Device;
 
-/** J1 start, J2 old database migration, J3 tab after start. */
+/** J1 start, J2 old database migration, J3 tab after start and after recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
@@ -84,6 +85,16 @@ public class MainActivityTest {
         assertEquals("Week", ((TextView) row.findViewById(R.id.txt_setting_description)).getText().toString());
 
         assertEquals(0, startFromLauncher().getSupportActionBar().getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void theSelectedTabIsStillSelectedAfterTheScreenIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().getSupportActionBar().getTabAt(0).select();
+
+        controller.recreate();
+
+        assertEquals(0, controller.get().getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Test
