@@ -591,9 +591,8 @@ public class MyProfileActivity extends BaseActivity {
     }
     
     /**
-     * Any exception here, such as a stored path whose file no longer exists, ends the method
-     * early. initProfileImageMenu, bindMyInterestes and loadCountry are then skipped, because
-     * displayInfor only logs the error.
+     * A stored path whose file no longer exists or cannot be decoded only leaves the placeholder;
+     * initProfileImageMenu, bindMyInterestes and loadCountry still run.
      */
     private void bindPreference() throws Exception {
         mImageView.setImageResource(R.drawable.no_image);
@@ -602,13 +601,17 @@ public class MyProfileActivity extends BaseActivity {
         // for a deleted picture.
         if (mSharedPreferences.contains("ProfileImage")) {
             if (!TextUtils.isEmpty(StorageUtils.getStringFromSharedPref(mContext, "ProfileImage"))) {
-                InputStream imageStream = new FileInputStream(StorageUtils.getStringFromSharedPref(mContext, "ProfileImage"));
-                Bitmap yourSelectedImage = BitmapFactory.decodeStream(imageStream);
-                imageStream.close();
-                
-                mImageView.setImageBitmap(Bitmap.createScaledBitmap(yourSelectedImage, mImageView.getLayoutParams().width,
-                        mImageView.getLayoutParams().height, false));
-                mImageView.setBorderWidth(0);
+                try {
+                    InputStream imageStream = new FileInputStream(StorageUtils.getStringFromSharedPref(mContext, "ProfileImage"));
+                    Bitmap yourSelectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
+                    
+                    mImageView.setImageBitmap(Bitmap.createScaledBitmap(yourSelectedImage, mImageView.getLayoutParams().width,
+                            mImageView.getLayoutParams().height, false));
+                    mImageView.setBorderWidth(0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else {
                 mImageView.setImageResource(R.drawable.no_image);
                 mImageView.setBorderWidth(4);
@@ -904,7 +907,7 @@ public class MyProfileActivity extends BaseActivity {
                                             mImageView.setImageResource(R.drawable.no_image);
                                             mImageView.setBorderWidth(4);
                                             StorageUtils.writeStringToSharedPref(mContext, "ProfileImage", "");
-                                        } else {
+                                        } else if (!mIsSyncProfilePictre) {
                                             // The downloaded picture is saved to the same fixed
                                             // file used by the gallery and camera paths, and the
                                             // preference is pointed at it.
@@ -1061,6 +1064,7 @@ public class MyProfileActivity extends BaseActivity {
             imageStream = getContentResolver().openInputStream(imageUri);
             selectedImage = BitmapFactory.decodeStream(imageStream);
         } catch (OutOfMemoryError e) {
+            if (imageStream != null) { imageStream.close(); }
             System.gc();
             imageStream = getContentResolver().openInputStream(imageUri);
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1068,6 +1072,8 @@ public class MyProfileActivity extends BaseActivity {
             BitmapFactory.decodeStream(imageStream, null, options);
             options.inSampleSize = calculateInSampleSize(options, 512, 512);
             options.inJustDecodeBounds = false;
+            imageStream.close();
+            imageStream = getContentResolver().openInputStream(imageUri);
             selectedImage = BitmapFactory.decodeStream(imageStream, null, options);
             if (selectedImage == null) {
                 File f = new File(getRealPathFromURI(imageUri));

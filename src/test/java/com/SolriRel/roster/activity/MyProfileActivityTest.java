@@ -203,6 +203,16 @@ public class MyProfileActivityTest {
         assertEquals(picture.getPath(), prefs.getString("ProfileImage", null));
     }
 
+    @Test
+    public void aStoredPictureWhoseFileIsGoneStillLeavesThePictureMenu() {
+        prefs.edit().putString("ProfileImage", picture.getPath()).commit();
+        MyProfileActivity profile = (MyProfileActivity) Grid.open(Grid.home(), R.id.my_profile);
+
+        pictureMenu(profile, 0);
+
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(profile).getNextStartedActivity().getAction());
+    }
+
     private static int indexOf(android.app.AlertDialog dialog, String item) {
         for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
             if (item.equals(dialog.getListView().getAdapter().getItem(i).toString())) {
