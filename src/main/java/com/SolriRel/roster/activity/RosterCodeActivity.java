@@ -37,6 +37,8 @@ import com.SolriRel.roster.widgets.indexablelistview.IndexableListView;
 import com.SolriRel.roster.widgets.indexablelistview.StringMatcher;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +47,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.holoeverywhere.app.ProgressDialog;
@@ -167,19 +170,13 @@ public class RosterCodeActivity extends BaseActivity {
 		if (company.getCompanyName() != null) {
 			String translate = company.getTranslate();
 			if (translate != null && translate.length() != 0) {
-				// Stripping quotes and braces and then splitting on commas assumes a flat map of
-				// code to definition. For example, {"A":"Leave","B":"Off"} gives A:Leave and
-				// B:Off. A definition that contains a comma is split into separate pieces.
-				String[] translateCodeArray = translate.replace("\"", "").replace("{", "").replace("}", "").split(",");
-				for (String s : translateCodeArray) {
-					String[] temp = s.split(":");
+				// The translations are parsed as a flat JSON map of code to definition. For
+				// example, {"A":"Leave","B":"Off"} gives A:Leave and B:Off.
+				JsonObject translateObject = new JsonParser().parse(translate).getAsJsonObject();
+				for (Map.Entry<String, JsonElement> entry : translateObject.entrySet()) {
+					JsonElement value = entry.getValue();
 					// Code and definition
-					if (temp.length == 2) {
-						rosterCodeList.add(new RosterCode(temp[0], temp[1]));
-					} else if (temp.length == 3) // Definition itself contains a colon
-					{
-						rosterCodeList.add(new RosterCode(temp[0], temp[1] + ": " + temp[2]));
-					}
+					rosterCodeList.add(new RosterCode(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString()));
 				}
 				// The sort puts codes in order, so getPositionForSection finds the first code of
 				// each letter. RosterCode must be Comparable.
@@ -392,11 +389,13 @@ public class RosterCodeActivity extends BaseActivity {
 									Toast.makeText(context, getString(R.string.reload_rostercode_success), Toast.LENGTH_SHORT).show();
 								}
 								// The list is rebuilt even when the status was not 100. An
-								// exception before this point leaves the dialog open.
+								// exception before this point is handled in the catch below.
 								reloadListFromFile();
 								progressDialog.dismiss();
 							} catch (Exception e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
+								Toast.makeText(context, getString(R.string.error_get_companies), Toast.LENGTH_SHORT).show();
 							}
 						}
 

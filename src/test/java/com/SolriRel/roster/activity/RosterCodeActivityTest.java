@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.SolriRel.roster.R;
 import com.SolriRel.roster.fragments.Grid;
 import com.SolriRel.roster.fragments.HtmlViewFragment;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +109,21 @@ public class RosterCodeActivityTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertArrayEquals(new String[] {"support@helpdesk.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Gulf Air"));
+    }
+
+    @Test
+    public void aDefinitionWithACommaIsShownWholeAfterTheReload() {
+        RosterCodeActivity codes = openRosterCodes();
+        StandIns.serve("https://api.roster.example", exchange -> StandIns.reply(exchange, 200, "application/json",
+                "{\"status\":100,\"companies\":[{\"companyID\":\"GFA\",\"name\":\"Gulf Air\",\"translate\":"
+                        + new JsonPrimitive("{\"X\":\"Rest, home\"}") + "}]}"));
+        codes.onOptionsItemSelected(new RoboMenuItem(R.id.action_reload));
+        String reloaded = app.getString(R.string.reload_rostercode_success);
+        Grid.idleUntil(() -> reloaded.equals(ShadowToast.getTextOfLatestToast()));
+
+        ListView list = (ListView) codes.findViewById(R.id.listview);
+        assertEquals("Rest, home", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.code_definition)).getText().toString());
     }
 
     @Test
