@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.app.ProgressDialog;
@@ -556,7 +557,7 @@ public class SettingsAirlineActivity extends BaseActivity implements
                                 AirfieldDataAccess airfieldDA = new AirfieldDataAccess(SettingsAirlineActivity.this);
                                 // Input is upper-cased before both the lookup and the store, so
                                 // "abc" is looked up and saved as "ABC".
-                                String codeHomeBase = inputText.getText().toString().toUpperCase();
+                                String codeHomeBase = inputText.getText().toString().toUpperCase(Locale.ROOT);
                                 String strAirfield = airfieldDA.getCountryAirline(codeHomeBase);
 
                                 imm.toggleSoftInput(

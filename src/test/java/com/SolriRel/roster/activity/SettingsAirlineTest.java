@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 import standins.Cloud;
 import standins.Device;
@@ -153,5 +154,24 @@ public class SettingsAirlineTest {
         Dialog refused = ShadowDialog.getLatestDialog();
         assertNotNull(refused);
         assertEquals(app.getString(R.string.invalid_airfield), Account.message(refused));
+    }
+
+    @Test
+    public void aHomeBaseTypedInLowerCaseWithAnIIsFoundAndStoredInATurkishLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            SettingsAirlineActivity airline = openAirline();
+            View homeBase = airline.findViewById(R.id.setting_airline_home_base_airfield);
+            homeBase.performClick();
+            AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) input.findViewById(R.id.input)).setText("ist");
+            input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("IST", prefs.getString("pref_home_base_airfield", null));
+            assertEquals("Istanbul Airport - Turkey", text(homeBase, R.id.txt_setting_footnote));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
