@@ -100,16 +100,22 @@ public class TermOfUseActivity extends BaseActivity {
 		
 		if (!f.exists()) {
 			InputStream in = getAssets().open("TermsofUse.htm");
-			// The copy goes to app external storage, the path the helpdesk email attaches.
-			OutputStream out = new FileOutputStream(getExternalFilesDir(null) + "/TermsofUse.htm");
-			byte[] buf = new byte[1024];
-			int len;
-			// Copies in 1024-byte chunks until read returns -1.
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				// The copy goes to app external storage, the path the helpdesk email attaches.
+				OutputStream out = new FileOutputStream(getExternalFilesDir(null) + "/TermsofUse.htm");
+				try {
+					byte[] buf = new byte[1024];
+					int len;
+					// Copies in 1024-byte chunks until read returns -1.
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		}
 	}
 	
