@@ -2,7 +2,9 @@ package com.SolriRel.roster.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +73,10 @@ public class MonthViewCellAdapter extends CaldroidGridAdapter {
         // For reuse
         if (convertView == null) {
             cellView = inflater.inflate(R.layout.fragment_month_view_cell, null);
+            // Keep the layout's own date colours and background so a reused cell can be reset.
+            cellView.setTag(new Object[] { ((TextView) cellView.findViewById(R.id.tv_date)).getTextColors(), cellView.getBackground() });
         }
+        Object[] cellDefaults = (Object[]) cellView.getTag();
 
         // setBackgroundResource below can replace the view's padding with the drawable's padding.
         // The original values are saved here and restored at the end.
@@ -93,6 +98,8 @@ public class MonthViewCellAdapter extends CaldroidGridAdapter {
         // Set color of the dates in previous / next month
         if (dateTime.getMonth().intValue() != this.month) {
             tvDate.setTextColor(resources.getColor(R.color.caldroid_darker_gray));
+        } else {
+            tvDate.setTextColor((ColorStateList) cellDefaults[0]);
         }
 
         tvDate.setText("" + dateTime.getDay());
@@ -101,6 +108,8 @@ public class MonthViewCellAdapter extends CaldroidGridAdapter {
         if (dateTime.getWeekDay().intValue() == CaldroidFragment.SUNDAY
                 || dateTime.getWeekDay().intValue() == CaldroidFragment.SATURDAY) {
             cellView.setBackgroundResource(R.drawable.weekend_bg);
+        } else {
+            cellView.setBackgroundDrawable((Drawable) cellDefaults[1]);
         }
 
         TextView tvEvent1 = (TextView) cellView.findViewById(R.id.tv_event_1);
@@ -126,18 +135,27 @@ public class MonthViewCellAdapter extends CaldroidGridAdapter {
                     mFragment.startActivityForResult(intent,EVENT_INFO_REQUEST);
                 }
             });
+        } else {
+            clearEventViews(tvEvent1, ivDutyType1);
+            rlCustomCell.setOnClickListener(null);
         }
 
         if (events.size() > 1) {
             setEventTextViews(events.get(1), tvEvent2, ivDutyType2);
+        } else {
+            clearEventViews(tvEvent2, ivDutyType2);
         }
 
         if (events.size() > 2) {
             setEventTextViews(events.get(2), tvEvent3, ivDutyType3);
+        } else {
+            clearEventViews(tvEvent3, ivDutyType3);
         }
 
         if (events.size() > 3) {
             setEventTextViews(events.get(3), tvEvent4, ivDutyType4);
+        } else {
+            clearEventViews(tvEvent4, ivDutyType4);
         }
 
         // Six rows share the height left after the system bars, the action bar and 25dp. For
@@ -227,6 +245,12 @@ public class MonthViewCellAdapter extends CaldroidGridAdapter {
         // Start times are in seconds; for example, 1700000000 s becomes 1700000000000 ms.
         cal.setTimeInMillis(time * 1000);
         return cal.getTime();
+    }
+
+    private void clearEventViews(TextView tvEvent, ImageView ivDutyType) {
+        tvEvent.setText("");
+        ivDutyType.setImageDrawable(null);
+        ivDutyType.setBackgroundDrawable(null);
     }
 
     private void setEventTextViews(Event nEvent, TextView tvEvent, ImageView ivDutyType) {

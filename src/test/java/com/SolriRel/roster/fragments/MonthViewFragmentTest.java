@@ -1,6 +1,7 @@
 package com.SolriRel.roster.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.SolriRel.roster.R;
@@ -18,6 +20,7 @@ import com.SolriRel.roster.activity.EventInfoActivity;
 import com.SolriRel.roster.activity.MainActivity;
 import com.SolriRel.roster.common.utils.DbUserHelper;
 import com.google.gson.JsonArray;
+import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +68,28 @@ public class MonthViewFragmentTest {
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(EventInfoActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(StoredRoster.id(events, "SBY"), details.getStringExtra(EventInfoActivity.KEY_EVENT_ID));
+    }
+
+    @Test
+    public void daysOfAMonthWithoutDutiesShowNoneAndOpenNothingWhenTheGridsCellsAreReused() {
+        StoredRoster.store();
+        MainActivity home = StoredRoster.home(0);
+        CaldroidFragment months = (CaldroidFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().findFragmentById(R.id.calendar1);
+
+        // the pager has four month grids: this month's comes round again four months on, its cells reused
+        for (int i = 0; i < 4; i++) {
+            months.nextMonth();
+            StoredRoster.settle();
+        }
+
+        GridView days = months.getFragments().get(months.getCurrentVirtualPosition()).getGridView();
+        assertEquals(42, days.getChildCount());
+        for (int i = 0; i < days.getChildCount(); i++) {
+            assertEquals("", ((TextView) days.getChildAt(i).findViewById(R.id.tv_event_1)).getText().toString());
+            days.getChildAt(i).performClick();
+        }
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
