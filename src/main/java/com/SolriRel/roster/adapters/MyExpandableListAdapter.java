@@ -172,13 +172,15 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 try {
                     // The description is split on ':' into flight number and title. For example,
                     // "XX100:Leg" gives number "XX100" and title "Leg". A description without ':'
-                    // makes title[1] throw. The catch prints it and the row keeps empty title and
-                    // number, while the times below are still filled.
+                    // shows only the number and the row keeps an empty title, while the times
+                    // below are still filled.
                     String[] title = children.getEventDescription().split(":");
                     if (title != null && title.length > 0) {
-                        tvTitleEvent.setText(title[1].trim());
-                        tvTitleEvent.setTextColor(mActivity.getResources().getColor(R.color.list_item_duty_flight));
                         tvFlightNumber.setText(title[0].trim());
+                        if (title.length > 1) {
+                            tvTitleEvent.setText(title[1].trim());
+                            tvTitleEvent.setTextColor(mActivity.getResources().getColor(R.color.list_item_duty_flight));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
