@@ -120,7 +120,9 @@ public class NetworkUtils {
 		} catch (IOException ioe) {
 			Log.e("getStringFromUrl", ioe.getMessage());
 		} finally {
-			httpclient.getConnectionManager().shutdown();
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return returnedString;
 
