@@ -208,11 +208,13 @@ public class AirfieldDataAccess {
 				// The result is built from column 0 and column 1, for example "airfield name -
 				// country name".
 				countryName = cursor.getString(0) + " - " + cursor.getString(1);
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
-
-			close();
 		}
+
+		close();
 
 		return countryName;
 	}
