@@ -199,8 +199,9 @@ public class CountryGeoDataAccess {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				countryName = cursor.getString(0);
+			}
+			if (cursor != null) {
 				cursor.close();
-
 			}
 
 		}
