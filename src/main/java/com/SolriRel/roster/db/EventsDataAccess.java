@@ -303,6 +303,7 @@ public class EventsDataAccess {
 
 			cursor.close();
 		}
+		close();
 
 		return results;
 	}
@@ -360,7 +361,6 @@ public class EventsDataAccess {
 			// moveToFirst. An empty result is already after last.
 			cursor.moveToFirst();
 		}
-		close();
 		return cursor;
 	}
 
@@ -402,6 +402,7 @@ public class EventsDataAccess {
 			results = cursorToEvent(cursor);
 			cursor.close();
 		}
+		close();
 
 		return results;
 	}
@@ -577,6 +578,7 @@ public class EventsDataAccess {
 
 			cursor.close();
 		}
+		close();
 
 		return eventModels;
 	}
@@ -697,6 +699,7 @@ public class EventsDataAccess {
 
 			cursor.close();
 		}
+		close();
 
 		return eventModels;
 	}
@@ -730,6 +733,7 @@ public class EventsDataAccess {
 
 			cursor.close();
 		}
+		close();
 
 		return eventModels;
 	}
@@ -869,6 +873,7 @@ public class EventsDataAccess {
 
 			cursor.close();
 		}
+		close();
 
 		return eventModels;
 	}
@@ -904,6 +909,7 @@ public class EventsDataAccess {
 
 			cursor.close();
 		}
+		close();
 
 		return eventModels;
 	}
@@ -938,6 +944,7 @@ public class EventsDataAccess {
 
 			cursor.close();
 		}
+		close();
 
 		return eventModels;
 	}
@@ -963,6 +970,7 @@ public class EventsDataAccess {
 
 			cursor.close();
 		}
+		close();
 
 		return eventModels;
 	}
@@ -1047,6 +1055,8 @@ public class EventsDataAccess {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			results = cursorToEvent(cursor);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		close();
