@@ -222,6 +222,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         // Get the fragment
         if (Fragments.indexOfKey(requestCode) >= 0) {
             FragmentEntry entry = Fragments.get(requestCode);
+            Fragments.remove(requestCode);
 
             // Check for fragment existence
             if (entry != null && !entry.getFragment().isRemoving()) {
