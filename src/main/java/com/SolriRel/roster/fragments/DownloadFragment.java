@@ -789,7 +789,9 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 			} else if (statusCheck == CalendarStatusCheck.NOT_FOUND_ID) {
 				CalendarDataAccess calendarDataAccess = new CalendarDataAccess(mActivity);
 				Cursor cur = calendarDataAccess.getCursorCalendars();
-				if (!cur.moveToNext()) {
+				boolean hasCalendars = cur.moveToNext();
+				cur.close();
+				if (!hasCalendars) {
 					alertDialog
 							.createDialog(R.string.title_warning, mActivity.getResources().getString(R.string.calendar_name_empty_access))
 							.setNegativeButton(R.string.select_calendar, new DialogInterface.OnClickListener() {
@@ -979,14 +981,20 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 		for (String filename : files) {
 			try {
 				InputStream in = assetManager.open(inPath + "/" + filename);
-				File outFile = new File(outPath, filename);
-				outFile.getParentFile().mkdirs();
-				if (!outFile.exists()) {
-					OutputStream out = new FileOutputStream(outFile);
-					copyFile(in, out);
+				try {
+					File outFile = new File(outPath, filename);
+					outFile.getParentFile().mkdirs();
+					if (!outFile.exists()) {
+						OutputStream out = new FileOutputStream(outFile);
+						try {
+							copyFile(in, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
+					}
+				} finally {
 					in.close();
-					out.flush();
-					out.close();
 				}
 			} catch (IOException e) {
 				Log.e("tag", "Failed to copy asset file: " + filename, e);
