@@ -54,6 +54,10 @@ public abstract class GroundyTask {
         post(kind, result.mValues);
     }
 
+    void clearCallbacks() {
+        mCallbacks = new Object[0];
+    }
+
     void quit(int reason) {
         mQuitReason = reason == 0 ? -1 : reason;
     }

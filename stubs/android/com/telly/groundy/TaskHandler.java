@@ -17,6 +17,11 @@ public class TaskHandler {
         mTask = task;
     }
 
+    /** the callbacks given to the task hear nothing more from it */
+    public void clearCallbacks() {
+        mTask.clearCallbacks();
+    }
+
     public void cancel(Context context, final int reason, final GroundyManager.SingleCancelListener listener) {
         mTask.quit(reason);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

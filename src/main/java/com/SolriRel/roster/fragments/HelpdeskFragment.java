@@ -133,6 +133,24 @@ public class HelpdeskFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mTaskHandler != null) {
+            mTaskHandler.clearCallbacks();
+            mTaskHandler.cancel(mActivity.getApplicationContext(), 0, new GroundyManager.SingleCancelListener() {
+                @Override
+                public void onCancelResult(long id, int result) {
+                }
+            });
+            mTaskHandler = null;
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         getMenuInflater().inflate(R.menu.helpdesk, menu);
