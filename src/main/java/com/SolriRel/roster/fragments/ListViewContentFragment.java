@@ -87,9 +87,7 @@ public final class ListViewContentFragment extends Fragment {
 		String[] arrSaveRosterIn = mResource.getStringArray(R.array.pref_display_hours_in_values);
 		// Only the second entry of the values array switches to base time. The stored default "0"
 		// leaves UTC mode.
-		if (savedRosterIn.equals(arrSaveRosterIn[1])) {
-			mIsBaseTimeMode = true;
-		}
+		mIsBaseTimeMode = savedRosterIn.equals(arrSaveRosterIn[1]);
 
 
 		mListView = (ExpandableListView) view.findViewById(R.id.listView);
