@@ -174,6 +174,7 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
             ViewUtils.setEnableMenuItem(mDeletePastButton, true);
             ViewUtils.setEnableMenuItem(mDeleteTodayButton, true);
         }
+        dda.close();
 
         ViewUtils.setEnableMenuItem(mEmailRoster, true);
         ViewUtils.setEnableMenuItem(mPrintRoster, true);
@@ -357,11 +358,8 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
                             ArrayList<Event> eventLst = eventsDataAccess.getAllEventNearToday(mIsBaseTimeMode);
                             if (eventLst.size() > 0) {
                                 Position pos = eventsDataAccess.getPositionById(eventLst.get(0).getId());
-                                if (pos == null) {
-                                    // Returning here skips the title update and the indicator
-                                    // binding further down.
-                                    return;
-                                } else {
+                                // Without a stored position the pager stays on the selected month.
+                                if (pos != null) {
                                     mPager.setCurrentItem(pos.getPageNo());
                                     mActivity.setSelectedMonth(mAdapter.getPageTitle(pos.getPageNo()));
 
@@ -372,6 +370,7 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
                                     }
                                 }
                             }
+                            eventsDataAccess.close();
 
                             try {
                                 if (getSupportActionBar() != null) {
