@@ -35,7 +35,7 @@ public class SettingsFragment extends BaseFragment {
 		final View view = inflater.inflate(R.layout.fragment_settings, container, false);
 		getActivity().getSupportFragmentManager()
 				.beginTransaction()
-				.add(R.id.ll_settings, new SettingsPreferenceFragment(), "SettingsPreferenceFragment")
+				.replace(R.id.ll_settings, new SettingsPreferenceFragment(), "SettingsPreferenceFragment")
 				.commit();
 		return view;
 	}

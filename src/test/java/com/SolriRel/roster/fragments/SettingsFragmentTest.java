@@ -13,14 +13,17 @@ import com.SolriRel.roster.StoredRoster;
 import com.SolriRel.roster.activity.SettingActivity;
 import com.SolriRel.roster.db.DeviceCalendar;
 import com.SolriRel.roster.db.EventsDataAccess;
+import com.SolriRel.roster.fragments.setting.SettingsPreferenceFragment;
 import com.SolriRel.roster.models.EventResponse;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,17 @@ public class SettingsFragmentTest {
         clear(settings, R.string.action_clear_all_events);
         assertEquals(Collections.singletonList("Dentist"), DeviceCalendar.titles(1));
         assertEquals(app.getString(R.string.dialog_clear_all_events), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedOnePreferenceListIsAttached() {
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SettingsPreferenceFragment).count());
     }
 
     @Test
