@@ -40,7 +40,7 @@ public class UserGuideFragment extends BaseFragment {
 	public static final String DOWNLOAD_ID = "DownloadId";
 
 	// to access after inflate
-	private static UserGuideActivity mActivity;
+	private UserGuideActivity mActivity;
 	private TextView tvUserGuide;
 	private Button btDisplay;
 
@@ -51,6 +51,7 @@ public class UserGuideFragment extends BaseFragment {
 
 	private boolean isDownloading = false;
 	private int mNewVersion;
+	private long mDownloadId = -1;
 
 	OnDownloadPdfListener mCallback;
 
@@ -146,6 +147,7 @@ public class UserGuideFragment extends BaseFragment {
 		@SuppressWarnings("unused")
 		@OnFailure(DownloadStringTask.class)
 		public void onFailure() {
+			displayPdf(getSupportActivity());
 		}
 
 	};
@@ -209,6 +211,7 @@ public class UserGuideFragment extends BaseFragment {
 		context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		// enqueue puts the download request in the queue.
 		final long downloadId = downloadManager.enqueue(request);
+		mDownloadId = downloadId;
 		StorageUtils.writeLongToSharedPref(context, DOWNLOAD_ID, downloadId);
 	}
 
@@ -218,6 +221,9 @@ public class UserGuideFragment extends BaseFragment {
 	BroadcastReceiver onComplete = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context ctxt, Intent intent) {
+			if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != mDownloadId) {
+				return;
+			}
 			ctxt.unregisterReceiver(this);
 			isDownloading = false;
 			displayPdf(ctxt);

@@ -48,13 +48,20 @@ public class UserGuideFragmentTest {
     }
 
     @Test
-    public void newGuideIsDownloadedItsVersionKeptAndItOpens() throws Exception {
+    public void newGuideIsDownloadedIgnoringOtherDownloadsItsVersionKeptAndItOpens() throws Exception {
         UserGuideActivity guide = (UserGuideActivity) Grid.open(Grid.home(), R.id.user_guide);
         final ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
         Grid.idleUntil(() -> downloads.getRequestCount() == 1);
 
-        // the test plays the download manager: it fetches the request into its destination
         long id = prefs.getLong(UserGuideFragment.DOWNLOAD_ID, -1);
+        // meanwhile another download ends: not the guide's
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        app.sendBroadcast(new Intent(complete).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prefs.getInt("pref_user_guide_version", 0));
+        assertTrue(shadowOf(app).hasReceiverForIntent(complete));
+
+        // the test plays the download manager: it fetches the request into its destination
         DownloadManager.Request request = downloads.getRequest(id);
         Uri source = shadowOf(request).getUri();
         assertEquals("docs.example", source.getHost());
@@ -62,8 +69,6 @@ public class UserGuideFragmentTest {
         try (InputStream in = new URL(source.toString()).openStream()) {
             Files.copy(in, pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        assertTrue(shadowOf(app).hasReceiverForIntent(complete));
         app.sendBroadcast(complete.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
 
