@@ -50,6 +50,7 @@ public class UserPasswordFragment extends BaseFragment {
     private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
     private android.app.AlertDialog.Builder builder;
+    private String currentPasswordInput = "";
 
     @Override
     public View onCreateView(
@@ -177,7 +178,9 @@ public class UserPasswordFragment extends BaseFragment {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String password = SecurityUtils.decrypt(StorageUtils.getStringFromSharedPref(context, "AccountPassword"));
+        // The typed current password goes to the cloud; without one, the stored password does.
+        String password = "".equals(currentPasswordInput)
+                ? SecurityUtils.decrypt(StorageUtils.getStringFromSharedPref(context, "AccountPassword")) : currentPasswordInput;
         String platform = Constants.PLATFORM;
         final String finalNewPassword = newPassword;
         MccNetWorkingService mccNetWorkingService = APIManager.getNetworkingServiceInstance();
@@ -289,7 +292,12 @@ public class UserPasswordFragment extends BaseFragment {
                         Toast.makeText(context, getString(R.string.invalid_password_contains),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        StorageUtils.writeStringToSharedPref(context, "AccountPassword", SecurityUtils.encrypt(currentPassword));
+                        currentPasswordInput = currentPassword;
+                        // A stored password changes only when the cloud accepts a change; one is
+                        // kept from here only where none is stored.
+                        if ("".equals(StorageUtils.getStringFromSharedPref(context, "AccountPassword", ""))) {
+                            StorageUtils.writeStringToSharedPref(context, "AccountPassword", SecurityUtils.encrypt(currentPassword));
+                        }
                         itemSummary.setText(currentPassword);
                     }
                 }

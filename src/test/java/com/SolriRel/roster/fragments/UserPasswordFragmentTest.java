@@ -96,5 +96,6 @@ public class UserPasswordFragmentTest {
         assertEquals(incorrect, Account.message(ShadowDialog.getLatestDialog()));
         assertFalse(screen.isFinishing());
         assertEquals(Account.PASSWORD, Cloud.password(Account.EMAIL));
+        assertEquals(Account.PASSWORD, SecurityUtils.decrypt(prefs.getString("AccountPassword", "")));
     }
 }
