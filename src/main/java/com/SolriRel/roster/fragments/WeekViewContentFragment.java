@@ -114,7 +114,7 @@ public final class WeekViewContentFragment extends Fragment {
 		mStartCalendar.add(Calendar.DATE, 1);
 		mDate7 = mStartCalendar.getTime();
 
-		mStartCalendar.add(Calendar.DATE, 2);
+		mStartCalendar.add(Calendar.DATE, 1);
 		mFirstDateNextWeek = mStartCalendar.getTime();
 	}
 
