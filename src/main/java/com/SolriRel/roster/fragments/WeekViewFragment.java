@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -144,6 +145,7 @@ public class WeekViewFragment extends BaseFragment {
 
                         // The Handler binds to the looper of the thread running this code, and
                         // every delayed step below is posted to it.
+                        Looper.prepare();
                         final Handler handler = new Handler();
                         // ========= DELETE REGISTERED CREWCONNECT EVENTS IN OS
                         // =========
@@ -159,9 +161,14 @@ public class WeekViewFragment extends BaseFragment {
                                 // Invalid calendar account: nothing to delete
                             } else if (calendarStatus == 1) {
                                 // calendar cannot be accessed
-                                alertDialog.createDialog(
-                                        R.string.title_warning,
-                                        R.string.calendar_account_cannot_access).show();
+                                mActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        alertDialog.createDialog(
+                                                R.string.title_warning,
+                                                R.string.calendar_account_cannot_access).show();
+                                    }
+                                });
                             } else if (calendarStatus == 2) {
                                 // valid calendar account
                                 ArrayList<Long> listId = calendarDataAccess
@@ -191,7 +198,12 @@ public class WeekViewFragment extends BaseFragment {
                                     dda.deleteAllEvents();
 
                                     // Refresh the view
-                                    prepareData(mPager.getCurrentItem());
+                                    mActivity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            prepareData(mPager.getCurrentItem());
+                                        }
+                                    });
 
                                     handler.postDelayed(new Runnable() {
                                         @Override
@@ -211,15 +223,17 @@ public class WeekViewFragment extends BaseFragment {
                                                             mPager.getAdapter().notifyDataSetChanged();
                                                         }
                                                     });
+                                                    handler.getLooper().quit();
                                                 }
                                             }, 200);
                                         }
                                     }, 200);
                                 }
                             }, 500);
+                            Looper.loop();
                     }
                 });
-                t.run();
+                t.start();
             }
         };
         return listener;
