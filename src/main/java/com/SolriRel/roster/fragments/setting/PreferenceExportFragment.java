@@ -162,10 +162,11 @@ public class PreferenceExportFragment extends PreferenceSettingsBaseFragment imp
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void bindCalendars() {
+		Cursor cur = null;
 		try {
 			ListPreference prefDefaultCalendar = (ListPreference) findPreference("pref_default_calendar");
 			calendarDataAccess = new CalendarDataAccess(mActivity);
-			Cursor cur = calendarDataAccess.getCursorCalendars();
+			cur = calendarDataAccess.getCursorCalendars();
 
 			ArrayList<CharSequence> entries = new ArrayList<CharSequence>();
 			ArrayList<CharSequence> entryValues = new ArrayList<CharSequence>();
@@ -197,6 +198,10 @@ public class PreferenceExportFragment extends PreferenceSettingsBaseFragment imp
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 
 	}
@@ -315,7 +320,9 @@ public class PreferenceExportFragment extends PreferenceSettingsBaseFragment imp
 	private void alertTurnOffCalendarOrSelect() {
 		CalendarDataAccess calendarDataAccess = new CalendarDataAccess(mActivity);
 		Cursor cur = calendarDataAccess.getCursorCalendars();
-		if (!cur.moveToNext()) {
+		boolean empty = !cur.moveToNext();
+		cur.close();
+		if (empty) {
 			AlertDialog alertDialog = new AlertDialog(mActivity);
 			alertDialog.createDialog(R.string.title_warning, mActivity.getResources().getString(R.string.calendar_list_empty)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
