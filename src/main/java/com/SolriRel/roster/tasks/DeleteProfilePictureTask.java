@@ -79,6 +79,8 @@ public abstract class DeleteProfilePictureTask implements OnFinishListener {
                     onFinish(-1);
                 }
             });
+        } else {
+            onFinish(-1);
         }
     }
 }
