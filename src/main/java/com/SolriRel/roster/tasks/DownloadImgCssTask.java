@@ -41,13 +41,16 @@ public class DownloadImgCssTask extends AsyncTask<String, Void, Void> {
     }
 
     /**
-     * Each entry's toString is added after a comma, so the result starts with ",". Entries
-     * printing as a=1 and b=2 give ",a=1,b=2".
+     * Each entry is added as name=value, separated by "; ". Entries a=1 and b=2
+     * give "a=1; b=2".
      */
     private String getCookies(Map<String, String> cookies) {
         String cookieCurrent = "";
         for (Map.Entry<String, String> entry : cookies.entrySet()) {
-            cookieCurrent += "," + entry;
+            if (!cookieCurrent.isEmpty()) {
+                cookieCurrent += "; ";
+            }
+            cookieCurrent += entry.getKey() + "=" + entry.getValue();
         }
         return cookieCurrent;
     }
@@ -79,11 +82,12 @@ public class DownloadImgCssTask extends AsyncTask<String, Void, Void> {
                     return null;
                 }
                 FileOutputStream out = new FileOutputStream(new File(filePath));
-
-                // The whole body is held in memory before writing.
-                out.write(resultImageResponse.bodyAsBytes());
-
-                out.close();
+                try {
+                    // The whole body is held in memory before writing.
+                    out.write(resultImageResponse.bodyAsBytes());
+                } finally {
+                    out.close();
+                }
             } else {
                 URL imageUrl = new URL(urlPortal + linkImg[0]);
                 String urlOutput = mContext.getExternalFilesDir(null) + "/html/"
@@ -101,14 +105,25 @@ public class DownloadImgCssTask extends AsyncTask<String, Void, Void> {
                     if (cookies.entrySet() != null) {
                         conn.setRequestProperty("Cookie", getCookies(cookies));
                     }
-                    InputStream inputStream = conn.getInputStream();
-                    OutputStream outputStream = new FileOutputStream(urlOutput);
-                    byte[] bytes = new byte[1024];
-                    int read;
-                    while ((read = inputStream.read(bytes)) != -1) {
-                        outputStream.write(bytes, 0, read);
+                    try {
+                        InputStream inputStream = conn.getInputStream();
+                        try {
+                            OutputStream outputStream = new FileOutputStream(urlOutput);
+                            try {
+                                byte[] bytes = new byte[1024];
+                                int read;
+                                while ((read = inputStream.read(bytes)) != -1) {
+                                    outputStream.write(bytes, 0, read);
+                                }
+                            } finally {
+                                outputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
-                    outputStream.close();
                 }
             }
         } catch (MalformedURLException e) {
