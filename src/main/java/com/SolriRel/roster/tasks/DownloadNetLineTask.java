@@ -225,7 +225,9 @@ public class DownloadNetLineTask extends DownloadPortalTask {
     }
 
     private SimpleDateFormat getAirlineDateFormat() {
-        return new SimpleDateFormat("ddMMMyy", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("ddMMMyy", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     @Override
