@@ -147,8 +147,8 @@ public class DownloadOpsManTask extends DownloadPortalTask {
 
                     String name = res.parse().getElementsByClass("memorableWordInputEnabled").get(i).attr("id").toString();
 
-                    // The last character of the input id is the requested position
-                    String index = name.substring(name.length() - 1, name.length());
+                    // The trailing digits of the input id are the requested position
+                    String index = name.replaceAll("^.*?(\\d+)$", "$1");
 
                     listindex.add(index);
 
@@ -214,7 +214,7 @@ public class DownloadOpsManTask extends DownloadPortalTask {
         try {
             publishProgress(new Integer[]{30});
 
-            String urlSchedule = "http://crewportal.thomson.co.uk/tom/roster/currentRoster.html?export=true";
+            String urlSchedule = "https://crewportal.thomson.co.uk/tom/roster/currentRoster.html?export=true";
 
             baseUrl = urlSchedule;
 
