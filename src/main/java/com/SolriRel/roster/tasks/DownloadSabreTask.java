@@ -16,6 +16,7 @@ import com.google.android.vending.licensing.util.Base64;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -114,7 +115,7 @@ public class DownloadSabreTask extends DownloadPortalTask implements
                 String strRsaKey = StorageUtils.getStringFromSharedPref(mActivity, "pref_rsa_key", EMPTY);
                 res = Jsoup
                         .connect(
-                                "https://" + account + ":" + password + strRsaKey + "@"
+                                "https://" + URLEncoder.encode(account, "UTF-8") + ":" + URLEncoder.encode(password + strRsaKey, "UTF-8") + "@"
                                         + "secure.tay.be/TayApps/CWP_WA/CWP_Default.aspx")
                         .header("Authorization", "Basic " + Base64.encode((account + ":" + password + strRsaKey).getBytes()))
                         .execute();
