@@ -87,7 +87,7 @@ public abstract class GetUserInfoTask implements OnFinishListener {
 									onSuccessGetInfo(RESULT_ERROR_USER_NOT_REGISTER);
 								} else {
 									// When the existing-user object is absent, or its status is
-									// neither "100" nor "1", no result is reported.
+									// neither "100" nor "1", RESULT_ERROR_UNKNOW is reported.
 									if (result.getAsJsonObject().has(
 											mContext.getString(R.string.json_element_existing_user))) {
 
@@ -115,7 +115,11 @@ public abstract class GetUserInfoTask implements OnFinishListener {
 										} else if ("1"
 												.equals(status1)) {
 											onSuccessGetInfo(RESULT_ERROR_USER_PASSWORD_INCORRECT);
+										} else {
+											onSuccessGetInfo(RESULT_ERROR_UNKNOW);
 										}
+									} else {
+										onSuccessGetInfo(RESULT_ERROR_UNKNOW);
 									}
 								}
 							}
