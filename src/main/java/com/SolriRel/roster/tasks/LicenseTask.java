@@ -52,7 +52,7 @@ public abstract class LicenseTask extends AsyncTask<Void, Void, String> {
 
 	public void sendEmail() {
 		String[] TO = { "support@mail.example" };
-		Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("message/rfc822");
 
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
