@@ -196,8 +196,8 @@ public class SplashTask extends GroundyTask {
             }
             myOutput.flush();
             myOutput.close();
-            myInput.close();
         }
+        myInput.close();
     }
 
     /**
@@ -206,14 +206,20 @@ public class SplashTask extends GroundyTask {
     public void copyFile(String fileName) throws IOException {
         AssetManager assetManager = getContext().getAssets();
         InputStream in = assetManager.open(fileName);
-        OutputStream out = new FileOutputStream(getContext()
-                .getExternalFilesDir(null) + "/" + fileName);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(getContext()
+                    .getExternalFilesDir(null) + "/" + fileName);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 }
