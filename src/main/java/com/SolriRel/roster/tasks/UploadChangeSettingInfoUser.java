@@ -80,7 +80,7 @@ public abstract class UploadChangeSettingInfoUser implements OnFinishListener {
                                         StorageUtils.writeBoolenToSharedPref(mContext, "registeredUser", true);
                                     }
                                     writeValueToSharePef("pref_user_id", register.get("userID"));
-                                    // A nested status other than 100 or 1 produces no callback.
+                                    // A nested status other than 100 or 1 reports UPLOAD_FAIL.
                                     if (status == 100) {
                                         // onFinish fires before the upload starts; the upload's
                                         // own result comes later through onUploadSuccess.
@@ -88,6 +88,8 @@ public abstract class UploadChangeSettingInfoUser implements OnFinishListener {
                                         uploadChangeSettingInfo(email, password);
                                     } else if (status == 1) {
                                         onUploadSuccess(UPLOAD_FAIL_PASSWORD_WRONG);
+                                    } else {
+                                        onUploadSuccess(UPLOAD_FAIL);
                                     }
                                 } else {
                                     // The top-level status must be numeric text here. Only the
