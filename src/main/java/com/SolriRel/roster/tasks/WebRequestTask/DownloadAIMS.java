@@ -20,6 +20,7 @@ import com.SolriRel.roster.widgets.SSLTolerentWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -270,6 +271,7 @@ public class DownloadAIMS extends DownloadPortal {
         if ("QXE".equals(companyId) || "GTI".equals(companyId)){
             df = new SimpleDateFormat("MM/dd/yyyy");
         }
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return df;
     }
 
@@ -290,12 +292,16 @@ public class DownloadAIMS extends DownloadPortal {
             }
             else if (url.contains("wtouch.exe/index?MAC=")){//Log in with account and password
                 String contentJs = null;
+                InputStream jsStream = null;
                 try {
-                    contentJs = IOUtils.toString(mActivity.getAssets().open("javascrip/PrivatAirLoginAIMS.js"));
+                    jsStream = mActivity.getAssets().open("javascrip/PrivatAirLoginAIMS.js");
+                    contentJs = IOUtils.toString(jsStream);
                     contentJs = contentJs.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:"+contentJs);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(jsStream);
                 }
             }
             else if (url.equals("https://" + extraAccount + ":" + extraPassword + "@aimwb.ptiworld.net/")){//Check extra password
@@ -331,12 +337,16 @@ public class DownloadAIMS extends DownloadPortal {
             }
             else if (url.contains("wtouch.exe/index?MAC=")){//Log in with account and password
                 String contentJs = null;
+                InputStream jsStream = null;
                 try {
-                    contentJs = IOUtils.toString(mActivity.getAssets().open("javascrip/PrivatAirLoginAIMS.js"));
+                    jsStream = mActivity.getAssets().open("javascrip/PrivatAirLoginAIMS.js");
+                    contentJs = IOUtils.toString(jsStream);
                     contentJs = contentJs.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:"+contentJs);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(jsStream);
                 }
             }
             else if (url.equals("https://" + extraAccount + ":" + extraPassword + "@www.bmiregionalcrew.com/")){//Check extra password
