@@ -15,6 +15,7 @@ import com.SolriRel.roster.widgets.SSLTolerentWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,11 +105,20 @@ public class DownloadCrewConnex extends DownloadPortal {
 		});
 	}
 	
+	private String readAsset(String name) throws IOException {
+		InputStream in = mActivity.getAssets().open(name);
+		try {
+			return IOUtils.toString(in);
+		} finally {
+			in.close();
+		}
+	}
+
 	private void downloadTaromAirline(String url) {
 		if (!isCancel) {
 			if (url.equals("https://fo.tarom.ro/ccx/login.aspx") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -133,7 +143,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("https://crewconnex.atlantic.fo/crewconnex/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -161,7 +171,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://crew.jet-time.dk/default.aspx") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -189,7 +199,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://crew.nextjet.se/CrewConnex/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -217,7 +227,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://crew.dancopter.dk/crewconnex/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -245,7 +255,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://crew.arkia.co.il/crewconnex/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -273,7 +283,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://crew.smallplanet.aero/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -301,7 +311,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://waeccx.pdc.dk/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -329,7 +339,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://datweb.pdc.dk/crewconnex/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -393,7 +403,12 @@ public class DownloadCrewConnex extends DownloadPortal {
 					htmlSchedule = new StringBuilder(htmlSchedule).append(html).toString();
 				}
 				
-				String nextDisabled = docPortal.getElementById("next").attr("disabled");
+				Element next = docPortal.getElementById("next");
+				if (next == null) {
+					endDownload(ERROR_DOWNLOAD_HTML);
+					return;
+				}
+				String nextDisabled = next.attr("disabled");
 				if ("".equals(nextDisabled)) {
 					loadUrl("javascript:document.getElementById('next').click();");
 				} else {
@@ -417,31 +432,42 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (docPortal != null) {
 				/*find all week*/
 				Element selectWeek = docPortal.getElementById("weekSelect");
+				if (selectWeek == null) {
+					endDownload(ERROR_DOWNLOAD_HTML);
+					return;
+				}
 				Elements optWeeks = selectWeek.getElementsByTag("option");
 				ArrayList<ArrayList<Date>> arrayWeek = new ArrayList<>();
 				SimpleDateFormat labDateFormat = (SimpleDateFormat) DateFormat.MONTH_VIEW_DISPLAY_DATE_FORMAT.clone();
-				try {
-					for (int i = 0; i <= optWeeks.size() - 1; i++) {
-						Element optWeek = optWeeks.get(i);
-						String[] dateList = optWeek.attr("value").replace("|", "##").split("##");
-						ArrayList<Date> dateArray = new ArrayList<>();
+				for (int i = 0; i <= optWeeks.size() - 1; i++) {
+					Element optWeek = optWeeks.get(i);
+					String[] dateList = optWeek.attr("value").replace("|", "##").split("##");
+					ArrayList<Date> dateArray = new ArrayList<>();
+					try {
 						for (int j = 0; j <= dateList.length - 1; j++) {
 							Date dt = labDateFormat.parse(dateList[j]);
 							dateArray.add(dt);
 						}
-						arrayWeek.add(dateArray);
+					} catch (ParseException e) {
+						e.printStackTrace();
+						dateArray.clear();
 					}
-				} catch (ParseException e) {
-					e.printStackTrace();
+					arrayWeek.add(dateArray);
 				}
 				
 				/*find current week*/
 				int currentPos = 0;
 				Date currentDate = new Date();
 				for (int i = 0; i <= arrayWeek.size() - 1; i++) {
-					if (currentDate.after(arrayWeek.get(i).get(0)) && currentDate.before(arrayWeek.get(i).get(1))) {
+					if (arrayWeek.get(i).size() < 2) {
+						continue;
+					}
+					Calendar weekEnd = Calendar.getInstance();
+					weekEnd.setTime(arrayWeek.get(i).get(1));
+					weekEnd.add(Calendar.DAY_OF_MONTH, 1);
+					// One week's end may be the next week's start, so the last week that holds now wins.
+					if (currentDate.after(arrayWeek.get(i).get(0)) && currentDate.before(weekEnd.getTime())) {
 						currentPos = i;
-						break;
 					}
 				}
 				
