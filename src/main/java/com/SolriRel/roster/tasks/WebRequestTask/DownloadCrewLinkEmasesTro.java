@@ -18,6 +18,7 @@ import com.SolriRel.roster.widgets.SSLTolerentWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -130,9 +131,9 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                     // portrait_only selects the phone or tablet script. Every "param1" and
                     // "param2" in the script is replaced with the account and password.
                     if (mActivity.getResources().getBoolean(R.bool.portrait_only))
-                        content = IOUtils.toString(mActivity.getAssets().open("javascrip/BritishAirwaysLogin.js")).replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
+                        content = readAsset("javascrip/BritishAirwaysLogin.js").replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
                     else
-                        content = IOUtils.toString(mActivity.getAssets().open("javascrip/BritishAirwaysTabLogin.js")).replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
+                        content = readAsset("javascrip/BritishAirwaysTabLogin.js").replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
                     loadUrl("javascript:" + content);
                     isLogin = true;
                 } catch (IOException e) {
@@ -171,7 +172,7 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
             // rosterCollection. With 3 links, the pages at indexes 0, 1 and 2 are loaded in turn.
             // After the third page numberURL is 3, which is not below 3, so collection stops and
             // progress 52 is published.
-            if (numberURL <= rosterCollection.size()) {
+            if (numberURL < rosterCollection.size()) {
                 numberURL++;
                 // htmlSchedule is null until the first collected page arrives.
                 if (htmlSchedule == null)
@@ -324,6 +325,15 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
         }
     }
 
+
+    private String readAsset(String name) throws IOException {
+        InputStream in = mActivity.getAssets().open(name);
+        try {
+            return IOUtils.toString(in);
+        } finally {
+            in.close();
+        }
+    }
 
     /**
      * WebView methods must run on the UI thread, so bridge callbacks use this wrapper instead of
