@@ -61,6 +61,8 @@ public class DownloadFOIP extends DownloadPortal {
 
         // Reset each run so the first my.policy page gets the login script again.
         isLoginPost = false;
+        currentSchedule = 1;
+        htmlSchedule = htmlSchedule2 = null;
         mCodeAirline = StorageUtils.getStringFromSharedPref(mActivity, "pref_company");
         prefixCode = StorageUtils.getStringFromSharedPref(mActivity, "pref_prefix_rsa", "").trim();
         // A stored prefix is required; without it the download ends with code 27 and no page is
