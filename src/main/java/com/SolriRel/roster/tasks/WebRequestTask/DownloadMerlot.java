@@ -19,6 +19,7 @@ import com.SolriRel.roster.widgets.SSLTolerentWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -123,7 +124,7 @@ public class DownloadMerlot extends DownloadPortal {
 		    if (url.contains(AIR_ASIA_BASE + "/Common/Account/LogOn?app=") && !isLogin) {
 				publishProgress(25);
 				try {
-					String src = IOUtils.toString(mActivity.getAssets().open("javascrip/Merlot.js"));
+					String src = readAsset("javascrip/Merlot.js");
 					// The asset script holds the placeholders "param1" and "param2".
 					// String.replace swaps every occurrence for the stored credentials.
 					src = src.replace("param1", DownloadAIMS.escapeJs(account));
@@ -170,13 +171,13 @@ public class DownloadMerlot extends DownloadPortal {
 					// branches of the portal logon below load the same script.
 					if (mActivity.getResources().getBoolean(R.bool.portrait_only))
 					{
-						src = IOUtils.toString(mActivity.getAssets().open("javascrip/MerlotPhone.js"));
+						src = readAsset("javascrip/MerlotPhone.js");
 						src = src.replace("param1", DownloadAIMS.escapeJs(extraAccount));
 						src = src.replace("param2", DownloadAIMS.escapeJs(extraPassword));
 					}
 					else
 					{
-						src = IOUtils.toString(mActivity.getAssets().open("javascrip/Merlot.js"));
+						src = readAsset("javascrip/Merlot.js");
 						src = src.replace("param1", DownloadAIMS.escapeJs(extraAccount));
 						src = src.replace("param2", DownloadAIMS.escapeJs(extraPassword));						
 					}
@@ -194,13 +195,13 @@ public class DownloadMerlot extends DownloadPortal {
 					String src;
 					if (mActivity.getResources().getBoolean(R.bool.portrait_only))
 					{
-						src = IOUtils.toString(mActivity.getAssets().open("javascrip/Merlot.js"));
+						src = readAsset("javascrip/Merlot.js");
 						src = src.replace("param1", DownloadAIMS.escapeJs(account));
 						src = src.replace("param2", DownloadAIMS.escapeJs(password));
 					}
 					else
 					{
-						src = IOUtils.toString(mActivity.getAssets().open("javascrip/Merlot.js"));
+						src = readAsset("javascrip/Merlot.js");
 						src = src.replace("param1", DownloadAIMS.escapeJs(account));
 						src = src.replace("param2", DownloadAIMS.escapeJs(password));
 					}
@@ -235,7 +236,7 @@ public class DownloadMerlot extends DownloadPortal {
 			if (url.contains(SCOOT_BASE + "/Common/Account/LogOn?app=") && !isLogin) {
 				publishProgress(25);
 				try {
-					String src = IOUtils.toString(mActivity.getAssets().open("javascrip/Merlot.js"));
+					String src = readAsset("javascrip/Merlot.js");
 					src = src.replace("param1", DownloadAIMS.escapeJs(account));
 					src = src.replace("param2", DownloadAIMS.escapeJs(password));
 			
@@ -265,6 +266,10 @@ public class DownloadMerlot extends DownloadPortal {
 	
 	private void downloadSchedule2() {
 		publishProgress(40);
+		if (scheduleLink2 == null) {
+			publishProgress(52);
+			return;
+		}
 		if ("AXM".equals(mAirline.getCompanyID())) {
 		    loadUrl(AIR_ASIA_BASE + scheduleLink2);
 		} else if ("WEN".equals(mAirline.getCompanyID())) {
@@ -274,6 +279,15 @@ public class DownloadMerlot extends DownloadPortal {
 		}
 	}
 	
+	
+	private String readAsset(String name) throws IOException {
+		InputStream in = mActivity.getAssets().open(name);
+		try {
+			return IOUtils.toString(in);
+		} finally {
+			in.close();
+		}
+	}
 	
 	// Loads the URL on the UI thread, as WebView requires.
 	private void loadUrl(final String url)
