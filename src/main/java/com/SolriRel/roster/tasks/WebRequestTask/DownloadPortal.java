@@ -387,6 +387,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         // check internet
         if (!NetworkUtils.isHavingNetwork(mActivity)){
             endDownload(ERROR_NO_INTERNET);
+            return;
         }
         Log.d(TAG, "parse cloud...");
         publishProgress(PROGRESS_PARSE_ROSTER_1);
@@ -1160,6 +1161,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         // The counters are reset so a second download through the same object does not add to the
         // previous summary.
         mNoHotel = mNoOff = mNoAllDay = mNoOther = mNoSim = mNoFlight = mNoDp = 0;
+        mDateChanges.clear();
     }
 
     /**
@@ -1227,11 +1229,17 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
      */
     private void parseHtml(String contentHtml, final String baseUrl, final int indexHtml) throws IOException {
         // A new ResponseParseCloud is made for each block. Null or empty HTML sends nothing to the
-        // cloud and only attaches the current event list to the response.
+        // cloud: an empty first block ends the download, a later one goes on with the current
+        // event list attached to the response.
         responseParseCloud = new ResponseParseCloud();
         if ((contentHtml == null) || (contentHtml.equals(""))) {
             // set mEventResponse empty
             responseParseCloud.setEventResponses(mEventResponse);
+            if (indexHtml == HTML1) {
+                endDownload(HTML_EMPTY);
+            } else {
+                onParseSuccess(new JsonObject(), responseParseCloud, mEventResponse, indexHtml);
+            }
         } else {
             //set TimeZone
             calculateTimeZone();
@@ -1266,7 +1274,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                     && (!"BAW".equals(mAirline.getCompanyID()))) {
                 contentHtml = contentHtml.replaceAll(">\\s+<", "><")
                         .replaceAll("\\n", "")
-                        .replaceAll("<!--.+-->", "");
+                        .replaceAll("<!--.*?-->", "");
             }
 
             // The parse request is asynchronous. The chain to the next block or to insertToDb
@@ -1991,9 +1999,12 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                     // update Calendar id to Object and Database: the open group's duty period
                     eventResponseCurs.get(0).setCalendarId(uri.getLastPathSegment());
                 } else {
+                    calendarCur.close();
                     return;
                 }
             }
+            calendarCur.close();
+        } else if (calendarCur != null) {
             calendarCur.close();
         }
     }
