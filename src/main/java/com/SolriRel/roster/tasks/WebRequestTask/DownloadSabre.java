@@ -220,7 +220,7 @@ public class DownloadSabre extends DownloadPortal {
         @JavascriptInterface
         public void getSchedule(String html) {
             Document docPortal = Jsoup.parse(html);
-            if (docPortal != null) {
+            if (docPortal != null && docPortal.getElementById("_labDateNow") != null) {
 
                 DownloadSabre.this.labDateNow = docPortal.getElementById("_labDateNow").text().toString();
                 urlPortal = mAirline.getLoginURL();
