@@ -81,32 +81,42 @@ public class Utils {
 		
 		if(!file.exists()){
 			InputStream in = context.getAssets().open("CompanyList");
-			OutputStream out = new FileOutputStream(context.getFilesDir() + "/CompanyList");
-	
-			// Transfer bytes from in to out
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(context.getFilesDir() + "/CompanyList");
+				try {
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		}
 	}
 	
 	public static void copyCompanyList(Context context) throws IOException{
 		
 			InputStream in = context.getAssets().open("CompanyList");
-			OutputStream out = new FileOutputStream(context.getFilesDir() + "/CompanyList");
-	
-			// Transfer bytes from in to out
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(context.getFilesDir() + "/CompanyList");
+				try {
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
-			out.close();
 		}
 	
 	public static String getEmailFromSharePrefence(Context mContext){
