@@ -11,16 +11,17 @@ public class StringMatcher {
 		}
 		
 		int i = 0, j = 0;
-		do {
+		while (i < value.length() && j < keyword.length()) {
 			// Case is ignored by upper-casing both strings before comparing.
 			if (keyword.toUpperCase().charAt(j) == value.toUpperCase().charAt(i)) {
 				i++;
 				j++;
-			} else if (j > 0)
-				break;
-			else
+			} else if (j > 0) {
+				i = i - j + 1;
+				j = 0;
+			} else
 				i++;
-		} while (i < value.length() && j < keyword.length());
+		}
 		
 		return (j == keyword.length()) ? true : false;
 	}
