@@ -11,6 +11,7 @@ import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.interfaces.ItemSettingInterface;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.holoeverywhere.app.Activity;
 import org.holoeverywhere.widget.datetimepicker.date.DatePickerDialog;
@@ -67,8 +68,8 @@ public class ItemDatePicker extends ItemBase {
                             // The picker month is 0-based and the string adds 1, e.g. selD 5 and
                             // selM 2 give "05/03/" followed by the year.
                             StringBuilder birthdaySelected = new StringBuilder()
-                                    .append(String.format("%02d", selD)).append("/")
-                                    .append(String.format("%02d", (selM + 1))).append("/")
+                                    .append(String.format(Locale.US, "%02d", selD)).append("/")
+                                    .append(String.format(Locale.US, "%02d", (selM + 1))).append("/")
                                     .append(selY);
 
                             StorageUtils.writeStringToSharedPref(mContext, "pref_birthday", birthdaySelected.toString());
