@@ -17,7 +17,7 @@ public class ItemSettingNavigation extends RelativeLayout {
     /**
      * Set from the layout attributes in the two-argument constructor.
      */
-    private static String TAG;
+    private String TAG;
 
     /**
      * This constructor inflates nothing and reads no attributes.
@@ -44,6 +44,7 @@ public class ItemSettingNavigation extends RelativeLayout {
         TAG = mTypedAttrs.getString(0);
         simpleTextTitle.setText(mTypedAttrs.getString(1));
         simpleTextDescription.setText(mTypedAttrs.getString(7));
+        mTypedAttrs.recycle();
 
     }
 
