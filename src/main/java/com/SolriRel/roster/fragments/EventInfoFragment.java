@@ -280,10 +280,11 @@ public class EventInfoFragment extends Fragment {
 				mTvSubject.setTextColor(mResource.getColor(R.color.list_item_duty_flight));
                 vSubjectUnderline.setBackgroundResource(R.color.list_item_duty_flight);
 
-				// The description must contain a colon, since the part after the first one is read
-				// as element 1. For example "123:ABC-DEF" shows as "123    ABC-DEF".
+				// The part after the first colon follows the flight number. For example "123:ABC-DEF"
+				// shows as "123    ABC-DEF", and "123" alone as "123".
 				String[] flightNumberAndDepArrCode = getArguments().getString("eventDescription").split(":");
-                mTvSubject.setText(flightNumberAndDepArrCode[0] + "    " + flightNumberAndDepArrCode[1]);
+                mTvSubject.setText(flightNumberAndDepArrCode.length > 1
+                        ? flightNumberAndDepArrCode[0] + "    " + flightNumberAndDepArrCode[1] : flightNumberAndDepArrCode[0]);
 
                 tvDuration.setText(mDuration);
                 tvDurationType.setText("Flight Time");

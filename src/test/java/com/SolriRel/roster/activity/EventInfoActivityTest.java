@@ -1,9 +1,11 @@
 package com.SolriRel.roster.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import standins.Device;
@@ -86,6 +89,26 @@ public class EventInfoActivityTest {
         Intent airfield = shadowOf(details).getNextStartedActivity();
         assertEquals(AirfieldLocalTimeActivity.class.getName(), airfield.getComponent().getClassName());
         assertEquals("VIDP", airfield.getStringExtra(AirfieldLocalTimeActivity.KEY_AIRFIELD_CODE));
+    }
+
+    @Test
+    public void aFlightOfTheOldDatabaseWithoutAFlightNumberShowsItsActivityInTheListAndTheDetails() {
+        // moved over on start, its description is the activity alone, without a colon
+        String today = StoredRoster.day(0).replace("-", "");
+        SQLiteDatabase old = MainActivityTest.oldDatabase(RuntimeEnvironment.getApplication());
+        old.execSQL("INSERT INTO Duty VALUES (1, 0, 1, '" + today.substring(0, 6) + "', '" + today + "', NULL, '06:40', "
+                + "'07:55', 60, 30, 0, 60, 0, 'LHR', 'AMS', '', '', 'XX100', 75, 'UTC')");
+        old.close();
+
+        MainActivity home = StoredRoster.home(1);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        ExpandableListView list = ((ListViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getListView();
+        TextView number = StoredRoster.find(list, TextView.class, "XX100");
+        assertNotNull(number);
+        View row = (View) number.getParent().getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+
+        assertEquals("XX100", text(shown(details(home)), R.id.tv_flight_number));
     }
 
     @Test

@@ -100,14 +100,7 @@ public class MainActivityTest {
     @Test
     public void oldDatabaseMovesIntoTheUserDatabaseAndIsRemoved() {
         File old = app.getDatabasePath("mccRosterDB.sqlite");
-        old.getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
-        db.execSQL("CREATE TABLE Duty (_id INTEGER PRIMARY KEY, EventId INTEGER, DutyType INTEGER, Month TEXT, Date TEXT, "
-                + "FlightNumber TEXT, [From] TEXT, Until TEXT, SignIn INTEGER, SignOut INTEGER, StartOffset INTEGER, "
-                + "EndOffset INTEGER, BaseOffset INTEGER, DepCode TEXT, ArrCode TEXT, Info TEXT, Description TEXT, "
-                + "Activity TEXT, Duration INTEGER, TimeZone TEXT)");
-        db.execSQL("CREATE TABLE Crew (_id INTEGER PRIMARY KEY, Activity TEXT, Date TEXT, COB TEXT, Recency TEXT, "
-                + "Name TEXT, EventStartHour TEXT)");
+        SQLiteDatabase db = oldDatabase(app);
         // an office day, then a day of two flights: the flights make the last duty period
         db.execSQL("INSERT INTO Duty VALUES (1, 0, 3, '201603', '20160301', NULL, '09:00', '17:00', -1, -1, 0, 0, 0, "
                 + "'LHR', 'LHR', '', 'Office', 'OFC', 480, 'UTC')");
@@ -116,7 +109,6 @@ public class MainActivityTest {
         db.execSQL("INSERT INTO Duty VALUES (3, 0, 1, '201603', '20160302', 'BA433', '08:50', '10:05', 60, 30, 60, 0, 0, "
                 + "'AMS', 'LHR', '', '', 'BA433', 75, 'UTC')");
         db.execSQL("INSERT INTO Crew VALUES (1, 'BA432', '20160302', 'CPT', '12', 'J. Smith', '06:40')");
-        db.setVersion(1);
         db.close();
 
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -138,5 +130,20 @@ public class MainActivityTest {
             rows.moveToNext();
             assertEquals("FDP", rows.getString(0));
         }
+    }
+
+    /** The old roster database, its tables made and still empty; the app moves it over on start. */
+    static SQLiteDatabase oldDatabase(Application app) {
+        File old = app.getDatabasePath("mccRosterDB.sqlite");
+        old.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
+        db.execSQL("CREATE TABLE Duty (_id INTEGER PRIMARY KEY, EventId INTEGER, DutyType INTEGER, Month TEXT, Date TEXT, "
+                + "FlightNumber TEXT, [From] TEXT, Until TEXT, SignIn INTEGER, SignOut INTEGER, StartOffset INTEGER, "
+                + "EndOffset INTEGER, BaseOffset INTEGER, DepCode TEXT, ArrCode TEXT, Info TEXT, Description TEXT, "
+                + "Activity TEXT, Duration INTEGER, TimeZone TEXT)");
+        db.execSQL("CREATE TABLE Crew (_id INTEGER PRIMARY KEY, Activity TEXT, Date TEXT, COB TEXT, Recency TEXT, "
+                + "Name TEXT, EventStartHour TEXT)");
+        db.setVersion(1);
+        return db;
     }
 }
