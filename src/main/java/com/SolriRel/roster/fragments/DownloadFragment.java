@@ -473,6 +473,8 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 									+ mActivity.getResources().getString(R.string.setting_user_account_user_unknow) + "\n\n");
 							isProcessRunning = false;
 							break;
+						case -1:
+						case 2:
 						case -2:
 							mSmoothProgressBar.setIndeterminate(false);
 							mIsEnableDownload = true;
@@ -559,6 +561,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 							isProcessRunning = false;
 							break;
 						case 0:
+						default:
 							mSmoothProgressBar.setIndeterminate(false);
 							mIsEnableDownload = true;
 							mTvSyncLog.append("\n" + mActivity.getResources().getString(R.string.fragment_download_log_error) +
