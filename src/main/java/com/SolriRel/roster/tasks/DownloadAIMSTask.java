@@ -1089,6 +1089,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                 || "GTI".equals(companyId)) {
             df = new SimpleDateFormat("MM/dd/yyyy");
         }
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return df;
     }
 

@@ -152,8 +152,12 @@ public class DownloadFOIP extends DownloadPortal {
                 Calendar currentCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 currentCal.add(Calendar.MONTH, 1);
 
-                String nextMonth = DateFormat.MONTH_JS.format(currentCal.getTime());
-                String year = DateFormat.YEAR_FORMAT.format(currentCal.getTime());
+                SimpleDateFormat monthFormat = (SimpleDateFormat) DateFormat.MONTH_JS.clone();
+                SimpleDateFormat yearFormat = (SimpleDateFormat) DateFormat.YEAR_FORMAT.clone();
+                monthFormat.setTimeZone(currentCal.getTimeZone());
+                yearFormat.setTimeZone(currentCal.getTimeZone());
+                String nextMonth = monthFormat.format(currentCal.getTime());
+                String year = yearFormat.format(currentCal.getTime());
                 try {
                     String content = IOUtils.toString(mActivity.getAssets().open("javascrip/EmiratesNextMonth.js"));
                     // replaceAll reads the placeholder as a regular expression and the value as a
