@@ -304,7 +304,7 @@ public class DownloadAIMS extends DownloadPortal {
                     IOUtils.closeQuietly(jsStream);
                 }
             }
-            else if (url.equals("https://" + extraAccount + ":" + extraPassword + "@aimwb.ptiworld.net/")){//Check extra password
+            else if (url.equals("https://" + Uri.encode(extraAccount) + ":" + Uri.encode(extraPassword) + "@aimwb.ptiworld.net/")){//Check extra password
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLoginEx('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             } else if (url.contains("wtouch.exe/verify")) {//Check valid account or password
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
@@ -349,7 +349,7 @@ public class DownloadAIMS extends DownloadPortal {
                     IOUtils.closeQuietly(jsStream);
                 }
             }
-            else if (url.equals("https://" + extraAccount + ":" + extraPassword + "@www.bmiregionalcrew.com/")){//Check extra password
+            else if (url.equals("https://" + Uri.encode(extraAccount) + ":" + Uri.encode(extraPassword) + "@www.bmiregionalcrew.com/")){//Check extra password
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLoginEx('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             } else if (url.contains("wtouch.exe/verify")) {//Check valid account or password
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
@@ -519,7 +519,7 @@ public class DownloadAIMS extends DownloadPortal {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String urlString = "https://" + extraAccount + ":" + extraPassword + "@www.bmiregionalcrew.com";
+                String urlString = "https://" + Uri.encode(extraAccount) + ":" + Uri.encode(extraPassword) + "@www.bmiregionalcrew.com";
                 // Create an HTTP Basic Auth Header
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("Authorization", "Basic " + Base64.encode((extraAccount + ":" + extraPassword).getBytes()));
@@ -532,7 +532,7 @@ public class DownloadAIMS extends DownloadPortal {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String urlString = "https://" + extraAccount + ":" + extraPassword + "@aimwb.ptiworld.net";
+                String urlString = "https://" + Uri.encode(extraAccount) + ":" + Uri.encode(extraPassword) + "@aimwb.ptiworld.net";
                 // Create an HTTP Basic Auth Header
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("Authorization", "Basic " + Base64.encode((extraAccount + ":" + extraPassword).getBytes()));
