@@ -162,7 +162,6 @@ public class DutyDataAccess {
 		if (cursor != null) {
 			cursor.moveToFirst();
 		}
-		close();
 		return cursor;
 	}
 
@@ -197,6 +196,7 @@ public class DutyDataAccess {
 			// due to unfinalised statements"
 			cursor.close();
 		}
+		close();
 
 		return listDuties;
 	}
