@@ -41,21 +41,24 @@ public class CompanyDataAccess {
         if (!companyListFile.exists()) // file not exist or can not access
         {
             InputStream in = context.getAssets().open("CompanyList");
-            OutputStream out = new FileOutputStream(
-                    context.getFilesDir() + "/CompanyList");
-
-            // copy the asset into the files directory through a buffer
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream. Each pass writes only the len bytes actually read,
-            // at most 1024.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(
+                        context.getFilesDir() + "/CompanyList");
+                try {
+                    // copy the asset into the files directory through a buffer
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // read returns -1 at end of stream. Each pass writes only the len bytes
+                    // actually read, at most 1024.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-
-            out.close();
-
         }
     }
 

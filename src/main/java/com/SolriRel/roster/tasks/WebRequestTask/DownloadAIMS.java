@@ -20,7 +20,6 @@ import com.SolriRel.roster.widgets.SSLTolerentWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -28,7 +27,6 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.http.util.EncodingUtils;
 import org.holoeverywhere.app.Activity;
 import org.jsoup.Jsoup;
@@ -292,16 +290,12 @@ public class DownloadAIMS extends DownloadPortal {
             }
             else if (url.contains("wtouch.exe/index?MAC=")){//Log in with account and password
                 String contentJs = null;
-                InputStream jsStream = null;
                 try {
-                    jsStream = mActivity.getAssets().open("javascrip/PrivatAirLoginAIMS.js");
-                    contentJs = IOUtils.toString(jsStream);
+                    contentJs = readAsset("javascrip/PrivatAirLoginAIMS.js");
                     contentJs = contentJs.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:"+contentJs);
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    IOUtils.closeQuietly(jsStream);
                 }
             }
             else if (url.equals("https://" + Uri.encode(extraAccount) + ":" + Uri.encode(extraPassword) + "@aimwb.ptiworld.net/")){//Check extra password
@@ -337,16 +331,12 @@ public class DownloadAIMS extends DownloadPortal {
             }
             else if (url.contains("wtouch.exe/index?MAC=")){//Log in with account and password
                 String contentJs = null;
-                InputStream jsStream = null;
                 try {
-                    jsStream = mActivity.getAssets().open("javascrip/PrivatAirLoginAIMS.js");
-                    contentJs = IOUtils.toString(jsStream);
+                    contentJs = readAsset("javascrip/PrivatAirLoginAIMS.js");
                     contentJs = contentJs.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:"+contentJs);
                 } catch (IOException e) {
                     e.printStackTrace();
-                } finally {
-                    IOUtils.closeQuietly(jsStream);
                 }
             }
             else if (url.equals("https://" + Uri.encode(extraAccount) + ":" + Uri.encode(extraPassword) + "@www.bmiregionalcrew.com/")){//Check extra password

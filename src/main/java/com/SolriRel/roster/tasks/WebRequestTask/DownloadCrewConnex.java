@@ -15,7 +15,6 @@ import com.SolriRel.roster.widgets.SSLTolerentWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.holoeverywhere.app.Activity;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -105,15 +103,6 @@ public class DownloadCrewConnex extends DownloadPortal {
 		});
 	}
 	
-	private String readAsset(String name) throws IOException {
-		InputStream in = mActivity.getAssets().open(name);
-		try {
-			return IOUtils.toString(in);
-		} finally {
-			in.close();
-		}
-	}
-
 	private void downloadTaromAirline(String url) {
 		if (!isCancel) {
 			if (url.equals("https://fo.tarom.ro/ccx/login.aspx") && !isLogin) {

@@ -18,14 +18,12 @@ import com.SolriRel.roster.widgets.SSLTolerentWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.holoeverywhere.app.Activity;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -325,15 +323,6 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
         }
     }
 
-
-    private String readAsset(String name) throws IOException {
-        InputStream in = mActivity.getAssets().open(name);
-        try {
-            return IOUtils.toString(in);
-        } finally {
-            in.close();
-        }
-    }
 
     /**
      * WebView methods must run on the UI thread, so bridge callbacks use this wrapper instead of

@@ -35,7 +35,6 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.holoeverywhere.app.Activity;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -282,7 +281,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL
                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             try {
-                String content = IOUtils.toString(mActivity.getAssets().open("javascrip/VirginAtlantic.js"));
+                String content = readAsset("javascrip/VirginAtlantic.js");
                 // String.replace swaps every occurrence literally. The asset's param1, param2 and
                 // param3 become account, password and captcha text.
                 content = content.replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password)).replace("param3", DownloadAIMS.escapeJs(edtCaptcha.getText().toString()));

@@ -26,7 +26,6 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.app.Activity;
 import org.holoeverywhere.app.AlertDialog;
@@ -115,7 +114,7 @@ public class DownloadFOIP extends DownloadPortal {
                     // Set before reading the asset, so if the script cannot be read, the next
                     // my.policy page goes to the result check rather than retrying the login.
                     isLoginPost = true;
-                    String content = IOUtils.toString(mActivity.getAssets().open("javascrip/Emirate.js"));
+                    String content = readAsset("javascrip/Emirate.js");
                     content = content.replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(strRsaKey)).replace("param3", DownloadAIMS.escapeJs(password));
 
                     loadUrl("javascript:" + content);
@@ -136,7 +135,7 @@ public class DownloadFOIP extends DownloadPortal {
                 try {
                     // currentSchedule starts at 1, so the first details page runs the report
                     // script and its RosterDetailReport.aspx result is captured as schedule 1.
-                    String content = IOUtils.toString(mActivity.getAssets().open("javascrip/Emirate_DetailReport.js"));
+                    String content = readAsset("javascrip/Emirate_DetailReport.js");
 
                     loadUrl("javascript:" + content);
                 } catch (IOException e) {
@@ -159,7 +158,7 @@ public class DownloadFOIP extends DownloadPortal {
                 String nextMonth = monthFormat.format(currentCal.getTime());
                 String year = yearFormat.format(currentCal.getTime());
                 try {
-                    String content = IOUtils.toString(mActivity.getAssets().open("javascrip/EmiratesNextMonth.js"));
+                    String content = readAsset("javascrip/EmiratesNextMonth.js");
                     // replaceAll reads the placeholder as a regular expression and the value as a
                     // replacement pattern, unlike the String.replace used for the login script.
                     content = content.replaceAll("param1", nextMonth).replaceAll("param2", year);

@@ -19,7 +19,6 @@ import com.SolriRel.roster.widgets.SSLTolerentWebViewClient;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,7 +26,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.holoeverywhere.app.Activity;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -279,15 +277,6 @@ public class DownloadMerlot extends DownloadPortal {
 		}
 	}
 	
-	
-	private String readAsset(String name) throws IOException {
-		InputStream in = mActivity.getAssets().open(name);
-		try {
-			return IOUtils.toString(in);
-		} finally {
-			in.close();
-		}
-	}
 	
 	// Loads the URL on the UI thread, as WebView requires.
 	private void loadUrl(final String url)

@@ -53,6 +53,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.TimeZone;
 
+import org.apache.commons.io.IOUtils;
 import org.holoeverywhere.app.Activity;
 import org.holoeverywhere.preference.PreferenceManager;
 import org.holoeverywhere.preference.SharedPreferences;
@@ -1221,6 +1223,16 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
             mainActivity.selectTab(mActivity.getResources().getString(R.string.title_fragment_list_view));
         } else if (mAfterDownload.equals(mArrAfterDownload[3])) {
             mainActivity.selectTab(mActivity.getResources().getString(R.string.title_fragment_html_view));
+        }
+    }
+
+    /** A script from the assets, its stream closed once it is read. */
+    protected String readAsset(String name) throws IOException {
+        InputStream in = mActivity.getAssets().open(name);
+        try {
+            return IOUtils.toString(in);
+        } finally {
+            in.close();
         }
     }
 

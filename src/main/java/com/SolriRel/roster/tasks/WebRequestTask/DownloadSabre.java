@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.text.ParseException;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.holoeverywhere.app.Activity;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -97,7 +96,7 @@ public class DownloadSabre extends DownloadPortal {
         if (!isCancel) {
             if (url.contains("CWP_WA/CWPLogin.aspx?") && !isLogin) {
                 try {
-                    String script = IOUtils.toString(mActivity.getAssets().open("javascrip/AzulBrazil.js"));
+                    String script = readAsset("javascrip/AzulBrazil.js");
                     script = script.replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
                     loadUrl("javascript:" + script);
                     isLogin = true;
@@ -119,7 +118,7 @@ public class DownloadSabre extends DownloadPortal {
         if (!isCancel) {
             if (url.contains("http://www.cpti.pt/CWP_WA/CWPLogin.aspx?") && !isLogin) {
                 try {
-                    String script = IOUtils.toString(mActivity.getAssets().open("javascrip/HiflyPortugal.js"));
+                    String script = readAsset("javascrip/HiflyPortugal.js");
                     script = script.replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
                     loadUrl("javascript:" + script);
                     isLogin = true;
@@ -139,7 +138,7 @@ public class DownloadSabre extends DownloadPortal {
         if (!isCancel) {
             if (url.contains("https://roc.jetstar.com/CWP_WA/CWPLogin.aspx?") && !isLogin) {
                 try {
-                    String script = IOUtils.toString(mActivity.getAssets().open("javascrip/HiflyPortugal.js"));
+                    String script = readAsset("javascrip/HiflyPortugal.js");
                     script = script.replace("param1", DownloadAIMS.escapeJs(account)).replace("param2", DownloadAIMS.escapeJs(password));
                     loadUrl("javascript:" + script);
                     isLogin = true;
