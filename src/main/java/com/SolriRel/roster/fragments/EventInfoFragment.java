@@ -204,8 +204,7 @@ public class EventInfoFragment extends Fragment {
             // The stored value is compared with entry 1 of the preference values array; the
             // default "0" or any other entry means UTC.
             String saveRosterIn = StorageUtils.getStringFromSharedPref(mActivity, "pref_display_hours_in", "0");
-            if(saveRosterIn.equals(mResource.getStringArray(R.array.pref_display_hours_in_values)[1]))
-                isBaseTime = true;
+            isBaseTime = saveRosterIn.equals(mResource.getStringArray(R.array.pref_display_hours_in_values)[1]);
 
             // "dutyType" and "totalTime" must hold decimal integers; parseInt throws on null or on
             // other text.

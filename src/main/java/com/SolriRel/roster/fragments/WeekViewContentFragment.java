@@ -400,10 +400,8 @@ public final class WeekViewContentFragment extends Fragment {
 		String[] arrSaveRosterIn = getResources().getStringArray(R.array.pref_display_hours_in_values);
 		mOffset = 0;
 		// Base-time mode is on only when the saved value equals the second entry of
-		// pref_display_hours_in_values. Nothing in this method sets it back to false.
-		if (saveRosterIn.equals(arrSaveRosterIn[1])) {
-			mIsBaseTimeMode = true;
-		}
+		// pref_display_hours_in_values.
+		mIsBaseTimeMode = saveRosterIn.equals(arrSaveRosterIn[1]);
 
 		TextView tvWeekday1 = (TextView) view.findViewById(R.id.tv_weekday_1);
 		TextView tvWeekday2 = (TextView) view.findViewById(R.id.tv_weekday_2);
