@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -459,6 +460,7 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
                     public void run() {
                         // The handler is bound to the looper of the thread that creates it, and
                         // the delayed steps run there.
+                        Looper.prepare();
                         final Handler handler = new Handler();
                         mActivity.runOnUiThread(new Runnable() {
                             public void run() {
@@ -469,7 +471,11 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
 
                         if (calendarStatus != 0) {
                             if (calendarStatus == 1) { //calendar account cannot access
-                                alertDialog.createDialog(R.string.title_warning, R.string.calendar_account_cannot_access).show();
+                                mActivity.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        alertDialog.createDialog(R.string.title_warning, R.string.calendar_account_cannot_access).show();
+                                    }
+                                });
                             } else if (calendarStatus == 2) {
                                 // get all event from O.S calendar
                                 ArrayList<Long> calendarEventsLst = calendarDataAccess.getEventCalendarContaintCrewConnect(calendarId);
@@ -488,7 +494,11 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
                                 });
                                 eventsDataAccess.deleteAllEvents();
 
-                                prepareData();
+                                mActivity.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        prepareData();
+                                    }
+                                });
 
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
@@ -501,17 +511,17 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
 
                                                     }
                                                 });
+                                                handler.getLooper().quit();
                                             }
                                         }, 200);
                                     }
                                 }, 200);
                             }
                         }, 500);
-
-
+                        Looper.loop();
                     }
                 });
-                t.run();
+                t.start();
 
             }
         };

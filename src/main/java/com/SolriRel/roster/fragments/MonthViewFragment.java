@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -119,11 +120,12 @@ public class MonthViewFragment extends BaseFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final Toast toast = Toast.makeText(mActivity, R.string.events_all_from_os_calendar, Toast.LENGTH_SHORT);
-				// Calling run() rather than start() executes this Runnable on the calling UI
-				// thread, so the no-argument Handler created inside binds to the main Looper.
+				// The thread runs its own Looper, so the no-argument Handler created inside posts
+				// the delayed steps to it, off the UI thread.
 				final Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
+						Looper.prepare();
 						final Handler handler = new Handler();
 						mActivity.runOnUiThread(new Runnable() {
 
@@ -136,7 +138,12 @@ public class MonthViewFragment extends BaseFragment {
 
 						if (calendarStatus != 0) {
 							if (calendarStatus == 1) {
-								alertDialog.createDialog(R.string.title_warning, R.string.calendar_account_cannot_access).show();
+								mActivity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										alertDialog.createDialog(R.string.title_warning, R.string.calendar_account_cannot_access).show();
+									}
+								});
 							} else if (calendarStatus == 2) {
 								ArrayList<Long> listId = calendarDataAccess.getEventCalendarContaintCrewConnect(calendarId);
 								CalendarDataAccess.deleteEventsFromGoogleCalendar(mActivity, listId);
@@ -156,8 +163,13 @@ public class MonthViewFragment extends BaseFragment {
 									}
 								});
 								eventsDataAccess.deleteAllEvents();
-								caldroidFragment.refreshView();
-								refesh();
+								mActivity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										caldroidFragment.refreshView();
+										refesh();
+									}
+								});
 
 								handler.postDelayed(new Runnable() {
 									@Override
@@ -172,15 +184,17 @@ public class MonthViewFragment extends BaseFragment {
 														toast.show();
 													}
 												});
+												handler.getLooper().quit();
 											}
 										}, 200);
 									}
 								}, 200);
 							}
 						}, 500);
+						Looper.loop();
 					}
 				});
-				thread.run();
+				thread.start();
 			}
 		};
 		return list;
