@@ -17,6 +17,8 @@ import com.SolriRel.roster.util.Utils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 
 import retrofit.Callback;
@@ -346,8 +348,8 @@ public abstract class GetUserInfoTask implements OnFinishListener {
 					int month = Integer.parseInt(birthday.substring(5, 7));
 					int year = Integer.parseInt(birthday.substring(0, 4));
 
-					String birthdayFormated = String.format("%02d", day) + "/"
-							+ String.format("%02d", month) + "/";
+					String birthdayFormated = String.format(Locale.US, "%02d", day) + "/"
+							+ String.format(Locale.US, "%02d", month) + "/";
 
 					StorageUtils.writeIntToSharedPref(mContext,
 							"BirthdayDay", day);

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.SolriRel.roster.R;
 
+import java.util.Locale;
+
 import org.holoeverywhere.app.Activity;
 import org.holoeverywhere.widget.Toast;
 
@@ -49,7 +51,7 @@ public class PrintEmailTask extends AsyncTask<Void, Void, Boolean> {
 			mPrintEmail.previewPdf();
 		} else {
 			// The suffix is the year plus a two-digit month: year 1234 and month 5 give "123405".
-			mPrintEmail.emailRoster(mYear + String.format("%02d", mCurrMonth));
+			mPrintEmail.emailRoster(mYear + String.format(Locale.US, "%02d", mCurrMonth));
 		}
 	}
 }

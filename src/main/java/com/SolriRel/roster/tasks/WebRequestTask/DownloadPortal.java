@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
@@ -2148,7 +2149,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         // not, and leftover seconds are dropped.
         int hour = numberSecond / 3600;
         int minute = numberSecond % 3600 / 60;
-        return (hour + ":" + String.format("%02d", minute));
+        return (hour + ":" + String.format(Locale.US, "%02d", minute));
 
     }
 
