@@ -247,12 +247,16 @@ public class UserGuideFragment extends BaseFragment {
 	}
 
 	/**
-	 * A download still running when the screen goes: its receiver goes with it.
+	 * A download still running when the screen goes: its receiver goes with it, and the version
+	 * check's callbacks hear nothing more.
 	 */
 	@Override
 	public void onDestroy() {
 		if (isDownloading) {
 			getSupportActivity().unregisterReceiver(onComplete);
+		}
+		if (mTaskHandler != null) {
+			mTaskHandler.clearCallbacks();
 		}
 		super.onDestroy();
 	}
