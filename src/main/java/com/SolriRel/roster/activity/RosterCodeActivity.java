@@ -208,7 +208,7 @@ public class RosterCodeActivity extends BaseActivity {
 		case R.id.action_contact_helpdesk:
 			if (NetworkUtils.isHavingNetwork(context)) {
 				String[] receivers = new String[] { "support@helpdesk.example" };
-				Intent email = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+				Intent email = new Intent(android.content.Intent.ACTION_SEND);
 				StringBuilder emailBody = new StringBuilder();
 				CompanyDataAccess airlineDataAccess = new CompanyDataAccess(this);
 				// If the lookup throws, airlineName stays null and the mail body shows the text

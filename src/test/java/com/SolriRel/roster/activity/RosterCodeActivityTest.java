@@ -106,7 +106,7 @@ public class RosterCodeActivityTest {
 
         codes.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact_helpdesk));
         Intent mail = shadowOf(codes).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"support@helpdesk.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Gulf Air"));
     }
