@@ -949,10 +949,10 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 						EditText edtInputRsa = (EditText) layout.findViewById(R.id.edt_input_rsa);
 						String strRsa = edtInputRsa.getText().toString();
 						if (strRsa.length() == 6) {
+							StorageUtils.writeStringToSharedPref(mActivity, "pref_rsa_key", strRsa);
 							mDownloadSabreTask = new DownloadSabreTask(mActivity, DownloadFragment.this, mWebview);
 							mDownloadSabreTask.execute();
 							mInterruptedDownloadController.setObCallBack(mDownloadSabreTask);
-							StorageUtils.writeStringToSharedPref(mActivity, "pref_rsa_key", strRsa);
 						} else {
 							mTvSyncLog.setText(mTvSyncLog.getText().toString() + "\n" + mActivity.getString(R.string.fragment_download_invalid_fka));
 						}
