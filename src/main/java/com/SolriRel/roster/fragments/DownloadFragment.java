@@ -473,6 +473,8 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 									+ mActivity.getResources().getString(R.string.setting_user_account_user_unknow) + "\n\n");
 							isProcessRunning = false;
 							break;
+						case -1:
+						case 2:
 						case -2:
 							mSmoothProgressBar.setIndeterminate(false);
 							mIsEnableDownload = true;
@@ -559,6 +561,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 							isProcessRunning = false;
 							break;
 						case 0:
+						default:
 							mSmoothProgressBar.setIndeterminate(false);
 							mIsEnableDownload = true;
 							mTvSyncLog.append("\n" + mActivity.getResources().getString(R.string.fragment_download_log_error) +
@@ -789,7 +792,9 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 			} else if (statusCheck == CalendarStatusCheck.NOT_FOUND_ID) {
 				CalendarDataAccess calendarDataAccess = new CalendarDataAccess(mActivity);
 				Cursor cur = calendarDataAccess.getCursorCalendars();
-				if (!cur.moveToNext()) {
+				boolean hasCalendars = cur.moveToNext();
+				cur.close();
+				if (!hasCalendars) {
 					alertDialog
 							.createDialog(R.string.title_warning, mActivity.getResources().getString(R.string.calendar_name_empty_access))
 							.setNegativeButton(R.string.select_calendar, new DialogInterface.OnClickListener() {
@@ -944,10 +949,10 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 						EditText edtInputRsa = (EditText) layout.findViewById(R.id.edt_input_rsa);
 						String strRsa = edtInputRsa.getText().toString();
 						if (strRsa.length() == 6) {
+							StorageUtils.writeStringToSharedPref(mActivity, "pref_rsa_key", strRsa);
 							mDownloadSabreTask = new DownloadSabreTask(mActivity, DownloadFragment.this, mWebview);
 							mDownloadSabreTask.execute();
 							mInterruptedDownloadController.setObCallBack(mDownloadSabreTask);
-							StorageUtils.writeStringToSharedPref(mActivity, "pref_rsa_key", strRsa);
 						} else {
 							mTvSyncLog.setText(mTvSyncLog.getText().toString() + "\n" + mActivity.getString(R.string.fragment_download_invalid_fka));
 						}
@@ -979,14 +984,20 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 		for (String filename : files) {
 			try {
 				InputStream in = assetManager.open(inPath + "/" + filename);
-				File outFile = new File(outPath, filename);
-				outFile.getParentFile().mkdirs();
-				if (!outFile.exists()) {
-					OutputStream out = new FileOutputStream(outFile);
-					copyFile(in, out);
+				try {
+					File outFile = new File(outPath, filename);
+					outFile.getParentFile().mkdirs();
+					if (!outFile.exists()) {
+						OutputStream out = new FileOutputStream(outFile);
+						try {
+							copyFile(in, out);
+							out.flush();
+						} finally {
+							out.close();
+						}
+					}
+				} finally {
 					in.close();
-					out.flush();
-					out.close();
 				}
 			} catch (IOException e) {
 				Log.e("tag", "Failed to copy asset file: " + filename, e);

@@ -204,8 +204,7 @@ public class EventInfoFragment extends Fragment {
             // The stored value is compared with entry 1 of the preference values array; the
             // default "0" or any other entry means UTC.
             String saveRosterIn = StorageUtils.getStringFromSharedPref(mActivity, "pref_display_hours_in", "0");
-            if(saveRosterIn.equals(mResource.getStringArray(R.array.pref_display_hours_in_values)[1]))
-                isBaseTime = true;
+            isBaseTime = saveRosterIn.equals(mResource.getStringArray(R.array.pref_display_hours_in_values)[1]);
 
             // "dutyType" and "totalTime" must hold decimal integers; parseInt throws on null or on
             // other text.
@@ -280,10 +279,11 @@ public class EventInfoFragment extends Fragment {
 				mTvSubject.setTextColor(mResource.getColor(R.color.list_item_duty_flight));
                 vSubjectUnderline.setBackgroundResource(R.color.list_item_duty_flight);
 
-				// The description must contain a colon, since the part after the first one is read
-				// as element 1. For example "123:ABC-DEF" shows as "123    ABC-DEF".
+				// The part after the first colon follows the flight number. For example "123:ABC-DEF"
+				// shows as "123    ABC-DEF", and "123" alone as "123".
 				String[] flightNumberAndDepArrCode = getArguments().getString("eventDescription").split(":");
-                mTvSubject.setText(flightNumberAndDepArrCode[0] + "    " + flightNumberAndDepArrCode[1]);
+                mTvSubject.setText(flightNumberAndDepArrCode.length > 1
+                        ? flightNumberAndDepArrCode[0] + "    " + flightNumberAndDepArrCode[1] : flightNumberAndDepArrCode[0]);
 
                 tvDuration.setText(mDuration);
                 tvDurationType.setText("Flight Time");

@@ -17,6 +17,8 @@ import com.SolriRel.roster.util.Utils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 
 import retrofit.Callback;
@@ -87,7 +89,7 @@ public abstract class GetUserInfoTask implements OnFinishListener {
 									onSuccessGetInfo(RESULT_ERROR_USER_NOT_REGISTER);
 								} else {
 									// When the existing-user object is absent, or its status is
-									// neither "100" nor "1", no result is reported.
+									// neither "100" nor "1", RESULT_ERROR_UNKNOW is reported.
 									if (result.getAsJsonObject().has(
 											mContext.getString(R.string.json_element_existing_user))) {
 
@@ -115,7 +117,11 @@ public abstract class GetUserInfoTask implements OnFinishListener {
 										} else if ("1"
 												.equals(status1)) {
 											onSuccessGetInfo(RESULT_ERROR_USER_PASSWORD_INCORRECT);
+										} else {
+											onSuccessGetInfo(RESULT_ERROR_UNKNOW);
 										}
+									} else {
+										onSuccessGetInfo(RESULT_ERROR_UNKNOW);
 									}
 								}
 							}
@@ -342,8 +348,8 @@ public abstract class GetUserInfoTask implements OnFinishListener {
 					int month = Integer.parseInt(birthday.substring(5, 7));
 					int year = Integer.parseInt(birthday.substring(0, 4));
 
-					String birthdayFormated = String.format("%02d", day) + "/"
-							+ String.format("%02d", month) + "/";
+					String birthdayFormated = String.format(Locale.US, "%02d", day) + "/"
+							+ String.format(Locale.US, "%02d", month) + "/";
 
 					StorageUtils.writeIntToSharedPref(mContext,
 							"BirthdayDay", day);

@@ -27,7 +27,6 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.http.util.EncodingUtils;
 import org.holoeverywhere.app.Activity;
 import org.jsoup.Jsoup;
@@ -270,6 +269,7 @@ public class DownloadAIMS extends DownloadPortal {
         if ("QXE".equals(companyId) || "GTI".equals(companyId)){
             df = new SimpleDateFormat("MM/dd/yyyy");
         }
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return df;
     }
 
@@ -291,14 +291,14 @@ public class DownloadAIMS extends DownloadPortal {
             else if (url.contains("wtouch.exe/index?MAC=")){//Log in with account and password
                 String contentJs = null;
                 try {
-                    contentJs = IOUtils.toString(mActivity.getAssets().open("javascrip/PrivatAirLoginAIMS.js"));
+                    contentJs = readAsset("javascrip/PrivatAirLoginAIMS.js");
                     contentJs = contentJs.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:"+contentJs);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            else if (url.equals("https://" + extraAccount + ":" + extraPassword + "@aimwb.ptiworld.net/")){//Check extra password
+            else if (url.equals("https://" + Uri.encode(extraAccount) + ":" + Uri.encode(extraPassword) + "@aimwb.ptiworld.net/")){//Check extra password
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLoginEx('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             } else if (url.contains("wtouch.exe/verify")) {//Check valid account or password
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
@@ -332,14 +332,14 @@ public class DownloadAIMS extends DownloadPortal {
             else if (url.contains("wtouch.exe/index?MAC=")){//Log in with account and password
                 String contentJs = null;
                 try {
-                    contentJs = IOUtils.toString(mActivity.getAssets().open("javascrip/PrivatAirLoginAIMS.js"));
+                    contentJs = readAsset("javascrip/PrivatAirLoginAIMS.js");
                     contentJs = contentJs.replace("param1", escapeJs(account)).replace("param2", escapeJs(password));
                     loadUrl("javascript:"+contentJs);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
-            else if (url.equals("https://" + extraAccount + ":" + extraPassword + "@www.bmiregionalcrew.com/")){//Check extra password
+            else if (url.equals("https://" + Uri.encode(extraAccount) + ":" + Uri.encode(extraPassword) + "@www.bmiregionalcrew.com/")){//Check extra password
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLoginEx('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             } else if (url.contains("wtouch.exe/verify")) {//Check valid account or password
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
@@ -509,7 +509,7 @@ public class DownloadAIMS extends DownloadPortal {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String urlString = "https://" + extraAccount + ":" + extraPassword + "@www.bmiregionalcrew.com";
+                String urlString = "https://" + Uri.encode(extraAccount) + ":" + Uri.encode(extraPassword) + "@www.bmiregionalcrew.com";
                 // Create an HTTP Basic Auth Header
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("Authorization", "Basic " + Base64.encode((extraAccount + ":" + extraPassword).getBytes()));
@@ -522,7 +522,7 @@ public class DownloadAIMS extends DownloadPortal {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String urlString = "https://" + extraAccount + ":" + extraPassword + "@aimwb.ptiworld.net";
+                String urlString = "https://" + Uri.encode(extraAccount) + ":" + Uri.encode(extraPassword) + "@aimwb.ptiworld.net";
                 // Create an HTTP Basic Auth Header
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("Authorization", "Basic " + Base64.encode((extraAccount + ":" + extraPassword).getBytes()));

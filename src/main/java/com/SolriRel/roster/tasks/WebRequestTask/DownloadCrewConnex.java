@@ -23,7 +23,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.holoeverywhere.app.Activity;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -108,7 +107,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("https://fo.tarom.ro/ccx/login.aspx") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -133,7 +132,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("https://crewconnex.atlantic.fo/crewconnex/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -161,7 +160,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://crew.jet-time.dk/default.aspx") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -189,7 +188,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://crew.nextjet.se/CrewConnex/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -217,7 +216,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://crew.dancopter.dk/crewconnex/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -245,7 +244,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://crew.arkia.co.il/crewconnex/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -273,7 +272,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://crew.smallplanet.aero/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -301,7 +300,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://waeccx.pdc.dk/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -329,7 +328,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		if (!isCancel) {
 			if (url.equals("http://datweb.pdc.dk/crewconnex/") && !isLogin) {
 				try {
-					String jsCode = IOUtils.toString(mActivity.getAssets().open("javascrip/DanishAirTransport.js"))
+					String jsCode = readAsset("javascrip/DanishAirTransport.js")
 							.replace("param1", DownloadAIMS.escapeJs(account))
 							.replace("param2", DownloadAIMS.escapeJs(password));
 					loadUrl("javascript:"+jsCode);
@@ -393,7 +392,12 @@ public class DownloadCrewConnex extends DownloadPortal {
 					htmlSchedule = new StringBuilder(htmlSchedule).append(html).toString();
 				}
 				
-				String nextDisabled = docPortal.getElementById("next").attr("disabled");
+				Element next = docPortal.getElementById("next");
+				if (next == null) {
+					endDownload(ERROR_DOWNLOAD_HTML);
+					return;
+				}
+				String nextDisabled = next.attr("disabled");
 				if ("".equals(nextDisabled)) {
 					loadUrl("javascript:document.getElementById('next').click();");
 				} else {
@@ -417,31 +421,42 @@ public class DownloadCrewConnex extends DownloadPortal {
 			if (docPortal != null) {
 				/*find all week*/
 				Element selectWeek = docPortal.getElementById("weekSelect");
+				if (selectWeek == null) {
+					endDownload(ERROR_DOWNLOAD_HTML);
+					return;
+				}
 				Elements optWeeks = selectWeek.getElementsByTag("option");
 				ArrayList<ArrayList<Date>> arrayWeek = new ArrayList<>();
 				SimpleDateFormat labDateFormat = (SimpleDateFormat) DateFormat.MONTH_VIEW_DISPLAY_DATE_FORMAT.clone();
-				try {
-					for (int i = 0; i <= optWeeks.size() - 1; i++) {
-						Element optWeek = optWeeks.get(i);
-						String[] dateList = optWeek.attr("value").replace("|", "##").split("##");
-						ArrayList<Date> dateArray = new ArrayList<>();
+				for (int i = 0; i <= optWeeks.size() - 1; i++) {
+					Element optWeek = optWeeks.get(i);
+					String[] dateList = optWeek.attr("value").replace("|", "##").split("##");
+					ArrayList<Date> dateArray = new ArrayList<>();
+					try {
 						for (int j = 0; j <= dateList.length - 1; j++) {
 							Date dt = labDateFormat.parse(dateList[j]);
 							dateArray.add(dt);
 						}
-						arrayWeek.add(dateArray);
+					} catch (ParseException e) {
+						e.printStackTrace();
+						dateArray.clear();
 					}
-				} catch (ParseException e) {
-					e.printStackTrace();
+					arrayWeek.add(dateArray);
 				}
 				
 				/*find current week*/
 				int currentPos = 0;
 				Date currentDate = new Date();
 				for (int i = 0; i <= arrayWeek.size() - 1; i++) {
-					if (currentDate.after(arrayWeek.get(i).get(0)) && currentDate.before(arrayWeek.get(i).get(1))) {
+					if (arrayWeek.get(i).size() < 2) {
+						continue;
+					}
+					Calendar weekEnd = Calendar.getInstance();
+					weekEnd.setTime(arrayWeek.get(i).get(1));
+					weekEnd.add(Calendar.DAY_OF_MONTH, 1);
+					// One week's end may be the next week's start, so the last week that holds now wins.
+					if (currentDate.after(arrayWeek.get(i).get(0)) && currentDate.before(weekEnd.getTime())) {
 						currentPos = i;
-						break;
 					}
 				}
 				

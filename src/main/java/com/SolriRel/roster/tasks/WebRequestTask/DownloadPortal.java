@@ -53,14 +53,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
+import org.apache.commons.io.IOUtils;
 import org.holoeverywhere.app.Activity;
 import org.holoeverywhere.preference.PreferenceManager;
 import org.holoeverywhere.preference.SharedPreferences;
@@ -387,6 +390,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         // check internet
         if (!NetworkUtils.isHavingNetwork(mActivity)){
             endDownload(ERROR_NO_INTERNET);
+            return;
         }
         Log.d(TAG, "parse cloud...");
         publishProgress(PROGRESS_PARSE_ROSTER_1);
@@ -1160,6 +1164,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         // The counters are reset so a second download through the same object does not add to the
         // previous summary.
         mNoHotel = mNoOff = mNoAllDay = mNoOther = mNoSim = mNoFlight = mNoDp = 0;
+        mDateChanges.clear();
     }
 
     /**
@@ -1222,16 +1227,32 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         }
     }
 
+    /** A script from the assets, its stream closed once it is read. */
+    protected String readAsset(String name) throws IOException {
+        InputStream in = mActivity.getAssets().open(name);
+        try {
+            return IOUtils.toString(in);
+        } finally {
+            in.close();
+        }
+    }
+
     /**
      * parse HTML to Object
      */
     private void parseHtml(String contentHtml, final String baseUrl, final int indexHtml) throws IOException {
         // A new ResponseParseCloud is made for each block. Null or empty HTML sends nothing to the
-        // cloud and only attaches the current event list to the response.
+        // cloud: an empty first block ends the download, a later one goes on with the current
+        // event list attached to the response.
         responseParseCloud = new ResponseParseCloud();
         if ((contentHtml == null) || (contentHtml.equals(""))) {
             // set mEventResponse empty
             responseParseCloud.setEventResponses(mEventResponse);
+            if (indexHtml == HTML1) {
+                endDownload(HTML_EMPTY);
+            } else {
+                onParseSuccess(new JsonObject(), responseParseCloud, mEventResponse, indexHtml);
+            }
         } else {
             //set TimeZone
             calculateTimeZone();
@@ -1266,7 +1287,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                     && (!"BAW".equals(mAirline.getCompanyID()))) {
                 contentHtml = contentHtml.replaceAll(">\\s+<", "><")
                         .replaceAll("\\n", "")
-                        .replaceAll("<!--.+-->", "");
+                        .replaceAll("<!--.*?-->", "");
             }
 
             // The parse request is asynchronous. The chain to the next block or to insertToDb
@@ -1991,9 +2012,12 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                     // update Calendar id to Object and Database: the open group's duty period
                     eventResponseCurs.get(0).setCalendarId(uri.getLastPathSegment());
                 } else {
+                    calendarCur.close();
                     return;
                 }
             }
+            calendarCur.close();
+        } else if (calendarCur != null) {
             calendarCur.close();
         }
     }
@@ -2125,7 +2149,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         // not, and leftover seconds are dropped.
         int hour = numberSecond / 3600;
         int minute = numberSecond % 3600 / 60;
-        return (hour + ":" + String.format("%02d", minute));
+        return (hour + ":" + String.format(Locale.US, "%02d", minute));
 
     }
 
