@@ -41,7 +41,7 @@ import standins.Device;
 import standins.RosterPages;
 import standins.Weather;
 
-/** J16-J19: the airfield screens, opened from the details of the roster's flight BA107 EGLL-OMDB. */
+/** The airfield screens, opened from the details of the roster's flight BA107 EGLL-OMDB. */
 @RunWith(RobolectricTestRunner.class)
 public class AirfieldScreensTest {
     private Application app;

@@ -32,7 +32,7 @@ import standins.CrewConnex;
 import standins.Device;
 import standins.Merlot;
 
-/** J27: the overflow grid's direct login into the company's portal. */
+/** The overflow grid's direct login into the company's portal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.Recorder.class)
 public class DirectLoginActivityTest {

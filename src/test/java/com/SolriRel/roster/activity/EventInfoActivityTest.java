@@ -28,7 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import standins.Device;
 
-/** J15 the duty details: a pager of the duties, opened on the one tapped. */
+/** The duty details: a pager of the duties, opened on the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class EventInfoActivityTest {
 

@@ -34,7 +34,7 @@ import java.io.File;
 
 import standins.Device;
 
-/** J1 start, J2 old database migration, J3 tab after start and after recreation. */
+/** The start, the old database's migration, the tab after start and after recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;

@@ -46,7 +46,7 @@ import java.util.List;
 import standins.Cloud;
 import standins.Device;
 
-/** J22: my profile and its picture. */
+/** My profile and its picture. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
     private Application app;

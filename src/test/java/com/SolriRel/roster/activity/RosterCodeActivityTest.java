@@ -36,7 +36,7 @@ import standins.Cloud;
 import standins.Device;
 import standins.StandIns;
 
-/** J26: the roster codes of the company. */
+/** The roster codes of the company. */
 @RunWith(RobolectricTestRunner.class)
 public class RosterCodeActivityTest {
     private Application app;

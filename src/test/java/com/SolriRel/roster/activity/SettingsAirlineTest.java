@@ -42,7 +42,7 @@ import java.util.Locale;
 import standins.Cloud;
 import standins.Device;
 
-/** J21: the airline settings. */
+/** The airline settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAirlineTest {
     private Application app;

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import standins.Cloud;
 import standins.Device;
 
-/** J20: the settings menu and the profile sync with the cloud on open and on leave. */
+/** The settings menu and the profile sync with the cloud on open and on leave. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsNavigationTest {
     private Application app;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import standins.Cloud;
 import standins.Device;
 
-/** J23: privacy and other settings, and the menus that reload the profile from the cloud. */
+/** Privacy and other settings, and the menus that reload the profile from the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPrivacyActivityTest {
     private Application app;

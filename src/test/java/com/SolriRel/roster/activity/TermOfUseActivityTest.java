@@ -25,7 +25,7 @@ import java.nio.file.Files;
 
 import standins.Device;
 
-/** J32: the terms of use, from the Settings screen of the grid. */
+/** The terms of use, from the Settings screen of the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class TermOfUseActivityTest {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** The search for the duties nearest today, where the List tab opens (J10). */
+/** The search for the duties nearest today, where the List tab opens. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsDataAccessTest {
 

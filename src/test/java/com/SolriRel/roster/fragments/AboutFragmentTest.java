@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standins.Device;
 
-/** J29: About. */
+/** About. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
     private Application app;

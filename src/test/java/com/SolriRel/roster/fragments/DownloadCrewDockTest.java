@@ -17,7 +17,7 @@ import java.util.List;
 import standins.CrewDock;
 import standins.Device;
 
-/** J4 for a jsoup portal: CrewDock. */
+/** The download from a jsoup portal: CrewDock. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCrewDockTest {
 

@@ -41,7 +41,7 @@ import standins.Device;
 import standins.RosterPages;
 import standins.Sabre;
 
-/** J6 stop a download, J7 slow connectivity, J8 mail the sync log. */
+/** Stopping a download, slow connectivity, mailing the sync log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.Recorder.class)
 public class DownloadFragmentTest {

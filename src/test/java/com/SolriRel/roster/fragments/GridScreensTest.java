@@ -39,7 +39,7 @@ import java.util.List;
 
 import standins.Device;
 
-/** J28: the overflow grid's screens. */
+/** The overflow grid's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GridScreensTest {
 

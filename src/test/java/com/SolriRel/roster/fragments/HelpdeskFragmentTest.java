@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import standins.Device;
 import standins.NoticeServer;
 
-/** J30: the help desk. */
+/** The help desk. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpdeskFragmentTest {
     private Application app;

@@ -35,7 +35,7 @@ import java.nio.file.Files;
 
 import standins.Device;
 
-/** J12 the HTML tab: the saved portal pages, deleting them, mailing the one shown, roster codes. */
+/** The HTML tab: the saved portal pages, deleting them, mailing the one shown, roster codes. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlViewFragmentTest {
     private File[] pages;

@@ -43,7 +43,7 @@ import java.util.TimeZone;
 import standins.Device;
 import standins.RosterPages;
 
-/** J10 the List tab, deleting duties from its menu (J13), the roster PDF of the shown month (J14). */
+/** The List tab, deleting duties from its menu, the roster PDF of the shown month. */
 @RunWith(RobolectricTestRunner.class)
 public class ListViewFragmentTest {
     private Application app;

@@ -39,7 +39,7 @@ import java.util.TimeZone;
 import standins.Device;
 import standins.RosterPages;
 
-/** J11 the Month tab (tablets), deleting today's duties from its menu (J13), its fridge PDF (J14). */
+/** The Month tab (tablets), deleting today's duties from its menu, its fridge PDF. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp")
 public class MonthViewFragmentTest {

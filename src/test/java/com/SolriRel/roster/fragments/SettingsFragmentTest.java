@@ -35,7 +35,7 @@ import java.util.Date;
 import standins.Device;
 import standins.RosterPages;
 
-/** J33: the settings activity, its preferences and its popup that clears the app's events from the device calendar. */
+/** The settings activity, its preferences and its popup that clears the app's events from the device calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     private Context app;

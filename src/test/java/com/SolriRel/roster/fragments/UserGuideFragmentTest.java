@@ -34,7 +34,7 @@ import java.nio.file.StandardCopyOption;
 import standins.Device;
 import standins.UserGuideServer;
 
-/** J31: the user guide. */
+/** The user guide. */
 @RunWith(RobolectricTestRunner.class)
 public class UserGuideFragmentTest {
     private Application app;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standins.Cloud;
 import standins.Device;
 
-/** J24: the user account's password, changed or reset through the cloud. */
+/** The user account's password, changed or reset through the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPasswordFragmentTest {
     private Application app;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standins.Device;
 
-/** J9 the Week tab, and deleting all duties from its menu (J13). */
+/** The Week tab, and deleting all duties from its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekViewFragmentTest {
 

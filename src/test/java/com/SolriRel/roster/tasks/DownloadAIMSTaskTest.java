@@ -30,7 +30,7 @@ import standins.Aims;
 import standins.Device;
 import standins.RosterPages;
 
-/** J4 for the AIMS portals (DownloadAIMSTask): a company without an extranet, Air Astana's extranet. */
+/** The download from the AIMS portals (DownloadAIMSTask): a company without an extranet, Air Astana's extranet. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAIMSTaskTest {
     private static final long DAY = 24 * 3600 * 1000L;

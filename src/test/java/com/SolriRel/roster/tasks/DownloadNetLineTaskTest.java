@@ -21,7 +21,7 @@ import java.io.File;
 import standins.Device;
 import standins.NetLine;
 
-/** J4 for NetLine's crew link (SunExpress): the roster is kept as the portal's PDF, no events. */
+/** The download from NetLine's crew link (SunExpress): the roster is kept as the portal's PDF, no events. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadNetLineTaskTest {
 

@@ -21,7 +21,7 @@ import java.io.IOException;
 import standins.Device;
 import standins.OpsMan;
 
-/** J4 for the OpsMan (IDPS) portals: the TOM crew portal with its memorable word, and the LDAP intranet. */
+/** The download from the OpsMan (IDPS) portals: the TOM crew portal with its memorable word, and the LDAP intranet. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadOpsManTaskTest {
 

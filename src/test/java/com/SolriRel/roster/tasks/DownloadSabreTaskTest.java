@@ -28,7 +28,7 @@ import java.util.List;
 import standins.Device;
 import standins.Sabre;
 
-/** J4 for the jsoup Sabre crew web portals: the generic CWP portal (RAM) and TNT behind its RSA gateway. */
+/** The download from the jsoup Sabre crew web portals: the generic CWP portal (RAM) and TNT behind its RSA gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSabreTaskTest {
 

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** J34: the settings in the Android backup. */
+/** The settings in the Android backup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackupUtilsTest.ShadowFileBackupHelperBase.class)
 public class BackupUtilsTest {

@@ -40,7 +40,7 @@ import java.util.Collections;
 import standins.CalendarProvider;
 import standins.Device;
 
-/** J25: the export settings, their calendar choice, switches and clearing of the app's calendar events. */
+/** The export settings, their calendar choice, switches and clearing of the app's calendar events. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceExportFragmentTest {
     private Context app;

@@ -27,7 +27,7 @@ import standins.CalendarProvider;
 import standins.CrewDock;
 import standins.Device;
 
-/** J4's calendar part: a download with the export on replaces the app's events in the chosen calendar with the duties and their wake-up
+/** The download's calendar part: a download with the export on replaces the app's events in the chosen calendar with the duties and their wake-up
  * reminders, and leaves the user's own. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarExportTest {

@@ -21,7 +21,7 @@ import java.io.File;
 import standins.Aims;
 import standins.Device;
 
-/** J5 for the AIMS portals driven through the WebView (DownloadAIMS): PrivatAir, Flybe. */
+/** The download from the AIMS portals driven through the WebView (DownloadAIMS): PrivatAir, Flybe. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.Recorder.class)
 public class DownloadAIMSTest {

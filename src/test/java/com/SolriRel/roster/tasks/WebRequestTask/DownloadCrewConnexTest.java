@@ -17,7 +17,7 @@ import java.util.List;
 import standins.CrewConnex;
 import standins.Device;
 
-/** J5 for the CrewConnex WebView portals (Atlantic Airways, Danish Air Transport). */
+/** The download from the CrewConnex WebView portals (Atlantic Airways, Danish Air Transport). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.Recorder.class)
 public class DownloadCrewConnexTest {

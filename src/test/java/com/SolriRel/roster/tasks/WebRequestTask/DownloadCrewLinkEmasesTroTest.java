@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import standins.CrewLink;
 import standins.Device;
 
-/** J5 for the crew portal of British Airways: a flight crew member's current and history rosters. */
+/** The download from the crew portal of British Airways: a flight crew member's current and history rosters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.Recorder.class)
 public class DownloadCrewLinkEmasesTroTest {

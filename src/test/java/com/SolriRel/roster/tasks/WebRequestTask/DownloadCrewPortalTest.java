@@ -25,7 +25,7 @@ import java.time.Duration;
 import standins.CrewPortal;
 import standins.Device;
 
-/** J5 for the crew web portal of Virgin Atlantic: the captcha picture's code, three monthly rosters. */
+/** The download from the crew web portal of Virgin Atlantic: the captcha picture's code, three monthly rosters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.Recorder.class)
 public class DownloadCrewPortalTest {

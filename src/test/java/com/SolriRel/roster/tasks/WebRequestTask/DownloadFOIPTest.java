@@ -27,7 +27,7 @@ import java.time.Duration;
 import standins.Device;
 import standins.Foip;
 
-/** J5 for the flight operations portal (Emirates): PIN and tokencode, the token's next code, two monthly reports. */
+/** The download from the flight operations portal (Emirates): PIN and tokencode, the token's next code, two monthly reports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.Recorder.class)
 public class DownloadFOIPTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import standins.Device;
 import standins.Merlot;
 
-/** J5 for the Merlot WebView portals (WestJet Encore, behind the airline's sign-in). */
+/** The download from the Merlot WebView portals (WestJet Encore, behind the airline's sign-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.Recorder.class)
 public class DownloadMerlotTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import standins.Device;
 import standins.Sabre;
 
-/** J5 for the WebView portals of Sabre's crew web portal (Hi Fly, Jetstar, Azul). */
+/** The download from the WebView portals of Sabre's crew web portal (Hi Fly, Jetstar, Azul). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Browser.Recorder.class)
 public class DownloadSabreTest {
