@@ -79,7 +79,7 @@ public class DownloadAIMS extends DownloadPortal {
         mCodeAirline = StorageUtils.getStringFromSharedPref(mActivity, "pref_company");
         statusDownload = AsyncTask.Status.RUNNING;
         Log.d("download", "do login...");
-        publishProgress(20);
+        publishProgress(PROGRESS_LOGIN_EXTRANET);
         mWeb.clearView();
         loadUrl("");
         CookieSyncManager.createInstance(mActivity);
@@ -120,13 +120,13 @@ public class DownloadAIMS extends DownloadPortal {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                endDownload(3);
+                endDownload(ERROR_LOGIN_FAIL);
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel();
-                endDownload(3);
+                endDownload(ERROR_LOGIN_FAIL);
             }
         });
     }
@@ -161,15 +161,15 @@ public class DownloadAIMS extends DownloadPortal {
             Document doc = Jsoup.parse(html);
             if ("PTI".equals(companyId)) {
                 if (doc.text().contains("You are not authorized to view this page") || doc.text().contains("Please enter your username and password to continue")) {
-                    endDownload(3);
+                    endDownload(ERROR_LOGIN_FAIL);
                 } else {
-                    publishProgress(25);
+                    publishProgress(PROGRESS_LOGIN_NORMAL);
                 }
             } else if ("BMR".equals(companyId)) {
                 if (doc.text().contains("The server requires authorization to fulfill the request")) {
-                    endDownload(3);
+                    endDownload(ERROR_LOGIN_FAIL);
                 } else {
-                    publishProgress(25);
+                    publishProgress(PROGRESS_LOGIN_NORMAL);
                 }
             }
         }
@@ -180,12 +180,12 @@ public class DownloadAIMS extends DownloadPortal {
             if (!"CMP".equals(companyId)) {
                 if (doc.text().contains("Login was unsuccessful")) {
                     if (password.length() > 8) {
-                        endDownload(9);
+                        endDownload(PROGRESS_AIMS_ACCOUNT_LENGTH_INCORRECT);
                     } else {
-                        endDownload(3);
+                        endDownload(ERROR_LOGIN_FAIL);
                     }
                 } else {
-                    publishProgress(35);
+                    publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_1);
                 }
 
             }
@@ -213,12 +213,12 @@ public class DownloadAIMS extends DownloadPortal {
         public void getScheduleLink(String html, String index) {
             Document docPortal = Jsoup.parse(html);
             if (docPortal == null) {
-                publishProgress(8);
+                publishProgress(ERROR_DOWNLOAD_HTML);
                 downloadRosterFail = true;
             } else {
                 Elements e2 = docPortal.getElementsByTag(TAG_FRAME);
                 if (e2.size() <= 1) {
-                    publishProgress(8);
+                    publishProgress(ERROR_DOWNLOAD_HTML);
                     downloadRosterFail = true;
                 } else {
                     String subfixHtml = e2.get(1).attr(TAG_SRC);
@@ -232,14 +232,14 @@ public class DownloadAIMS extends DownloadPortal {
             Document docPortal = null;
             docPortal = Jsoup.parse(html);
             if (docPortal == null) {
-                publishProgress(8);
+                publishProgress(ERROR_DOWNLOAD_HTML);
                 downloadRosterFail = true;
             }
             else {
                 // any mode other than "0" downloads 7 days in one page
                 if (!downloadMode.equals("0")) {
                     htmlSchedule = html;
-                    publishProgress(52);
+                    publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
                 } else {
                     switch (Integer.parseInt(index)) {
                         case 1:
@@ -251,12 +251,12 @@ public class DownloadAIMS extends DownloadPortal {
                             if (downloadFrom1st) {
                                 downloadSchedule3();
                             } else {
-                                publishProgress(52);
+                                publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
                             }
                             break;
                         case 3:
                             htmlSchedule3 = html;
-                            publishProgress(52);
+                            publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
                             break;
                     }
                 }
@@ -371,7 +371,7 @@ public class DownloadAIMS extends DownloadPortal {
             if (url.equals("https://www.extranet.flybe.com/auth/")) {
                 sendPostRequest();
             }else if (url.contains("/auth/forbidden.html")) {//login fail
-                endDownload(21);
+                endDownload(ERROR_LOGIN_EXTRANET);
             }//login success and open app
             else if (url.equals("https://www.extranet.flybe.com/apps/")) {
                 if ("FCM".equals(companyId)){
@@ -379,12 +379,12 @@ public class DownloadAIMS extends DownloadPortal {
                 }else{
                     mWeb.loadUrl("https://www.extranet.flybe.com/apps/sso.php?appid=AIMS");
                 }
-                publishProgress(25);
+                publishProgress(PROGRESS_LOGIN_NORMAL);
             }
             //after login go to schedule page
             else if (url.contains("perinfo.exe/index") && !isDirectLogin) {
                 airlineBaseUrl = url.split("/")[0] + "//" + url.split("/")[2];
-                publishProgress(35);
+                publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_1);
                 downloadSchedule1();
             } else if (url.contains("cal1") && currentSchedule == 1) {
                 mWeb.loadUrl("javascript:window.HTMLOUT.getScheduleLink('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>','1');");
@@ -432,7 +432,7 @@ public class DownloadAIMS extends DownloadPortal {
     private void downloadSchedule2() {
         currentSchedule = 2;
         if (downloadFrom1st) {
-            publishProgress(40);
+            publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_2);
             c.add(Calendar.DATE, 1);
             String startDateblog2 = getAirlineDateFormat(companyId).format(c.getTime());
 
@@ -444,7 +444,7 @@ public class DownloadAIMS extends DownloadPortal {
 
             doCRWSCHE(startDateblog2, dateOffsetBlog2, 2);
         }else{
-            publishProgress(40);
+            publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_2);
             c.add(Calendar.DATE, 28);
             String startNextBlogDate = getAirlineDateFormat(companyId).format(c.getTime());
             doCRWSCHE(startNextBlogDate, String.valueOf(28), 2);
@@ -453,7 +453,7 @@ public class DownloadAIMS extends DownloadPortal {
 
     private void downloadSchedule3() {
         currentSchedule = 3;
-        publishProgress(45);
+        publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_3);
         c.add(Calendar.DATE, 1);
         String startDateBlog3 = getAirlineDateFormat(companyId).format(c.getTime());
 

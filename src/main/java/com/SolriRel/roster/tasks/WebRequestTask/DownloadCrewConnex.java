@@ -68,7 +68,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 		isWeekSelect = false;
 		htmlSchedule = null;
 		Log.d("download", "do login...");
-		publishProgress(25);
+		publishProgress(PROGRESS_LOGIN_NORMAL);
 		mWeb.clearHistory();
 		CookieSyncManager.createInstance(mActivity);
 		CookieManager cm = CookieManager.getInstance();
@@ -143,7 +143,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 			} else if (url.contains("crewconnex.atlantic.fo/crewconnex/default.aspx") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.contains("https://crewconnex.atlantic.fo/crewconnex/main.aspx") && !isDirectLogin) {
-				publishProgress(30);
+				publishProgress(PROGRESS_DOWNLOAD_ROSTER);
 				mWeb.loadUrl("https://crewconnex.atlantic.fo/crewconnex/roster.aspx");
 			} else if (url.contains("/roster.aspx") && !isWeekClick) {
 				isWeekClick = true;
@@ -171,7 +171,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 			} else if (url.contains("http://crew.jet-time.dk/default.aspx") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.contains("http://crew.jet-time.dk/main.aspx") && !isDirectLogin) {
-				publishProgress(30);
+				publishProgress(PROGRESS_DOWNLOAD_ROSTER);
 				mWeb.loadUrl("http://crew.jet-time.dk/roster.aspx");
 			} else if (url.contains("/roster.aspx") && !isWeekClick) {
 				isWeekClick = true;
@@ -199,7 +199,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 			} else if (url.contains("http://crew.nextjet.se/CrewConnex/default.aspx") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.contains("http://crew.nextjet.se/CrewConnex/main.aspx") && !isDirectLogin) {
-				publishProgress(30);
+				publishProgress(PROGRESS_DOWNLOAD_ROSTER);
 				mWeb.loadUrl("http://crew.nextjet.se/CrewConnex/roster.aspx");
 			} else if (url.contains("/roster.aspx") && !isWeekClick) {
 				isWeekClick = true;
@@ -227,7 +227,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 			} else if (url.contains("http://crew.dancopter.dk/crewconnex/default.aspx") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.contains("http://crew.dancopter.dk/crewconnex/main.aspx") && !isDirectLogin) {
-				publishProgress(30);
+				publishProgress(PROGRESS_DOWNLOAD_ROSTER);
 				mWeb.loadUrl("http://crew.dancopter.dk/crewconnex/roster.aspx");
 			} else if (url.contains("/roster.aspx") && !isWeekClick) {
 				isWeekClick = true;
@@ -255,7 +255,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 			} else if (url.contains("crew.arkia.co.il/crewconnex/default.aspx") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.contains("crew.arkia.co.il/crewconnex/main.aspx") && !isDirectLogin) {
-				publishProgress(30);
+				publishProgress(PROGRESS_DOWNLOAD_ROSTER);
 				mWeb.loadUrl("http://crew.arkia.co.il/crewconnex/roster.aspx");
 			} else if (url.contains("/roster.aspx") && !isWeekClick) {
 				isWeekClick = true;
@@ -283,7 +283,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 			} else if (url.contains("smallplanet.aero/default.aspx") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.contains("crew.smallplanet.aero/main.aspx") && !isDirectLogin) {
-				publishProgress(30);
+				publishProgress(PROGRESS_DOWNLOAD_ROSTER);
 				mWeb.loadUrl("http://crew.smallplanet.aero/roster.aspx");
 			} else if (url.contains("/roster.aspx") && !isWeekClick) {
 				isWeekClick = true;
@@ -311,7 +311,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 			} else if (url.contains("waeccx.pdc.dk/default.aspx") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.contains("waeccx.pdc.dk/main.aspx") && !isDirectLogin) {
-				publishProgress(30);
+				publishProgress(PROGRESS_DOWNLOAD_ROSTER);
 				mWeb.loadUrl("http://waeccx.pdc.dk/roster.aspx");
 			} else if (url.contains("/roster.aspx") && !isWeekClick) {
 				isWeekClick = true;
@@ -339,7 +339,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 			} else if (url.contains("crewconnex/default.aspx") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.contains("crewconnex/main.aspx") && !isDirectLogin) {
-				publishProgress(30);
+				publishProgress(PROGRESS_DOWNLOAD_ROSTER);
 				mWeb.loadUrl("http://datweb.pdc.dk/crewconnex/roster.aspx");
 			} else if (url.contains("/roster.aspx")) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.appendHtml(document.body.innerHTML);");
@@ -366,14 +366,14 @@ public class DownloadCrewConnex extends DownloadPortal {
 					 || "DOP".equals(companyId) || "NTJ".equals(companyId) || "JTG".equals(companyId)
 					 || "FLI".equals(companyId)) {
 				if (docPortal.toString().contains("User ID and/or password not recognized")) {
-					endDownload(3);
+					endDownload(ERROR_LOGIN_FAIL);
 				}
 			} else if ("ROT".equals(companyId)) {
 				if (docPortal.toString().contains("User ID and/or password not recognized")) {
-					endDownload(3);
+					endDownload(ERROR_LOGIN_FAIL);
 				} else {
 					if (!isDirectLogin) {
-						publishProgress(30);
+						publishProgress(PROGRESS_DOWNLOAD_ROSTER);
 						loadUrl("https://fo.tarom.ro/ccx/roster.aspx");
 					}
 				}
@@ -384,7 +384,7 @@ public class DownloadCrewConnex extends DownloadPortal {
         public void appendHtml(String html) {
 			Document docPortal = Jsoup.parse(html);
 			if (docPortal == null) {
-				endDownload(8);
+				endDownload(ERROR_DOWNLOAD_HTML);
 			} else {
 				if (htmlSchedule == null) {
 					htmlSchedule = "" + html;
@@ -409,7 +409,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 					labDateNow = labDateFormat.format(currentTime.getTime());
 					
 					/*save importing html to external storage*/
-					publishProgress(52);
+					publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
 					saveHtmlToExteralStorage();
 				}
 			}
@@ -472,7 +472,7 @@ public class DownloadCrewConnex extends DownloadPortal {
 							" document.getElementById('weekSelect').onchange();");
 				}
 			} else {
-				endDownload(8);
+				endDownload(ERROR_DOWNLOAD_HTML);
 			}
 		}
 	}

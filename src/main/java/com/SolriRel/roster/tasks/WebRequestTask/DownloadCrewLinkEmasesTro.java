@@ -79,7 +79,7 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
         htmlSchedule = null;
 
         Log.d("download", "do login...");
-        publishProgress(25);
+        publishProgress(PROGRESS_LOGIN_NORMAL);
 
         // Cookies, cache and history are cleared before the login URL loads, so an earlier session
         // is not reused.
@@ -138,7 +138,7 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                     e.printStackTrace();
                 }
             } else if (url.contains("baAuthnApp/Login.jsp?") && isLogin == true) {
-                endDownload(3);
+                endDownload(ERROR_LOGIN_FAIL);
             } else if (url.contains("portal.jsp") && isDirectLogin == false) {
                 mWeb.loadUrl("javascript:window.HTMLOUT.doSomeCheck('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             } else if (url.contains("displayroster.do") && isGetSchedule == false) {
@@ -189,7 +189,7 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                     baseUrl = "https://crewlink.baplc.com/statements/";
                     // This UTC timestamp starts the saved file name in saveHtmlToExteralStorage().
                     labDateNow = simpleDateFormat.format(calendar.getTime());
-                    publishProgress(52);
+                    publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
                 }
             }
         }
@@ -242,7 +242,7 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                     isStartingCollect = true;
                     loadUrl("https://crewlink.baplc.com/statements/" + rosterCollection.get(numberURL));
                 } else {
-                    endDownload(34);
+                    endDownload(HTML_EMPTY);
                 }
 
             }
@@ -276,7 +276,7 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                     isStartingCollect = true;
                     loadUrl("https://crewlink.baplc.com/statements/" + rosterCollection.get(numberURL));
                 } else {
-                    endDownload(34);
+                    endDownload(HTML_EMPTY);
                 }
             }
 
@@ -286,9 +286,9 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
         public void getSchedule(String html) {
             Document docPortal = Jsoup.parse(html);
             if (docPortal == null) {
-                endDownload(8);
+                endDownload(ERROR_DOWNLOAD_HTML);
             } else if (docPortal.text().contains("Staff number doesnot exist in iFlightCrew system")) {
-                endDownload(34);
+                endDownload(HTML_EMPTY);
             } else {
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 SimpleDateFormat simpleDateFormat = (SimpleDateFormat) DateFormat.DB_DATE_FORMAT.clone();
@@ -297,7 +297,7 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                 labDateNow = simpleDateFormat.format(calendar.getTime());
                 // On the displayroster.do path, the whole page is kept as the schedule.
                 htmlSchedule = html;
-                publishProgress(52);
+                publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
             }
 
         }
@@ -311,10 +311,10 @@ public class DownloadCrewLinkEmasesTro extends DownloadPortal {
                 // pref_function selects the route. "2" opens the displayroster.do schedule, "1"
                 // opens the statements menus, and "0" ends with -12. Any other value does nothing.
                 if (CABIN_CREW.equals(function)) {
-                    publishProgress(30);
+                    publishProgress(PROGRESS_DOWNLOAD_ROSTER);
                     loadUrl("https://crewlink.baplc.com/ccroster/displayroster.do");
                 } else if (FLIGHT_CREW.equals(function)) {
-                    publishProgress(30);
+                    publishProgress(PROGRESS_DOWNLOAD_ROSTER);
                     loadUrl("https://crewlink.baplc.com/statements/");
                 } else if (OTHER.equals(function)) {
                     endDownload(-12);

@@ -70,7 +70,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
         airlineBaseUrl = mAirline.getLoginURL();
 
         Log.d("download", "do login...");
-        publishProgress(25);
+        publishProgress(PROGRESS_LOGIN_NORMAL);
         mWeb.clearHistory();
         // Clearing cookies and cache before loading the login URL starts a fresh session instead
         // of reusing a previous login.
@@ -184,9 +184,9 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
             Document doc = Jsoup.parse(html);
             if ("VIR".equals(companyId)) {
                 if (doc.text().contains("Authentication failed.")) {
-                    endDownload(3);
+                    endDownload(ERROR_LOGIN_FAIL);
                 } else {
-                    publishProgress(35);
+                    publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_1);
                     currentSchedule = 1;
                 }
             }
@@ -201,7 +201,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
         public void getSchedule(String html, String index) {
             Document docPortal = Jsoup.parse(html);
             if (docPortal == null) {
-                publishProgress(8);
+                publishProgress(ERROR_DOWNLOAD_HTML);
             } else {
                 switch (Integer.parseInt(index)) {
                     case 1:
@@ -220,7 +220,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
                         break;
                     case 3:
                         htmlSchedule3 = html;
-                        publishProgress(52);
+                        publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
                         break;
                 }
             }
@@ -368,7 +368,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
      * currentSchedule is set before the load so the resulting page is tagged 2.
      */
     private void downloadSchedule2() {
-        publishProgress(40);
+        publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_2);
         currentSchedule = 2;
         calendar.add(Calendar.MONTH, 1);
         int month = calendar.get(Calendar.MONTH);
@@ -384,7 +384,7 @@ public class DownloadCrewPortal extends DownloadPortal implements View.OnClickLi
     private void downloadSchedule3() {
         // One month beyond schedule 2 on the same calendar, tagged as schedule 3.
         calendar.add(Calendar.MONTH, 1);
-        publishProgress(45);
+        publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_3);
         currentSchedule = 3;
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);

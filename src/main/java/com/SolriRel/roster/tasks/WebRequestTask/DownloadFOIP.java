@@ -67,11 +67,11 @@ public class DownloadFOIP extends DownloadPortal {
         // A stored prefix is required; without it the download ends with code 27 and no page is
         // loaded.
         if (TextUtils.isEmpty(prefixCode)) {
-            endDownload(27);
+            endDownload(ERROR_EMPTY_PREFIX_CODE);
         } else {
             statusDownload = AsyncTask.Status.RUNNING;
             Log.d("download", "do login...");
-            publishProgress(25);
+            publishProgress(PROGRESS_LOGIN_NORMAL);
             mWeb.clearHistory();
             // Clearing cookies and cache first starts a fresh session instead of reusing a
             // previous login.
@@ -127,7 +127,7 @@ public class DownloadFOIP extends DownloadPortal {
                     && !isDirectLogin) {
                 // Reached only on an exact URL match, so a query string or different letter case
                 // skips it; with direct login the flow stops here.
-                publishProgress(35);
+                publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_1);
 
                 String link = "https://groupworld.emirates.com/foip/pages/RosterDetails_new.aspx";
                 loadUrl(link);
@@ -183,7 +183,7 @@ public class DownloadFOIP extends DownloadPortal {
      */
     private void downloadSchedule2() {
 
-        publishProgress(40);
+        publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_2);
 
         currentSchedule = 2;
 
@@ -214,7 +214,7 @@ public class DownloadFOIP extends DownloadPortal {
                     });
 
                 } else {
-                    endDownload(3);
+                    endDownload(ERROR_LOGIN_FAIL);
                 }
             }
         }
@@ -225,7 +225,7 @@ public class DownloadFOIP extends DownloadPortal {
             // loadUrl only posts the load, so the next page arrives later.
             Document docPortal = Jsoup.parse(html);
             if (docPortal == null) {
-                publishProgress(8);
+                publishProgress(ERROR_DOWNLOAD_HTML);
             } else {
                 switch (Integer.parseInt(index)) {
                     case 1:
@@ -240,7 +240,7 @@ public class DownloadFOIP extends DownloadPortal {
                         break;
                     case 2:
                         htmlSchedule2 = html;
-                        publishProgress(52);
+                        publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
                         baseUrl2 = mAirline.getLoginURL();
 
                         break;

@@ -120,7 +120,7 @@ public class DownloadMerlot extends DownloadPortal {
 		    // The first arrival at the logon page injects the login script. Arriving there again
 		    // after isLogin is set goes to checkLogin instead.
 		    if (url.contains(AIR_ASIA_BASE + "/Common/Account/LogOn?app=") && !isLogin) {
-				publishProgress(25);
+				publishProgress(PROGRESS_LOGIN_NORMAL);
 				try {
 					String src = readAsset("javascrip/Merlot.js");
 					// The asset script holds the placeholders "param1" and "param2".
@@ -136,7 +136,7 @@ public class DownloadMerlot extends DownloadPortal {
 			} else if (url.contains(AIR_ASIA_BASE + "/Common/Account/LogOn?app=") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.equals(AIR_ASIA_BASE + "/Crew/") && !isDirectLogin) {
-				publishProgress(35);
+				publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_1);
 				// The `_` parameter carries the current epoch milliseconds, so each roster request
 				// has a distinct URL.
 				Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -161,7 +161,7 @@ public class DownloadMerlot extends DownloadPortal {
 			// extraPassword, tracked by isLoginEx. Then comes the portal logon with account and
 			// password.
 			if (url.contains("https://signin.westjet.com/westjetLogin.shtml") && !isLoginEx) {
-				publishProgress(20);
+				publishProgress(PROGRESS_LOGIN_EXTRANET);
 				try {
 					String src;
 					
@@ -188,7 +188,7 @@ public class DownloadMerlot extends DownloadPortal {
 			} else if (url.contains("https://signin.westjet.com/westjetLogin.shtml") && isLoginEx) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLoginExtranet('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.contains("merlot.westjet.com/Common/Account/LogOn?app=Crew&ReturnUrl=%2fcrew") && !isLogin) {
-				publishProgress(25);
+				publishProgress(PROGRESS_LOGIN_NORMAL);
 				try {
 					String src;
 					if (mActivity.getResources().getBoolean(R.bool.portrait_only))
@@ -213,7 +213,7 @@ public class DownloadMerlot extends DownloadPortal {
 			} else if (url.contains("merlot.westjet.com/Common/Account/LogOn?app=Crew&ReturnUrl=%2fcrew") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.equals(WEST_JET_BASE + "/crew") && !isDirectLogin) {
-				publishProgress(35);
+				publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_1);
 				Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 				String timeStamp = String.valueOf(calendar.getTimeInMillis());
 				mWeb.loadUrl(WEST_JET_BASE + "/Crew/Home/Rosters?Length=4&_=" + timeStamp + "&X-Requested-With=XMLHttpRequest");
@@ -232,7 +232,7 @@ public class DownloadMerlot extends DownloadPortal {
 	private void downloadScoot(String url) {
 		if (!isCancel) {
 			if (url.contains(SCOOT_BASE + "/Common/Account/LogOn?app=") && !isLogin) {
-				publishProgress(25);
+				publishProgress(PROGRESS_LOGIN_NORMAL);
 				try {
 					String src = readAsset("javascrip/Merlot.js");
 					src = src.replace("param1", DownloadAIMS.escapeJs(account));
@@ -246,7 +246,7 @@ public class DownloadMerlot extends DownloadPortal {
 			} else if (url.contains(SCOOT_BASE + "/Common/Account/LogOn?app=") && isLogin) {
 				mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 			} else if (url.equals(SCOOT_BASE + "/Crew") && !isDirectLogin) {
-				publishProgress(35);
+				publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_1);
 				Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 				String timeStamp = String.valueOf(calendar.getTimeInMillis());
 				mWeb.loadUrl(SCOOT_BASE + "/Crew/Home/Rosters?Length=4&_=" + timeStamp + "&X-Requested-With=XMLHttpRequest");
@@ -263,9 +263,9 @@ public class DownloadMerlot extends DownloadPortal {
 	}
 	
 	private void downloadSchedule2() {
-		publishProgress(40);
+		publishProgress(PROGRESS_DOWNLOAD_SCHEDULE_2);
 		if (scheduleLink2 == null) {
-			publishProgress(52);
+			publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
 			return;
 		}
 		if ("AXM".equals(mAirline.getCompanyID())) {
@@ -305,15 +305,15 @@ public class DownloadMerlot extends DownloadPortal {
 			    // The download is ended only when the welcome text is found. Otherwise nothing
 			    // happens here.
 			    if (text.contains("Welcome to - Crew.Portal")) {
-			    	endDownload(3);
+			    	endDownload(ERROR_LOGIN_FAIL);
 			    }
 			} else if ("WEN".equals(mAirline.getCompanyID())) {
 			    if (text.contains("Welcome to - Crew.Portal")) {
-			    	endDownload(3);
+			    	endDownload(ERROR_LOGIN_FAIL);
 		    	}
 			} else if ("SCO".equals(mAirline.getCompanyID())) {
 			    if (text.contains("Welcome to - Crew.Portal")) {
-			        endDownload(3);
+			        endDownload(ERROR_LOGIN_FAIL);
 			    }				
 			}
 		}
@@ -325,7 +325,7 @@ public class DownloadMerlot extends DownloadPortal {
 			
 			if ("WEN".equals(mAirline.getCompanyID())) {
 			    if (text.contains("Welcome to - Crew.Portal")) {
-			    	endDownload(3);
+			    	endDownload(ERROR_LOGIN_FAIL);
 		    	}
 			}
 		}
@@ -382,7 +382,7 @@ public class DownloadMerlot extends DownloadPortal {
 					loadUrl(SCOOT_BASE + scheduleLink1);				
 				}				
 			} else {
-				endDownload(8);
+				endDownload(ERROR_DOWNLOAD_HTML);
 			}	
 		}
 		
@@ -390,7 +390,7 @@ public class DownloadMerlot extends DownloadPortal {
 		public void getSchedule(final String html, final String index) {
 			Document docPortal = Jsoup.parse(html);
 			if (docPortal == null) {
-				publishProgress(8);
+				publishProgress(ERROR_DOWNLOAD_HTML);
 			} else {
 				// The index arrives as the string "1" or "2" from the injected script. Any other
 				// number is ignored.
@@ -411,7 +411,7 @@ public class DownloadMerlot extends DownloadPortal {
 					break;
 				case 2:
 					htmlSchedule2 = html;
-					publishProgress(52);
+					publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
 					
 					break;
 

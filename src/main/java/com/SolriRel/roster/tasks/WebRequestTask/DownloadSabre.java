@@ -61,7 +61,7 @@ public class DownloadSabre extends DownloadPortal {
         isLogin = false;
 
         Log.d("download", "do login...");
-        publishProgress(25);
+        publishProgress(PROGRESS_LOGIN_NORMAL);
 
         mWeb.clearHistory();
         CookieSyncManager.createInstance(mActivity);
@@ -106,7 +106,7 @@ public class DownloadSabre extends DownloadPortal {
             } else if (url.contains("CWP_WA/CWPLogin.aspx?") && isLogin) {
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             } else if (url.contains("CWP_WA/CWP_Default.aspx") && !isDirectLogin) {
-                publishProgress(30);
+                publishProgress(PROGRESS_DOWNLOAD_ROSTER);
                 mWeb.loadUrl("javascript:window.HTMLOUT.getRoster('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             } else if (url.contains("EMPNO")) {
                 mWeb.loadUrl("javascript:window.HTMLOUT.getSchedule('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
@@ -128,7 +128,7 @@ public class DownloadSabre extends DownloadPortal {
             } else if (url.contains("http://www.cpti.pt/CWP_WA/CWPLogin.aspx?") && isLogin) {
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             } else if (url.contains("CWP_RosterTW.aspx") && !isDirectLogin) {
-                publishProgress(30);
+                publishProgress(PROGRESS_DOWNLOAD_ROSTER);
                 mWeb.loadUrl("javascript:window.HTMLOUT.getSchedule('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             }
         }
@@ -148,7 +148,7 @@ public class DownloadSabre extends DownloadPortal {
             } else if (url.contains("https://roc.jetstar.com/CWP_WA/CWPLogin.aspx?") && isLogin) {
                 mWeb.loadUrl("javascript:window.HTMLOUT.checkLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             } else if (url.contains("CWP_RosterTW.aspx") && !isDirectLogin) {
-                publishProgress(30);
+                publishProgress(PROGRESS_DOWNLOAD_ROSTER);
                 mWeb.loadUrl("javascript:window.HTMLOUT.getSchedule('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
             }
         }
@@ -192,7 +192,7 @@ public class DownloadSabre extends DownloadPortal {
             }
 
             if (doc.getAllElements().get(0).getElementsByTag("tr").get(0).getElementsByTag("a").hasClass("menuActive")) {
-                endDownload(4);
+                endDownload(ERROR_COMPULSORY);
 
             } else if ("AZU".equals(companyId)) {
 
@@ -207,11 +207,11 @@ public class DownloadSabre extends DownloadPortal {
 
             if ("HFY".equals(companyId) || "JST".equals(companyId)) {
                 if (doc.text().contains("Invalid username or password")) {
-                    endDownload(3);
+                    endDownload(ERROR_LOGIN_FAIL);
                 }
             } else if ("AZU".equals(companyId)) {
                 if (doc.text().contains("Invalid username or password")) {
-                    endDownload(3);
+                    endDownload(ERROR_LOGIN_FAIL);
                 }
             }
         }
@@ -237,14 +237,14 @@ public class DownloadSabre extends DownloadPortal {
 
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    endDownload(8);
+                    endDownload(ERROR_DOWNLOAD_HTML);
                     return;
                 }
 
                 htmlSchedule = html;
-                publishProgress(52);
+                publishProgress(PROGRESS_DOWNLOAD_SUCCESS);
             } else {
-                endDownload(8);
+                endDownload(ERROR_DOWNLOAD_HTML);
             }
         }
     }
