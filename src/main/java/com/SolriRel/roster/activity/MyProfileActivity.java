@@ -222,28 +222,28 @@ public class MyProfileActivity extends BaseActivity {
                 switch (status) {
                     // 100 means the profile was fetched. The items are re-read from preferences
                     // and the sync-data flag is cleared by reloadValueItem.
-                    case 100:
+                    case RESULT_SUCCESS:
                         displayInfor();
                         reloadValueItem();
                         break;
-                    case 0:
+                    case RESULT_ERROR_UNKNOW:
                         alertDialog.createDialog(R.string.title_warning, R.string.setting_user_account_connect_fail_reload_profile).show();
                         break;
-                    case -3:
+                    case RESULT_ERROR_USER_NOT_REGISTER:
                         alertDialog.createDialog(R.string.error,
                                 R.string.setting_user_email_not_reigster_before).show();
                         break;
-                    case -4:
+                    case RESULT_ERROR_USER_PASSWORD_INCORRECT:
                         // password không đúng với email
                         alertDialog.createDialog(R.string.error,
                                 R.string.setting_user_password_incorrect).show();
                         break;
-                    case -2:
-                    case -1:
+                    case RESULT_ERROR_USER_PASSWORD_EMPTY:
+                    case RESULT_ERROR_USER_EMAIL_EMPTY:
                         alertDialog.createDialog(R.string.title_warning,
                                 R.string.connect_my_account_error_empty_infor).show();
                         break;
-                    case -5:
+                    case RESULT_ERROR_NO_NET_WORK:
                         alertDialog.createDialog(R.string.title_warning, R.string.network_not_available).show();
                         break;
                 }

@@ -187,40 +187,40 @@ public class SettingsAirlineActivity extends BaseActivity implements
                     // Result codes: -5 no network, -4 wrong credentials, -3 email not registered,
                     // -2 and -1 missing account details, 0 connection failure, 100 success. Other
                     // values are ignored.
-                    case -5:
+                    case RESULT_ERROR_NO_NET_WORK:
                         // No internet connection
                         alertDialog
                                 .createDialog(R.string.title_warning,
                                         R.string.network_not_available).show();
                         break;
-                    case -4:
+                    case RESULT_ERROR_USER_PASSWORD_INCORRECT:
                         // incorrect password, username
                         alertDialog
                                 .createDialog(R.string.error,
                                         R.string.setting_user_password_incorrect)
                                 .show();
                         break;
-                    case -3:
+                    case RESULT_ERROR_USER_NOT_REGISTER:
                         alertDialog
                                 .createDialog(
                                         R.string.error,
                                         R.string.setting_user_email_not_reigster_before)
                                 .show();
                         break;
-                    case -2:
-                    case -1:
+                    case RESULT_ERROR_USER_PASSWORD_EMPTY:
+                    case RESULT_ERROR_USER_EMAIL_EMPTY:
                         alertDialog
                                 .createDialog(R.string.title_warning,
                                         R.string.connect_my_account_error_empty_infor)
                                 .show();
                         break;
-                    case 0:
+                    case RESULT_ERROR_UNKNOW:
                         alertDialog
                                 .createDialog(R.string.title_warning,
                                         R.string.setting_user_account_connect_fail_reload_profile)
                                 .show();
                         break;
-                    case 100:
+                    case RESULT_SUCCESS:
                         // On success the sync flag is cleared.
                         StorageUtils.writeBoolenToSharedPref(SettingsAirlineActivity.this, "pref_flag_sync_data", false);
                         break;

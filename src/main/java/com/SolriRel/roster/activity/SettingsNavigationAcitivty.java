@@ -190,7 +190,7 @@ public class SettingsNavigationAcitivty extends BaseActivity {
                     // registered. Only 100 clears the data flag. Every other code leaves it set
                     // for a later attempt. The progress dialog is dismissed after every result.
                     switch (result) {
-                        case 1:
+                        case UPLOAD_FAIL_PASSWORD_WRONG:
                             alertDialog.createDialog(R.string.error, R.string.setting_user_password_incorrect,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -200,7 +200,7 @@ public class SettingsNavigationAcitivty extends BaseActivity {
                                         }
                                     }).show();
                             break;
-                        case -1:
+                        case UPLOAD_FAIL_UNKNOW_USER:
                             alertDialog.createDialog(R.string.error, R.string.setting_user_account_need_register_first,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -210,8 +210,8 @@ public class SettingsNavigationAcitivty extends BaseActivity {
                                         }
                                     }).show();
                             break;
-                        case 100:
-                            if (100 == result) {
+                        case UPLOAD_SUCCESS:
+                            if (UPLOAD_SUCCESS == result) {
                                 StorageUtils.writeBoolenToSharedPref(SettingsNavigationAcitivty.this, "pref_flag_sync_data", false);
                             }
                             if (isClose) {
@@ -231,7 +231,7 @@ public class SettingsNavigationAcitivty extends BaseActivity {
                 public void onFinish(int status) {
                     // Status 100 here only refreshes the dialog message. Dismissal happens in
                     // onUploadSuccess.
-                    if (status == 100) {
+                    if (status == UPLOAD_SUCCESS) {
                         mProgressDialog.setMessage(getString(R.string.processing_uploading_dialog_message));
                     }
                 }
@@ -256,7 +256,7 @@ public class SettingsNavigationAcitivty extends BaseActivity {
             public void onSuccessGetInfo(int status) {
                 mProgressDialog.dismiss();
                 switch (status) {
-                    case 100:
+                    case RESULT_SUCCESS:
                         StorageUtils.writeBoolenToSharedPref(SettingsNavigationAcitivty.this, "pref_flag_sync_data", false);
                         break;
                 }
@@ -264,7 +264,7 @@ public class SettingsNavigationAcitivty extends BaseActivity {
 
             @Override
             public void onFinish(int status) {
-                if (status == 100) {
+                if (status == RESULT_SUCCESS) {
                     mProgressDialog.setMessage(getString(R.string.processing_refresh_dialog_message));
                 }
             }
@@ -300,7 +300,7 @@ public class SettingsNavigationAcitivty extends BaseActivity {
                             finish();
                         }
                         break;
-                    case 1:
+                    case ERROR_PASSWORD:
                         alertDialog.createDialog(R.string.error, R.string.setting_user_password_incorrect,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -322,7 +322,7 @@ public class SettingsNavigationAcitivty extends BaseActivity {
                                 }).show();
                         mProgressDialog.dismiss();
                         break;
-                    case 100:
+                    case SUCCESS:
                         mProgressDialog.setMessage(getString(R.string.processing_uploading_dialog_message));
                         // An empty ProfileImage path means the picture was removed, so the server
                         // copy is deleted instead of uploaded.
@@ -384,12 +384,12 @@ public class SettingsNavigationAcitivty extends BaseActivity {
                 public void onUploadSuccess(int result) {
                     // Only 100 clears the data flag and closes without a dialog. For 1 and -1 the
                     // activity closes from the dialog button when isClose is set.
-                    if (100 == result) {
+                    if (UPLOAD_SUCCESS == result) {
                         StorageUtils.writeBoolenToSharedPref(SettingsNavigationAcitivty.this, "pref_flag_sync_data", false);
                         if (isClose) {
                             finish();
                         }
-                    } else if (1 == result) {
+                    } else if (UPLOAD_FAIL_PASSWORD_WRONG == result) {
                         alertDialog.createDialog(R.string.error, R.string.setting_user_password_incorrect,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -398,7 +398,7 @@ public class SettingsNavigationAcitivty extends BaseActivity {
                                         }
                                     }
                                 }).show();
-                    } else if (-1 == result) {
+                    } else if (UPLOAD_FAIL_UNKNOW_USER == result) {
                         alertDialog.createDialog(R.string.error, R.string.setting_user_account_need_register_first,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -417,7 +417,7 @@ public class SettingsNavigationAcitivty extends BaseActivity {
 
                 @Override
                 public void onFinish(int status) {
-                    if (status == 100) {
+                    if (status == UPLOAD_SUCCESS) {
                         mProgressDialog.setMessage(getString(R.string.processing_uploading_dialog_message));
                     }
                 }

@@ -160,25 +160,25 @@ public class SettingsPrivacyActivity extends BaseActivity {
 				// Codes -5 to 0 each show an error dialog, with -1 and -2 sharing one message.
 				// Only 100 refreshes the rows; any other code just closes the progress dialog.
 				switch (statusCode) {
-				case -5:
+				case RESULT_ERROR_NO_NET_WORK:
 					alertDialog.createDialog(R.string.title_warning, R.string.network_not_available).show();
 					break;
-				case -4: // Mail exist but wrong password
+				case RESULT_ERROR_USER_PASSWORD_INCORRECT: // Mail exist but wrong password
 					alertDialog.createDialog(R.string.error, R.string.setting_user_password_incorrect).show();
 					break;
-				case -3: // Email not exist in server
+				case RESULT_ERROR_USER_NOT_REGISTER: // Email not exist in server
 					alertDialog.createDialog(R.string.error, R.string.setting_user_email_not_reigster_before).show();
 					break;
-				case -2:
-				case -1:
+				case RESULT_ERROR_USER_PASSWORD_EMPTY:
+				case RESULT_ERROR_USER_EMAIL_EMPTY:
 					alertDialog.createDialog(R.string.title_warning,
 							R.string.connect_my_account_error_empty_infor).show();
 					break;
-				case 0: // Connect to server fail
+				case RESULT_ERROR_UNKNOW: // Connect to server fail
 					alertDialog.createDialog(R.string.title_warning,
 							R.string.setting_user_account_connect_fail_reload_profile).show();
 					break;
-				case 100:
+				case RESULT_SUCCESS:
 					reloadValueItem();
 					break;
 					

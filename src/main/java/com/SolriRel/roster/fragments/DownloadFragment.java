@@ -459,7 +459,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 				@Override
 				public void onFinish(int status) {
 					switch (status) {
-						case 1:
+						case ERROR_PASSWORD:
 							mSmoothProgressBar.setIndeterminate(false);
 							mIsEnableDownload = true;
 							mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_error) + "\n\n"
@@ -482,7 +482,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 									+ mActivity.getResources().getString(R.string.error_message) + "\n\n");
 							isProcessRunning = false;
 							break;
-						case 100:
+						case SUCCESS:
 							if (isProcessRunning) {
 								if (pathFile.equals("")) {
 									DeleteProfilePictureTask deleteProfilePictureTask = new DeleteProfilePictureTask(mActivity) {
@@ -553,14 +553,14 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 				@Override
 				public void onUploadSuccess(int result) {
 					switch (result) {
-						case -1:
+						case UPLOAD_FAIL_UNKNOW_USER:
 							mSmoothProgressBar.setIndeterminate(false);
 							mIsEnableDownload = true;
 							mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_error) + "\n\n"
 									+ mActivity.getResources().getString(R.string.setting_user_account_user_unknow) + "\n\n");
 							isProcessRunning = false;
 							break;
-						case 0:
+						case UPLOAD_FAIL:
 						default:
 							mSmoothProgressBar.setIndeterminate(false);
 							mIsEnableDownload = true;
@@ -568,14 +568,14 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 									"\n\n" + mActivity.getResources().getString(R.string.error_message) + "\n\n");
 							isProcessRunning = false;
 							break;
-						case 1:
+						case UPLOAD_FAIL_PASSWORD_WRONG:
 							mSmoothProgressBar.setIndeterminate(false);
 							mIsEnableDownload = true;
 							mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_error) + "\n\n"
 									+ mActivity.getResources().getString(R.string.download_error_register_cloud_password_fail) + "\n\n");
 							isProcessRunning = false;
 							break;
-						case 100:
+						case UPLOAD_SUCCESS:
 							StorageUtils.writeBoolenToSharedPref(mActivity, "pref_flag_sync_data", false);
 							mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_success) + "\n\n");
 							if (isProcessRunning) {

@@ -97,7 +97,7 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
 
         // Handles the result of request code 1 only when it ends with RESULT_OK. The result may
         // carry the id of the event to scroll back to.
-        if (requestCode == 1
+        if (requestCode == ListViewContentFragment.EVENT_INFO_REQUEST
                 && resultCode == Activity.RESULT_OK) {
 
             String selectedEventId = data.getStringExtra("roster.eventinfoactivity.key.EVENT_ID");

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.SolriRel.roster.R;
 import com.SolriRel.roster.activity.MainActivity;
+import com.SolriRel.roster.adapters.MonthViewCellAdapter;
 import com.SolriRel.roster.common.constants.DateFormat;
 import com.SolriRel.roster.common.utils.DateUtils;
 import com.SolriRel.roster.common.utils.LicenseUtils;
@@ -362,7 +363,7 @@ public class MonthViewFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 1 with RESULT_OK and a non-empty event id moves the grid, to the month
 		// of that event's start.
-		if (requestCode == 1) {
+		if (requestCode == MonthViewCellAdapter.EVENT_INFO_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				String selectedEventId = data.getStringExtra("roster.eventinfoactivity.key.EVENT_ID");
 				if (selectedEventId != null && !selectedEventId.equals("")) {

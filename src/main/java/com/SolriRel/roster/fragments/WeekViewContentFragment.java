@@ -711,7 +711,7 @@ public final class WeekViewContentFragment extends Fragment {
 			// A duty running past midnight is drawn to the bottom of the 24-hour column, not to
 			// its real end time.
 			if (isContinueToNextDay) {
-				endPoint = mHourHeight * 24;
+				endPoint = mHourHeight * ALL_HOUR_IN_DAY;
 			} else {
 				endPoint = convertStartTimeToPixels(calendarEnd.getTimeInMillis());
 			}
@@ -762,7 +762,7 @@ public final class WeekViewContentFragment extends Fragment {
 		
 		// Check week view to show full line
 		if (isContinueFromPreviouDay) startPoint = 0;
-		if (isContinueToNextDay) endPoint = mHourHeight * 24;
+		if (isContinueToNextDay) endPoint = mHourHeight * ALL_HOUR_IN_DAY;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, endPoint - startPoint);
 		params.setMargins(0, startPoint, 0, 0);

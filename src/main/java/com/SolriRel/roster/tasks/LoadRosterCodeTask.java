@@ -57,7 +57,7 @@ public abstract class LoadRosterCodeTask implements OnLoadRosterCodeFinish {
 					// Statuses 100 and -1 both trigger a reload. -2, 1 and 5 are passed through,
 					// anything else becomes -1, and a lost connection becomes 2.
 					switch (status) {
-					case 100:
+					case SUCCESS:
 						//call again to update information of companylist
 						if (NetworkUtils.isHavingNetwork(mContext)) {
 							try {
@@ -72,7 +72,7 @@ public abstract class LoadRosterCodeTask implements OnLoadRosterCodeFinish {
 					case -2:
 						onLoadFinish(-2);
 						break;
-					case 1:
+					case ERROR_PASSWORD:
 						onLoadFinish(1);
 						break;
 					case -1:

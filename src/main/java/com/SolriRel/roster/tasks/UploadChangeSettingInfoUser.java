@@ -81,12 +81,12 @@ public abstract class UploadChangeSettingInfoUser implements OnFinishListener {
                                     }
                                     writeValueToSharePef("pref_user_id", register.get("userID"));
                                     // A nested status other than 100 or 1 reports UPLOAD_FAIL.
-                                    if (status == 100) {
+                                    if (status == UPLOAD_SUCCESS) {
                                         // onFinish fires before the upload starts; the upload's
                                         // own result comes later through onUploadSuccess.
                                         onFinish(UPLOAD_SUCCESS);
                                         uploadChangeSettingInfo(email, password);
-                                    } else if (status == 1) {
+                                    } else if (status == UPLOAD_FAIL_PASSWORD_WRONG) {
                                         onUploadSuccess(UPLOAD_FAIL_PASSWORD_WRONG);
                                     } else {
                                         onUploadSuccess(UPLOAD_FAIL);
@@ -94,7 +94,7 @@ public abstract class UploadChangeSettingInfoUser implements OnFinishListener {
                                 } else {
                                     // The top-level status must be numeric text here. Only the
                                     // exact error "User unknown" maps to UPLOAD_FAIL_UNKNOW_USER.
-                                    if (Integer.parseInt(statusCode) == 0) {
+                                    if (Integer.parseInt(statusCode) == UPLOAD_FAIL) {
                                         String error = jsonElement.getAsJsonObject().get("error").getAsString();
                                         if (error.equals("User unknown")) {
                                             onUploadSuccess(UPLOAD_FAIL_UNKNOW_USER);

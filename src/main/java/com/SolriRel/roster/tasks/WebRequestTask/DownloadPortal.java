@@ -1048,20 +1048,20 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
      * non-zero status is returned unchanged.
      */
     private int checkStatus(int status) {
-        if (status == 0) {
+        if (status == ERROR_CLOUD_PARSE_ERROR_00) {
             try {
                 Connection conn = Jsoup.connect("http://ping.service.example/pingcheck.html")
                         .timeout(Constants.TIME_OUT)
                         .method(Connection.Method.GET);
                 Connection.Response response = conn.execute();
                 if (response.statusCode() == 200) {
-                    return 0;
+                    return ERROR_CLOUD_PARSE_ERROR_00;
                 } else {
-                    return -10;
+                    return ERROR_CLOUD_PING_NOT_RESPONSE;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                return -10;
+                return ERROR_CLOUD_PING_NOT_RESPONSE;
             }
         }
         return status;
