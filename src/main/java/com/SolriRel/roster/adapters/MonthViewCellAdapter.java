@@ -131,7 +131,7 @@ public class MonthViewCellAdapter extends CaldroidGridAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, EventInfoActivity.class);
-                    intent.putExtra("roster.eventinfoactivity.key.EVENT_ID", events.get(0).getId());
+                    intent.putExtra(EventInfoActivity.KEY_EVENT_ID, events.get(0).getId());
                     mFragment.startActivityForResult(intent,EVENT_INFO_REQUEST);
                 }
             });

@@ -106,7 +106,7 @@ public final class ListViewContentFragment extends Fragment {
 						// handled.
 						if (event.getDutyType() != 7) {
 							intent.putExtra(
-									"roster.eventinfoactivity.key.EVENT_ID",
+									EventInfoActivity.KEY_EVENT_ID,
 									event.getId());
 							// Started through the parent fragment so the result comes back to the
 							// parent's onActivityResult.

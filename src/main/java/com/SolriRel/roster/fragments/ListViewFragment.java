@@ -19,8 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.SolriRel.roster.R;
+import com.SolriRel.roster.activity.EventInfoActivity;
 import com.SolriRel.roster.activity.MainActivity;
 import com.SolriRel.roster.adapters.ListViewPagerAdapter;
+import com.SolriRel.roster.common.constants.Constants;
 import com.SolriRel.roster.common.constants.DateFormat;
 import com.SolriRel.roster.common.utils.LicenseUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;
@@ -100,10 +102,10 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
         if (requestCode == ListViewContentFragment.EVENT_INFO_REQUEST
                 && resultCode == Activity.RESULT_OK) {
 
-            String selectedEventId = data.getStringExtra("roster.eventinfoactivity.key.EVENT_ID");
+            String selectedEventId = data.getStringExtra(EventInfoActivity.KEY_EVENT_ID);
             if (!TextUtils.isEmpty(selectedEventId)) {
                 boolean isNeedToUpdate = data
-                        .getBooleanExtra("roster.eventinfoactivity.key.NEED_TO_UPDATE", false);
+                        .getBooleanExtra(EventInfoActivity.KEY_NEED_TO_UPDATE, false);
                 // The reload is asynchronous, so the position lookup below still uses the pages
                 // that are currently shown.
                 if (isNeedToUpdate) {
@@ -205,13 +207,13 @@ public class ListViewFragment extends BaseFragment implements ViewPager.OnPageCh
                 handled = true;
                 break;
             case R.id.action_email_pdf:
-                printEmailTask = new PrintEmailTask(mActivity, "list", "CREATE_SEND",
+                printEmailTask = new PrintEmailTask(mActivity, "list", Constants.PRINT_CREATE_SEND,
                         selectedMonth, selectedYear);
                 printEmailTask.execute();
                 handled = true;
                 break;
             case R.id.action_print_pdf:
-                printEmailTask = new PrintEmailTask(mActivity, "list", "CREATE_PREVIEW",
+                printEmailTask = new PrintEmailTask(mActivity, "list", Constants.PRINT_CREATE_PREVIEW,
                         selectedMonth, selectedYear);
                 printEmailTask.execute();
                 handled = true;

@@ -17,8 +17,10 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.SolriRel.roster.R;
+import com.SolriRel.roster.activity.EventInfoActivity;
 import com.SolriRel.roster.activity.MainActivity;
 import com.SolriRel.roster.adapters.MonthViewCellAdapter;
+import com.SolriRel.roster.common.constants.Constants;
 import com.SolriRel.roster.common.constants.DateFormat;
 import com.SolriRel.roster.common.utils.DateUtils;
 import com.SolriRel.roster.common.utils.LicenseUtils;
@@ -365,9 +367,9 @@ public class MonthViewFragment extends BaseFragment {
 		// of that event's start.
 		if (requestCode == MonthViewCellAdapter.EVENT_INFO_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
-				String selectedEventId = data.getStringExtra("roster.eventinfoactivity.key.EVENT_ID");
+				String selectedEventId = data.getStringExtra(EventInfoActivity.KEY_EVENT_ID);
 				if (selectedEventId != null && !selectedEventId.equals("")) {
-					data.getBooleanExtra("roster.eventinfoactivity.key.NEED_TO_UPDATE", false);
+					data.getBooleanExtra(EventInfoActivity.KEY_NEED_TO_UPDATE, false);
 					eventsDataAccess = new EventsDataAccess(mActivity);
 					Event event = eventsDataAccess.getEventById(selectedEventId);
 					// Base-time mode positions by the event's base start, otherwise by its UTC
@@ -473,11 +475,11 @@ public class MonthViewFragment extends BaseFragment {
 			showPopupOverflow(item.getItemId());
 			return true;
 		case R.id.action_email_pdf:
-			PrintEmailTask printEmailTask = new PrintEmailTask(mActivity, "fridge", "CREATE_SEND", selectedMonth, selectedYear);
+			PrintEmailTask printEmailTask = new PrintEmailTask(mActivity, "fridge", Constants.PRINT_CREATE_SEND, selectedMonth, selectedYear);
 			printEmailTask.execute();
 			break;
 		case R.id.action_print_pdf:
-			PrintEmailTask printTask = new PrintEmailTask(mActivity, "fridge", "CREATE_PREVIEW", selectedMonth, selectedYear);
+			PrintEmailTask printTask = new PrintEmailTask(mActivity, "fridge", Constants.PRINT_CREATE_PREVIEW, selectedMonth, selectedYear);
 			printTask.execute();
 			break;
 		case R.id.action_delete_today_events:

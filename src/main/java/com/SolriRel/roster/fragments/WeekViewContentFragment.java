@@ -773,7 +773,7 @@ public final class WeekViewContentFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(mActivity, EventInfoActivity.class);
-				i.putExtra("roster.eventinfoactivity.key.EVENT_ID", event.getId());
+				i.putExtra(EventInfoActivity.KEY_EVENT_ID, event.getId());
 				// The result goes to the parent fragment, not to this one, so this fragment has to
 				// be hosted as a child fragment.
 				getParentFragment().startActivityForResult(i,

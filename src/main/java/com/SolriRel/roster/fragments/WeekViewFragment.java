@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.SolriRel.roster.R;
 import com.SolriRel.roster.activity.MainActivity;
 import com.SolriRel.roster.adapters.WeekViewPagerAdapter;
+import com.SolriRel.roster.common.constants.Constants;
 import com.SolriRel.roster.common.utils.DateUtils;
 import com.SolriRel.roster.common.utils.LicenseUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;
@@ -418,12 +419,12 @@ public class WeekViewFragment extends BaseFragment {
             case R.id.action_email_pdf:
                 // AsyncTask instances run only once, so each selection builds a new task. The mode
                 // string picks sending versus previewing, and month and year pick the roster page.
-                printEmailTask = new PrintEmailTask(mActivity, "fridge", "CREATE_SEND", month, year);
+                printEmailTask = new PrintEmailTask(mActivity, "fridge", Constants.PRINT_CREATE_SEND, month, year);
                 printEmailTask.execute();
                 return true;
 
             case R.id.action_print_pdf:
-                printEmailTask = new PrintEmailTask(mActivity, "fridge", "CREATE_PREVIEW", month, year);
+                printEmailTask = new PrintEmailTask(mActivity, "fridge", Constants.PRINT_CREATE_PREVIEW, month, year);
                 printEmailTask.execute();
                 return true;
 

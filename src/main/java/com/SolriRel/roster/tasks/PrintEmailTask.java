@@ -3,6 +3,7 @@ package com.SolriRel.roster.tasks;
 import android.os.AsyncTask;
 
 import com.SolriRel.roster.R;
+import com.SolriRel.roster.common.constants.Constants;
 
 import java.util.Locale;
 
@@ -47,7 +48,7 @@ public class PrintEmailTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		// Any action other than "CREATE_PREVIEW" emails the roster.
-		if (mTypeAction.equals("CREATE_PREVIEW")) {
+		if (mTypeAction.equals(Constants.PRINT_CREATE_PREVIEW)) {
 			mPrintEmail.previewPdf();
 		} else {
 			// The suffix is the year plus a two-digit month: year 1234 and month 5 give "123405".
