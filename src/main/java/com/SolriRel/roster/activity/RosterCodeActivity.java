@@ -373,7 +373,7 @@ public class RosterCodeActivity extends BaseActivity {
 									if (jsonElement.getAsJsonObject().has(getString(R.string.json_element_companies))) {
 										JsonElement listCompany = jsonElement.getAsJsonObject()
 												.get(getString(R.string.json_element_companies)).getAsJsonArray();
-										Company[] list = gson.fromJson((JsonElement) listCompany, Company[].class);
+										Company[] list = gson.fromJson(listCompany, Company[].class);
 										ArrayList<Company> companyList = new ArrayList<Company>(Arrays.asList(list));
 										ArrayList<String> listCompanyName = new ArrayList<String>();
 										if (companyList.size() > 0) {

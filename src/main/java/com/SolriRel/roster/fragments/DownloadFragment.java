@@ -409,7 +409,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 
 	private void uploadProfile() {
 		mSmoothProgressBar.setIndeterminate(true);
-		mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_upload_profile) + "");
+		mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_upload_profile));
 		mTvSyncLog.append("\n");
 		mProgressBar.setProgress(UPLOAD_PROFILE);
 		mTvSyncPercent.setText(UPLOAD_PROFILE + "%");
@@ -419,7 +419,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 			mTvSyncStatus.setText(R.string.fragment_download_error);
 			mTvSyncStatus.setTextColor(Color.RED);
 			mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_error) + "\n\n"
-					+ mActivity.getResources().getString(R.string.fragment_download_log_error_login_connection) + "");
+					+ mActivity.getResources().getString(R.string.fragment_download_log_error_login_connection));
 			mTvSyncLog.append("\n\n");
 			mSmoothProgressBar.setIndeterminate(false);
 		} else {
@@ -428,11 +428,11 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 			if (TextUtils.isEmpty(email)) {
 				mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_error)
 						+ "\n\n" + mActivity.getResources().getString(R.string.connect_my_account_error_empty_email)
-						+ "" + "\n\n");
+						+ "\n\n");
 				mSmoothProgressBar.setIndeterminate(false);
 			} else if (TextUtils.isEmpty(password)) {
 				mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_error)
-						+ "\n\n" + mActivity.getResources().getString(R.string.account_error_empty_password_infor) + "" + "\n\n");
+						+ "\n\n" + mActivity.getResources().getString(R.string.account_error_empty_password_infor) + "\n\n");
 				mSmoothProgressBar.setIndeterminate(false);
 			} else {
 				if (StorageUtils.getBooleanFromSharedPref(mActivity, "pref_flag_sync_profile_picture", false)) {
@@ -512,7 +512,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 			String email = StorageUtils.getStringFromSharedPref(mActivity, "AccountEmail");
 			userExistTask.executeCheckTask(pass, email);
 		} else {
-			mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_error_login_connection) + "");
+			mTvSyncLog.append(mActivity.getResources().getString(R.string.fragment_download_log_error_login_connection));
 			mTvSyncLog.append("\n\n");
 		}
 	}
@@ -628,7 +628,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 		emailBody.append("Time Zone: " + tz.getID() + " (" + tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT) + ")\n");
 		emailBody.append("Network: " + NetworkUtils.getNetworkType(mActivity) + "\n\n");
 
-		emailBody.append(mTvSyncLog.getText() + "" + "\n\n");
+		emailBody.append(mTvSyncLog.getText() + "\n\n");
 		emailBody.append(getString(R.string.under_text) + "\n");
 		emailBody.append(getString(R.string.user_message) + "\n\n\n\n\n\n");
 		emailBody.append(getString(R.string.under_text));

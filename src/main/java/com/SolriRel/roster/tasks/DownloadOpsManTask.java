@@ -145,7 +145,7 @@ public class DownloadOpsManTask extends DownloadPortalTask {
 
                 for (int i = 0;i<size;i++) {
 
-                    String name = res.parse().getElementsByClass("memorableWordInputEnabled").get(i).attr("id").toString();
+                    String name = res.parse().getElementsByClass("memorableWordInputEnabled").get(i).attr("id");
 
                     // The trailing digits of the input id are the requested position
                     String index = name.replaceAll("^.*?(\\d+)$", "$1");
@@ -156,7 +156,7 @@ public class DownloadOpsManTask extends DownloadPortalTask {
 
                 }
 
-                String userRoll = res.parse().getElementById("userRoles").attr("value").toString();
+                String userRoll = res.parse().getElementById("userRoles").attr("value");
 
                 cookies.putAll(res.cookies());
 

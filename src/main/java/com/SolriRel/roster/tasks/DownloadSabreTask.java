@@ -294,7 +294,7 @@ public class DownloadSabreTask extends DownloadPortalTask implements
             mTimeMode = mTimeMode.substring(mTimeMode.indexOf(":") + 1,
                     mTimeMode.length());
 
-            labDateNow = docPortal.getElementById("_labDateNow").text().toString();
+            labDateNow = docPortal.getElementById("_labDateNow").text();
 
             try {
                 if (labDateNow.length() == DATE_NOW_MM)

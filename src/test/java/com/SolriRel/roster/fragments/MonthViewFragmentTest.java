@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
@@ -143,7 +142,7 @@ public class MonthViewFragmentTest {
         assertEquals(Intent.ACTION_VIEW, preview.getAction());
         SimpleDateFormat month = new SimpleDateFormat("yyyyMM");
         month.setTimeZone(TimeZone.getTimeZone("UTC"));
-        File pdf = new File(((Uri) preview.getData()).getPath());
+        File pdf = new File(preview.getData().getPath());
         assertEquals("roster_" + month.format(RosterPages.today()) + ".pdf", pdf.getName());
         assertTrue(pdf.length() > 0);
     }

@@ -72,7 +72,7 @@ public class TimeMcc {
  		if (size != 0) {
  			Event event;
  			for (int i = 0; i < size; i++) {
- 				event = (Event) listEvent.get(i);
+ 				event = listEvent.get(i);
  				if (event.getDutyType() == 1) continue;
  				if (isBaseTimeMode) {
  					startTime = event.getStartBase();
@@ -83,7 +83,7 @@ public class TimeMcc {
  				break;
  			}
  			for (int i = size - 1; i >= 0; i--) {
- 				event = (Event) listEvent.get(i);
+ 				event = listEvent.get(i);
  				if (event.getDutyType() == 1) continue;
  				if (isBaseTimeMode) {
  					endTime = event.getEndBase();

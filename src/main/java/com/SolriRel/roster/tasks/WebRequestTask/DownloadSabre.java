@@ -221,7 +221,7 @@ public class DownloadSabre extends DownloadPortal {
             Document docPortal = Jsoup.parse(html);
             if (docPortal != null && docPortal.getElementById("_labDateNow") != null) {
 
-                DownloadSabre.this.labDateNow = docPortal.getElementById("_labDateNow").text().toString();
+                DownloadSabre.this.labDateNow = docPortal.getElementById("_labDateNow").text();
                 urlPortal = mAirline.getLoginURL();
                 urlPortal = urlPortal.substring(0, urlPortal.lastIndexOf('/') + 1);
                 baseUrl = urlPortal + "CWP_RosterTW.aspx";

@@ -2,7 +2,6 @@ package com.SolriRel.roster.tasks.WebRequestTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -166,7 +165,7 @@ public final class Browser {
             shadowOf(mView).pushEntryToHistory(url);
             WebViewClient client = shadowOf(mView).getWebViewClient();
             if (client != null) {
-                client.onPageStarted(mView, url, (Bitmap) null);
+                client.onPageStarted(mView, url, null);
                 client.onPageFinished(mView, url);
             }
             // a page that moves on by itself does so after what the app asked for on its finish
