@@ -838,8 +838,7 @@ public class MyProfileActivity extends BaseActivity {
         } else {
             strs = strLike.split(",");
         }
-        List<String> selectedCategories = new LinkedList<String>(Arrays.asList(strs));
-        return selectedCategories;
+        return new LinkedList<String>(Arrays.asList(strs));
     }
     
     public void getProfilePicture() {

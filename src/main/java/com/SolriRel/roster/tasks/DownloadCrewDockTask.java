@@ -181,8 +181,7 @@ public class DownloadCrewDockTask extends DownloadPortalTask {
     @Override
     protected String getHtml1Blog1() {
         // The whole roster is the first block. Blocks 2 and 3 are null.
-        String content = table.html();
-        return content;
+        return table.html();
     }
 
     @Override

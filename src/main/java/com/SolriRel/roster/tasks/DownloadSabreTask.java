@@ -359,8 +359,7 @@ public class DownloadSabreTask extends DownloadPortalTask implements
 
     @Override
     protected String getHtml1Blog1() {
-        String content = docPortal.html();
-        return content;
+        return docPortal.html();
     }
 
     @Override

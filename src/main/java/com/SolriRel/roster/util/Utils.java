@@ -120,8 +120,7 @@ public class Utils {
 		}
 	
 	public static String getEmailFromSharePrefence(Context mContext){
-		String mAccountEmail = StorageUtils.getStringFromSharedPref(mContext, "AccountEmail");
-		return mAccountEmail;
+		return StorageUtils.getStringFromSharedPref(mContext, "AccountEmail");
 	}
 	
 	public static int verifyCalendarAccount(Activity act , String mEmail, int calendarAccount){
@@ -224,7 +223,6 @@ public class Utils {
 		}		
 		
 		StorageUtils.zipFileAtPath(zipFileFolder.getPath(), mActivity.getExternalFilesDir(null).getPath() + "/" + "mccROSTER data files" + ".zip");
-		File sourceFile = new File(mActivity.getExternalFilesDir(null).getPath() + "/"+ "mccROSTER data files" + ".zip");
-		return sourceFile;
+		return new File(mActivity.getExternalFilesDir(null).getPath() + "/"+ "mccROSTER data files" + ".zip");
 	}
 }

@@ -1945,9 +1945,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         int size = arrObjectEvents.size();
         if (eventResponses != null) {
             for (int i = 0; i < size; i++) {
-                JsonElement jsonElement = arrObjectEvents.get(i);
-                EventResponse eventRespone = new EventResponse(jsonElement.getAsJsonObject());
-                eventResponses.add(eventRespone);
+                eventResponses.add(new EventResponse(arrObjectEvents.get(i).getAsJsonObject()));
             }
         }
 
