@@ -42,7 +42,7 @@ public class AirfieldLocalTimeActivity extends Activity {
 	/**
 	 * Formats the date prefix put before sunrise or sunset times that fall on another day.
 	 */
-	private SimpleDateFormat sdfD0 = DateFormat.SABRE_DATE_END_PARSE_FORMAT;
+	private SimpleDateFormat otherDayFormat = DateFormat.SABRE_DATE_END_PARSE_FORMAT;
 	private TextView mTvSunrise, mTvSunset;
 
 	@Override
@@ -361,10 +361,10 @@ public class AirfieldLocalTimeActivity extends Activity {
 		} else if(sc.SR < 0) { 
 			// sun raised yesterday
 			cl.add(Calendar.DAY_OF_MONTH, -1);
-			mTime = sdfD0.format(cl.getTime()) + " " + SunCalc.ShowHHMM(1440+sc.SR);
+			mTime = otherDayFormat.format(cl.getTime()) + " " + SunCalc.ShowHHMM(1440+sc.SR);
 		} else if((sc.SR > 1440) && (sc.SR <= 2880)) { // sun raised tomorrow
 			cl.add(Calendar.DAY_OF_MONTH, 1);
-			mTime = sdfD0.format(cl.getTime()) + " " + SunCalc.ShowHHMM(sc.SR-1440);
+			mTime = otherDayFormat.format(cl.getTime()) + " " + SunCalc.ShowHHMM(sc.SR-1440);
 		} 
 		mTvSunrise.setText(mTime);
 		
@@ -373,10 +373,10 @@ public class AirfieldLocalTimeActivity extends Activity {
 			mTime = SunCalc.ShowHHMM(sc.SS) + " UTC";
 		} else if(sc.SS < 0) { // sun set yesterday
 			cl.add(Calendar.DAY_OF_MONTH, -1);
-			mTime = sdfD0.format(cl.getTime()) + " " + SunCalc.ShowHHMM(1440+sc.SS);
+			mTime = otherDayFormat.format(cl.getTime()) + " " + SunCalc.ShowHHMM(1440+sc.SS);
 		} else if((sc.SS > 1440 && (sc.SS <= 2880))) { // sun set tomorrow
 			cl.add(Calendar.DAY_OF_MONTH, 1);
-			mTime = sdfD0.format(cl.getTime()) + " " + SunCalc.ShowHHMM(sc.SS-1440);
+			mTime = otherDayFormat.format(cl.getTime()) + " " + SunCalc.ShowHHMM(sc.SS-1440);
 		}
 
 		mTvSunset.setText(mTime);

@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private Runnable pendingAction;
-	private boolean isFordGround = false;
+	private boolean isForeground = false;
 	
 	public void setPendingAction(Runnable action) {
 		this.pendingAction = action;
@@ -295,22 +295,22 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	public boolean isFordGround() {
-		return isFordGround;
+	public boolean isForeground() {
+		return isForeground;
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		// The action runs before isFordGround turns true, so during the run it still reads false.
+		// The action runs before isForeground turns true, so during the run it still reads false.
 		runPendingAction();
-		isFordGround = true;
+		isForeground = true;
 	}
 	
 	@Override
 	protected void onPause() {
-		isFordGround = false;
+		isForeground = false;
 		super.onPause();
 	}
 }

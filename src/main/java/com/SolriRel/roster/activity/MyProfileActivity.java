@@ -1030,19 +1030,19 @@ public class MyProfileActivity extends BaseActivity {
         try {
             ExifInterface exif = new ExifInterface(filePath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            float angel = 0;
+            float angle = 0;
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    angel = 90;
+                    angle = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    angel = 180;
+                    angle = 180;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    angel = 270;
+                    angle = 270;
                     break;
             }
-            resultBitmap = (orientation == ExifInterface.ORIENTATION_NORMAL) ? bitmap : rotateBitmap(bitmap, angel);
+            resultBitmap = (orientation == ExifInterface.ORIENTATION_NORMAL) ? bitmap : rotateBitmap(bitmap, angle);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -69,10 +69,10 @@ public class AboutFragment extends BaseFragment implements Callback<String> {
 				Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mActivity.getPackageName()));
 				// When no app can handle the market: link, the same intent is reused with the web
 				// URL. A toast appears only if both attempts fail.
-				if (!mStartActivity(storeIntent)) {
+				if (!tryStartActivity(storeIntent)) {
 					// Fall back to the web version of the Play Store
 					storeIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mActivity.getPackageName()));
-					if (!mStartActivity(storeIntent)) {
+					if (!tryStartActivity(storeIntent)) {
 						Toast.makeText(mActivity, getResources().getString(R.string.chooser_market_client), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -84,7 +84,7 @@ public class AboutFragment extends BaseFragment implements Callback<String> {
 			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor-site.example/disclaimer.html"));
 
-				if (!mStartActivity(browserIntent)) {
+				if (!tryStartActivity(browserIntent)) {
 					Toast.makeText(mActivity, getResources().getString(R.string.chooser_browser_client), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -144,7 +144,7 @@ public class AboutFragment extends BaseFragment implements Callback<String> {
 				case R.id.action_terms_and_conditions:
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor-site.example/disclaimer.html"));
 
-					if (!mStartActivity(browserIntent)) {
+					if (!tryStartActivity(browserIntent)) {
 						Toast.makeText(activity, getResources().getString(R.string.chooser_browser_client), Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -163,7 +163,7 @@ public class AboutFragment extends BaseFragment implements Callback<String> {
 	 * Returns false instead of throwing when no activity can handle the intent, so callers can try
 	 * a fallback or show a toast.
 	 */
-	private boolean mStartActivity(Intent intent) {
+	private boolean tryStartActivity(Intent intent) {
 		try {
 			startActivity(intent);
 			return true;

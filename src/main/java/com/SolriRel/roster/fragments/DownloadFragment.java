@@ -313,9 +313,9 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 	private void downloadSabre() {
 		if (StorageUtils.getStringFromSharedPref(mActivity, "pref_company").equals("TNT")) {
 			//copy TNT html resources
-			copyCAssets("TNTResource/css", mActivity.getExternalFilesDir(null) + "/html/css");
-			copyCAssets("TNTResource/img", mActivity.getExternalFilesDir(null) + "/html/img");
-			copyCAssets("TNTResource/custom", mActivity.getExternalFilesDir(null) + "/html/custom");
+			copyAssetFolder("TNTResource/css", mActivity.getExternalFilesDir(null) + "/html/css");
+			copyAssetFolder("TNTResource/img", mActivity.getExternalFilesDir(null) + "/html/img");
+			copyAssetFolder("TNTResource/custom", mActivity.getExternalFilesDir(null) + "/html/custom");
 			//open dialog get RSA key
 			showDialogInputRsa();
 		} else {
@@ -973,7 +973,7 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 				.setView(layout).show();
 	}
 
-	private void copyCAssets(String inPath, String outPath) {
+	private void copyAssetFolder(String inPath, String outPath) {
 		AssetManager assetManager = mActivity.getAssets();
 		String[] files = null;
 		try {

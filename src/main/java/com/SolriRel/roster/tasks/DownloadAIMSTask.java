@@ -90,7 +90,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
     private Connection.Response res = null;
     private Connection.Response resExtra = null;
     private String loginLink;
-    private String eReferent;
+    private String referrerHost;
 
     /**
      * Sent as Crew_Psw when nothing sets a computed value.
@@ -186,7 +186,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                 airlineBaseUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2];
                 airlineHotUrl = airlineBaseUrl;
                 loginLink = airlineBaseUrl + "/wtouch/wtouch.exe/verify";
-                eReferent = urlLogin.split("/")[2];
+                referrerHost = urlLogin.split("/")[2];
             }
 
             // login
@@ -320,7 +320,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     .data(_FLAGY, "").data(DoVac, "0").data(Oper, "1")
                     .data("CHK", "").data("CR", "").data("UNO", "").data("EXITBTN", "")
                     .data("VER", "").data(MAC, "").data(LCODE, "")
-                    .data(eReferrer, eReferent).data(hCat, "")
+                    .data(eReferrer, referrerHost).data(hCat, "")
                     .method(Method.POST).timeout(Constants.TIME_OUT).cookies(operCookies).execute();
 
             Calendar currentCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -665,16 +665,16 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     .cookies(resExtra.cookies())
                     .timeout(Constants.TIME_OUT).execute();
 
-            boolean statusCode = resLogin.parse().text().contains("Authentication failed");
+            boolean authenticationFailed = resLogin.parse().text().contains("Authentication failed");
 
-            if (!statusCode) {
+            if (!authenticationFailed) {
                 cookiesExtra.putAll(resLogin.cookies());
                 urlLogin = "https://extranet.aegeanair.com/uniquesig0a48f12ad52ac86aa7ebca23a0924ace4a5cdfe1fbca53e2de2f1149efe3cc16/uniquesig0/wtouch/wtouch.exe";
                 airlineBaseUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2] + "/" + urlLogin.split("/")[3] + "/" + urlLogin.split("/")[4];
                 airlineHotUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2] ;
                 loginLink = airlineBaseUrl + "/wtouch/wtouch.exe/verify";
                 // The referrer is a fixed host, not one taken from urlLogin.
-                eReferent = "webaims.hq.aegeanair.com";
+                referrerHost = "webaims.hq.aegeanair.com";
                 loginSuccess = true;
             }
 
@@ -704,10 +704,10 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     .data("SubmitCreds", "Ouvrir une session")
                     .method(Method.POST).timeout(Constants.TIME_OUT).execute();
 
-            boolean statusCode = resLogin.parse().text().contains("You will need to change your password")
+            boolean loggedIn = resLogin.parse().text().contains("You will need to change your password")
                     || "".equals(resLogin.parse().getElementsByTag("title").text());
 
-            if (statusCode) {
+            if (loggedIn) {
                 String url = "https://aims.airastana.com/wtouch/wtouch.exe/index?MAC=0&VER=1";
                 Response resPostal = Jsoup.connect(url)
                         .cookies(resLogin.cookies())
@@ -724,7 +724,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                 // named entry.
                 String key = "verifyCookie" + String.valueOf(new Date().getTime());
                 cookiesExtra.put(key, "Cookie_Verified");
-                eReferent = "aims.airastana.com";
+                referrerHost = "aims.airastana.com";
                 cookiesExtra.putAll(resLogin.cookies());
                 cookiesExtra.putAll(resPostal.cookies());
 
@@ -763,8 +763,8 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     .data("password", extraPassword)
                     .data("SubmitCreds", "Ouvrir une session")
                     .method(Method.POST).timeout(Constants.TIME_OUT).execute();
-            boolean statusCode = "".equals(resLogin.parse().getElementsByTag("title").text());
-            if (statusCode) {
+            boolean loggedIn = "".equals(resLogin.parse().getElementsByTag("title").text());
+            if (loggedIn) {
                 urlLogin = "https://aimscrewaccess.transat.com/wtouch/wtouch.exe/index?MAC=0&VER=0";
                 Response resPostal = Jsoup.connect(urlLogin)
                         .cookies(resLogin.cookies())
@@ -775,7 +775,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                 airlineBaseUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2];
                 airlineHotUrl = airlineBaseUrl;
                 loginLink = airlineBaseUrl + "/wtouch/wtouch.exe/verify";
-                eReferent = "aimscrewaccess.transat.com";
+                referrerHost = "aimscrewaccess.transat.com";
                 cookiesExtra.putAll(resLogin.cookies());
                 cookiesExtra.putAll(resPostal.cookies());
                 String key = "verifyCookie" + String.valueOf(new Date().getTime());
@@ -838,8 +838,8 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     .method(Method.GET)
                     .execute();
 
-            boolean statusCode = res2.parse().getElementsByTag("title").text().contains("Pages - Checkin");
-            if (statusCode) {
+            boolean loggedIn = res2.parse().getElementsByTag("title").text().contains("Pages - Checkin");
+            if (loggedIn) {
                 urlLogin = "https://crew.easyjet.com/f5-w-687474703a2f2f746f756368676f2e6575726f70652e656173796a65742e6c6f63616c$$/wtouch/wtouch.exe/index?MAC=0&VER=0";
                 // Base URL is scheme, host and first path segment. The hot URL is the host only.
                 airlineBaseUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2] + "/" + urlLogin.split("/")[3];
@@ -852,7 +852,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                         .cookies(resLogin.cookies())
                         .method(Method.GET)
                         .execute();
-                eReferent = "touchgo.europe.easyjet.local";
+                referrerHost = "touchgo.europe.easyjet.local";
                 cookiesExtra.putAll(resLogin.cookies());
                 cookiesExtra.putAll(res3.cookies());
                 // The same fixed F5_ST value goes into both cookie maps.
@@ -909,13 +909,13 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     .data("uRoamTestCookie", "TEST")
                     .method(Method.POST).cookies(cookies).timeout(Constants.TIME_OUT_EASY_JET).execute();
 
-            boolean statusCode = "Loading...".equals(resLogin.parse().getElementsByTag("p").text());
-            if (statusCode) {
+            boolean loggedIn = "Loading...".equals(resLogin.parse().getElementsByTag("p").text());
+            if (loggedIn) {
                 urlLogin = "https://access.easyjetairline.com/f5-w-687474703a2f2f746f756368676f2e6575726f70652e656173796a65742e6c6f63616c$$/wtouch/wtouch.exe/index?MAC=0&VER=0";
                 airlineBaseUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2] + "/" + urlLogin.split("/")[3];
                 airlineHotUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2];
                 loginLink = airlineBaseUrl + "/wtouch/wtouch.exe/verify";
-                eReferent = "touchgo.europe.easyjet.local";
+                referrerHost = "touchgo.europe.easyjet.local";
                 cookiesExtra.putAll(resLogin.cookies());
                 cookiesExtra.putAll(cookies);
 
@@ -986,9 +986,9 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     .cookies(cookies)
                     .timeout(Constants.TIME_OUT).execute();
 
-            boolean statusCode = "".equals(resLogin.parse().getElementsByTag("title").text());
+            boolean loggedIn = "".equals(resLogin.parse().getElementsByTag("title").text());
 
-            if (statusCode) {
+            if (loggedIn) {
                 cookies.putAll(resLogin.cookies());
                 urlLogin = "https://ecrew.aerlingus.com/wtouch/wtouch.exe/index?MAC=0&VER=1";
                 Response resp = Jsoup.connect(urlLogin).timeout(Constants.TIME_OUT)
@@ -997,7 +997,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                 airlineBaseUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2];
                 airlineHotUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2];
                 loginLink = airlineBaseUrl + "/wtouch/wtouch.exe/verify";
-                eReferent = "ecrew.aerlingus.com";
+                referrerHost = "ecrew.aerlingus.com";
                 cookiesExtra.putAll(resLogin.cookies());
 
                 cookiesExtra.putAll(login.cookies());
@@ -1051,8 +1051,8 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                     .data("login_type", "2")
                     .method(Method.POST).cookies(cookiesExtra).timeout(Constants.TIME_OUT).execute();
 
-            boolean statusCode = resLogin.parse().getElementsByTag("body").toString().contains("RedirectToOrigUrl()");
-            if (statusCode) {
+            boolean loggedIn = resLogin.parse().getElementsByTag("body").toString().contains("RedirectToOrigUrl()");
+            if (loggedIn) {
                 cookiesExtra.putAll(resLogin.cookies());
 
                 urlLogin = "https://extranet.olympicair.aero/whalecomfe1f8caf6520209f31bbc2/whalecom0/wtouch/wtouch.exe";
@@ -1062,7 +1062,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                 airlineBaseUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2];
                 airlineHotUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2];
                 loginLink = airlineBaseUrl + "/" + urlLogin.split("/")[3] + "/" + urlLogin.split("/")[4] + "/wtouch/wtouch.exe/verify";
-                eReferent = "128.200.1.161";
+                referrerHost = "128.200.1.161";
                 cookiesExtra.putAll(resLogin.cookies());
                 cookiesExtra.putAll(resp.cookies());
 
@@ -1115,7 +1115,7 @@ public class DownloadAIMSTask extends DownloadPortalTask implements
                 airlineBaseUrl = urlLogin.split("/")[0] + "//" + urlLogin.split("/")[2];
                 airlineHotUrl = airlineBaseUrl;
                 loginLink = airlineBaseUrl + "/wtouch/wtouch.exe/verify";
-                eReferent = urlLogin.split("/")[2];
+                referrerHost = urlLogin.split("/")[2];
             }
         }
     }

@@ -123,10 +123,10 @@ public class Utils {
 		return StorageUtils.getStringFromSharedPref(mContext, "AccountEmail");
 	}
 	
-	public static int verifyCalendarAccount(Activity act , String mEmail, int calendarAccount){
+	public static int verifyCalendarAccount(Activity act , String calendarName, int calendarId){
 		
 		CalendarDataAccess calendarDataAccess = new CalendarDataAccess(act);
-		AccountCalendar accountCalendar = calendarDataAccess.getAccountById(String.valueOf(calendarAccount),mEmail);
+		AccountCalendar accountCalendar = calendarDataAccess.getAccountById(String.valueOf(calendarId),calendarName);
 		if(accountCalendar != null){
 			if(accountCalendar.getCalendarAccess() == 700)
 				return 2;

@@ -1198,13 +1198,13 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         // The tab switch runs now if the activity is in the foreground. Otherwise it is handed to
         // MainActivity as a pending action.
         final MainActivity mainActivity = ((MainActivity) mActivity);
-        if (mainActivity.isFordGround()) {
-            changeTab2();
+        if (mainActivity.isForeground()) {
+            selectTabAfterDownload();
         } else {
             mainActivity.setPendingAction(new Runnable() {
                 @Override
                 public void run() {
-                    changeTab2();
+                    selectTabAfterDownload();
                 }
             });
         }
@@ -1213,7 +1213,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
     /**
      * change Tab after download roster
      */
-    private void changeTab2() {
+    private void selectTabAfterDownload() {
         final MainActivity mainActivity = ((MainActivity) mActivity);
         // mAfterDownload is matched against entries 1 to 3 of the values array, which select the
         // week view, list view and HTML view. Entry 0 or any other value leaves the tab unchanged.

@@ -119,10 +119,10 @@ public abstract class ItemBase extends RelativeLayout implements
 	/**
 	 * Returns the first index whose entry equals value, or -1.
 	 */
-	public int indexOfValue(String value, CharSequence[] value2) {
-		int os = value2.length;
+	public int indexOfValue(String value, CharSequence[] values) {
+		int os = values.length;
 		for (int i = 0; i < os; i++) {
-			if (value.equals(value2[i]))
+			if (value.equals(values[i]))
 				return i;
 		}
 		return -1;

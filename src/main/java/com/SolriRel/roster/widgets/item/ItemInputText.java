@@ -22,7 +22,7 @@ import org.holoeverywhere.app.AlertDialog;
  */
 public class ItemInputText extends ItemBase {
 
-    private ItemSettingInterface.OnCustomText obOCustomText = null;
+    private ItemSettingInterface.OnCustomText customTextListener = null;
 
     public ItemInputText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,12 +35,12 @@ public class ItemInputText extends ItemBase {
 
     @Override
     public void onCustomUpdateUi(String data, View v) {
-        // During ItemBase's constructor obOCustomText is not yet set, so the first display is
+        // During ItemBase's constructor customTextListener is not yet set, so the first display is
         // never transformed.
         String s = data;
 
-        if (obOCustomText != null)
-            s = obOCustomText.onCustomText(s, v);
+        if (customTextListener != null)
+            s = customTextListener.onCustomText(s, v);
 
         mTvDescription.setText(s);
 
@@ -112,12 +112,12 @@ public class ItemInputText extends ItemBase {
 
                             imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
 
-                            if (obOCustomText != null) {
+                            if (customTextListener != null) {
                                 // On invalid input nothing is stored and doInvalid is called; the
                                 // dialog still closes.
-                                if (obOCustomText.validInputText(inputText.getText().toString(), view)) {
+                                if (customTextListener.validInputText(inputText.getText().toString(), view)) {
                                     String s = inputText.getText().toString();
-                                    s = obOCustomText.onCustomText(s, view);
+                                    s = customTextListener.onCustomText(s, view);
                                     // The preference gets the transformed text, while
                                     // onUpdateDescription receives the raw input, which
                                     // onCustomUpdateUi transforms for display.
@@ -126,7 +126,7 @@ public class ItemInputText extends ItemBase {
 
                                     obItemSettingListenner.onUpdateDescription(inputText.getText().toString(), view);
                                 } else
-                                    obOCustomText.doInvalid(view);
+                                    customTextListener.doInvalid(view);
                             } else {
                                 StorageUtils.writeStringToSharedPref(
                                         mContext, TAG, inputText.getText().toString());
@@ -143,11 +143,11 @@ public class ItemInputText extends ItemBase {
         }
     }
 
-    public void setObCustomTextListener(ItemSettingInterface.OnCustomText obOCustomText) {
-        this.obOCustomText = obOCustomText;
+    public void setObCustomTextListener(ItemSettingInterface.OnCustomText customTextListener) {
+        this.customTextListener = customTextListener;
     }
 
     public ItemSettingInterface.OnCustomText getObCustomTextListener() {
-        return this.obOCustomText;
+        return this.customTextListener;
     }
 }
