@@ -11,6 +11,7 @@ import android.view.MenuItem;
 
 import com.SolriRel.roster.R;
 import com.SolriRel.roster.adapters.CursorPagerAdapter;
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.db.CompanyDataAccess;
 import com.SolriRel.roster.db.EventsDataAccess;
@@ -103,7 +104,7 @@ public class EventInfoActivity extends Activity {
 		Event event = mEventDataAccess.getEventById(mSelectedEventId);
 		
 		// For duty type 7, select the event covering the same time span instead
-		if (event.getDutyType() == 7) {
+		if (event.getDutyType() == DutyType.FDP) {
 			event = mEventDataAccess.getAllEventOfDp(event.getStartUTC(), event.getEndUTC());
 			if (event.getId() != null) 
 				mSelectedEventId = event.getId();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.SolriRel.roster.R;
 import com.SolriRel.roster.activity.EventInfoActivity;
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.common.utils.ScreenUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.db.EventsDataAccess;
@@ -226,7 +227,7 @@ public class MonthViewCellAdapter extends CaldroidGridAdapter {
                         break;
 
                     // Duty type 7 is never shown in the grid.
-                    if (date.compareTo(dutyDate) == 0 && n.getDutyType() != 7)
+                    if (date.compareTo(dutyDate) == 0 && n.getDutyType() != DutyType.FDP)
                         dayDuties.add(n);
                 }
 
@@ -257,37 +258,37 @@ public class MonthViewCellAdapter extends CaldroidGridAdapter {
 
         // Duty types outside 1 to 6 leave the views unchanged.
         switch (nEvent.getDutyType()) {
-            case 1:
+            case DutyType.FLIGHT:
                 ivDutyType.setImageResource(R.drawable.ic_duty_flight);
                 ivDutyType.setBackgroundResource(R.color.list_item_duty_flight);
                 tvEvent.setTextColor(context.getResources().getColor(R.color.list_item_duty_flight));
                 tvEvent.setText(unescape(nEvent.getDeparture() + " - " + nEvent.getDestination()));
                 break;
-            case 2:
+            case DutyType.SIMULATOR:
                 ivDutyType.setImageResource(R.drawable.ic_duty_simulator);
                 ivDutyType.setBackgroundResource(R.color.list_item_duty_simulator);
                 tvEvent.setTextColor(context.getResources().getColor(R.color.list_item_duty_simulator));
                 tvEvent.setText(unescape(nEvent.getType()));
                 break;
-            case 3:
+            case DutyType.OTHER:
                 ivDutyType.setImageResource(R.drawable.ic_duty_other);
                 ivDutyType.setBackgroundResource(R.color.list_item_duty_other);
                 tvEvent.setTextColor(context.getResources().getColor(R.color.list_item_duty_other));
                 tvEvent.setText(unescape(nEvent.getType()));
                 break;
-            case 4:
+            case DutyType.ALL_DAY_EVENT:
                 ivDutyType.setImageResource(R.drawable.ic_duty_all_day_event);
                 ivDutyType.setBackgroundResource(R.color.list_item_duty_all_day_event);
                 tvEvent.setTextColor(context.getResources().getColor(R.color.list_item_duty_all_day_event));
                 tvEvent.setText(unescape(nEvent.getType()));
                 break;
-            case 5:
+            case DutyType.ALL_DAY_OFF:
                 ivDutyType.setImageResource(R.drawable.ic_duty_all_day_off);
                 ivDutyType.setBackgroundResource(R.color.list_item_duty_all_day_off);
                 tvEvent.setTextColor(context.getResources().getColor(R.color.list_item_duty_all_day_off));
                 tvEvent.setText(unescape(nEvent.getType()));
                 break;
-            case 6:
+            case DutyType.HOTEL:
                 ivDutyType.setImageResource(R.drawable.ic_duty_hotel);
                 ivDutyType.setBackgroundResource(R.color.list_item_duty_hotel);
                 tvEvent.setTextColor(context.getResources().getColor(R.color.list_item_duty_hotel));

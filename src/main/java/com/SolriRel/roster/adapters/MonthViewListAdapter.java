@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.SolriRel.roster.R;
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.models.Event;
 
 import java.util.ArrayList;
@@ -46,20 +47,20 @@ public class MonthViewListAdapter extends ArrayAdapter<Event> {
 
         // Types outside 1 to 6, 7 included, keep the layout's default icon and text.
         switch (nEvent.getDutyType()) {
-            case 1:
+            case DutyType.FLIGHT:
                 imageView.setImageResource(R.drawable.ic_duty_flight);
                 imageView.setBackgroundResource(R.color.list_item_duty_flight);
                 textView.setTextColor(context.getResources().getColor(R.color.list_item_duty_flight));
                 textView.setText(nEvent.getDeparture() + " - " + nEvent.getDestination());
                 break;
-            case 2:
+            case DutyType.SIMULATOR:
                 imageView.setImageResource(R.drawable.ic_duty_simulator);
                 imageView.setBackgroundResource(R.color.list_item_duty_simulator);
                 textView.setTextColor(context.getResources().getColor(R.color.list_item_duty_simulator));
                 // Simulator rows show the route here, while the grid cell shows the type.
                 textView.setText(nEvent.getDeparture() + " - " + nEvent.getDestination());
                 break;
-            case 3:
+            case DutyType.OTHER:
                 imageView.setImageResource(R.drawable.ic_duty_other);
                 imageView.setBackgroundResource(R.color.list_item_duty_other);
                 textView.setTextColor(context.getResources().getColor(R.color.list_item_duty_other));
@@ -67,19 +68,19 @@ public class MonthViewListAdapter extends ArrayAdapter<Event> {
                 // shortened.
                 textView.setText(unescape(nEvent.getEventDescription()));
                 break;
-            case 4:
+            case DutyType.ALL_DAY_EVENT:
                 imageView.setImageResource(R.drawable.ic_duty_all_day_event);
                 imageView.setBackgroundResource(R.color.list_item_duty_all_day_event);
                 textView.setTextColor(context.getResources().getColor(R.color.list_item_duty_all_day_event));
                 textView.setText(unescape(nEvent.getEventDescription()));
                 break;
-            case 5:
+            case DutyType.ALL_DAY_OFF:
                 imageView.setImageResource(R.drawable.ic_duty_all_day_off);
                 imageView.setBackgroundResource(R.color.list_item_duty_all_day_off);
                 textView.setTextColor(context.getResources().getColor(R.color.list_item_duty_all_day_off));
                 textView.setText(unescape(nEvent.getEventDescription()));
                 break;
-            case 6:
+            case DutyType.HOTEL:
                 imageView.setImageResource(R.drawable.ic_duty_hotel);
                 imageView.setBackgroundResource(R.color.list_item_duty_hotel);
                 textView.setTextColor(context.getResources().getColor(R.color.list_item_duty_hotel));

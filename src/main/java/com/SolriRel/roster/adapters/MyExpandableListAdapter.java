@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.SolriRel.roster.R;
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.common.utils.DateUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.db.DutyDataAccess;
@@ -165,7 +166,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         // Types 1 to 7 are handled. Any other type leaves the row as inflated, with no icon, text
         // or times.
         switch (children.getDutyType()) {
-            case 1: // flight
+            case DutyType.FLIGHT: // flight
                 ivIcon.setImageResource(R.drawable.ic_duty_flight);
                 ivIcon.setBackgroundResource(R.color.list_item_duty_flight);
 
@@ -205,7 +206,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 tvTo.append(com.SolriRel.roster.common.constants.DateFormat.TIME_FORMAT.format(mCal.getTime()));
 
                 break;
-            case 2: // simulator
+            case DutyType.SIMULATOR: // simulator
                 ivIcon.setImageResource(R.drawable.ic_duty_simulator);
                 ivIcon.setBackgroundResource(R.color.list_item_duty_simulator);
 
@@ -228,7 +229,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 mCal.add(Calendar.MINUTE, mOffset);
                 tvTo.setText(com.SolriRel.roster.common.constants.DateFormat.TIME_FORMAT.format(mCal.getTime()));
                 break;
-            case 3: // other
+            case DutyType.OTHER: // other
                 ivIcon.setImageResource(R.drawable.ic_duty_other);
                 ivIcon.setBackgroundResource(R.color.list_item_duty_other);
 
@@ -256,7 +257,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
                 tvFlightNumber.setText(children.getEventDescription());
                 break;
             // All-day types (4, 5) and hotel (6) show no times, only type and description.
-            case 4: // all day event
+            case DutyType.ALL_DAY_EVENT: // all day event
                 ivIcon.setImageResource(R.drawable.ic_duty_all_day_event);
                 ivIcon.setBackgroundResource(R.color.list_item_duty_all_day_event);
 
@@ -265,7 +266,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
                 tvFlightNumber.setText(children.getEventDescription());
                 break;
-            case 5: // all day off
+            case DutyType.ALL_DAY_OFF: // all day off
                 ivIcon.setImageResource(R.drawable.ic_duty_all_day_off);
                 ivIcon.setBackgroundResource(R.color.list_item_duty_all_day_off);
 
@@ -274,7 +275,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
                 tvFlightNumber.setText(children.getEventDescription());
                 break;
-            case 6: // hotel
+            case DutyType.HOTEL: // hotel
                 ivIcon.setImageResource(R.drawable.ic_duty_hotel);
                 ivIcon.setBackgroundResource(R.color.list_item_duty_hotel);
 
@@ -283,7 +284,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
                 tvFlightNumber.setText(children.getEventDescription());
                 break;
-            case 7: // flight duty period
+            case DutyType.FDP: // flight duty period
                 ivIcon.setImageResource(R.drawable.ic_duty_flight);
                 ivIcon.setBackgroundResource(R.color.list_item_duty_fdp);
 

@@ -24,6 +24,7 @@ import com.SolriRel.roster.activity.AirfieldWikipediaActivity;
 import com.SolriRel.roster.activity.EventInfoActivity;
 import com.SolriRel.roster.activity.RouteAirfieldGoogleEarthActivity;
 import com.SolriRel.roster.common.constants.DateFormat;
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.common.utils.DateUtils;
 import com.SolriRel.roster.common.utils.NetworkUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;
@@ -118,22 +119,22 @@ public class EventInfoFragment extends Fragment {
         mActionBar.setSubtitle(null);
 
         switch (mDutyType){
-            case 1: // flight
+            case DutyType.FLIGHT: // flight
                 mActionBar.setTitle(R.string.activity_event_info_flight);
                 break;
-            case 2: // simulator
+            case DutyType.SIMULATOR: // simulator
                 mActionBar.setTitle(R.string.activity_event_info_simulator);
                 break;
-            case 3: // other event
+            case DutyType.OTHER: // other event
                 mActionBar.setTitle(R.string.activity_event_info_other);
                 break;
-            case 4: // all day event
+            case DutyType.ALL_DAY_EVENT: // all day event
                 mActionBar.setTitle(R.string.activity_event_info_all_day_event);
                 break;
-            case 5: // all day off
+            case DutyType.ALL_DAY_OFF: // all day off
                 mActionBar.setTitle(R.string.activity_event_info_all_day_off);
                 break;
-            case 6: // hotel
+            case DutyType.HOTEL: // hotel
                 mActionBar.setTitle(R.string.activity_event_info_hotel);
                 break;
         }
@@ -273,7 +274,7 @@ public class EventInfoFragment extends Fragment {
             mTvDayInWeek.setText(displayDay.format(date));
 
 			switch (mDutyType) {
-			case 1: // flight
+			case DutyType.FLIGHT: // flight
 				ivDutyType.setImageResource(R.drawable.ic_duty_flight);
 				ivDutyType.setBackgroundResource(R.color.list_item_duty_flight);
 				mTvSubject.setTextColor(mResource.getColor(R.color.list_item_duty_flight));
@@ -367,7 +368,7 @@ public class EventInfoFragment extends Fragment {
                 });
 
 				break;
-			case 2: // simulator
+			case DutyType.SIMULATOR: // simulator
 				ivDutyType.setImageResource(R.drawable.ic_duty_simulator);
 				ivDutyType.setBackgroundResource(R.color.list_item_duty_simulator);
                 mTvSubject.setTextColor(mResource.getColor(R.color.list_item_duty_simulator));
@@ -389,7 +390,7 @@ public class EventInfoFragment extends Fragment {
                 llSignOut.setVisibility(View.GONE);
 
 				break;
-			case 3: // other event
+			case DutyType.OTHER: // other event
 				ivDutyType.setImageResource(R.drawable.ic_duty_other);
 				ivDutyType.setBackgroundResource(R.color.list_item_duty_other);
 				mTvSubject.setTextColor(mResource.getColor(R.color.list_item_duty_other));
@@ -429,7 +430,7 @@ public class EventInfoFragment extends Fragment {
 
 				break;
 			// Hotel hides the whole duration row, so tvDurationType is left unset.
-			case 6: // hotel
+			case DutyType.HOTEL: // hotel
 				ivDutyType.setImageResource(R.drawable.ic_duty_hotel);
 				ivDutyType.setBackgroundResource(R.color.list_item_duty_hotel);
 				mTvSubject.setTextColor(mResource.getColor(R.color.list_item_duty_hotel));
@@ -466,7 +467,7 @@ public class EventInfoFragment extends Fragment {
 
 				break;
 			// All day types hide all time rows, so the computed duration is never shown for them.
-			case 4: // all day event
+			case DutyType.ALL_DAY_EVENT: // all day event
 				ivDutyType.setImageResource(R.drawable.ic_duty_all_day_event);
 				ivDutyType.setBackgroundResource(R.color.list_item_duty_all_day_event);
 				mTvSubject.setTextColor(mResource.getColor(R.color.list_item_duty_all_day_event));
@@ -499,7 +500,7 @@ public class EventInfoFragment extends Fragment {
 
                 ll_info_line2.setVisibility(View.GONE);
 				break;
-			case 5: // all day off
+			case DutyType.ALL_DAY_OFF: // all day off
 				ivDutyType.setImageResource(R.drawable.ic_duty_all_day_off);
                 ivDutyType.setBackgroundResource(R.color.list_item_duty_all_day_off);
 				mTvSubject.setTextColor(mResource.getColor(R.color.list_item_duty_all_day_off));
@@ -547,8 +548,8 @@ public class EventInfoFragment extends Fragment {
         MenuItem miDepAirfield = menu.findItem(R.id.action_dep_airfield);
         MenuItem miArrAirfield = menu.findItem(R.id.action_arr_airfield);
         // other event, all day event, all day off and hotel have no airfields
-        if(mDutyType == 3 || mDutyType == 4 ||
-            mDutyType == 5 || mDutyType == 6 ){
+        if(mDutyType == DutyType.OTHER || mDutyType == DutyType.ALL_DAY_EVENT ||
+            mDutyType == DutyType.ALL_DAY_OFF || mDutyType == DutyType.HOTEL ){
             miDepAirfield.setVisible(false);
             miArrAirfield.setVisible(false);
         } else {

@@ -13,6 +13,7 @@ import com.SolriRel.roster.activity.EventInfoActivity;
 import com.SolriRel.roster.activity.MainActivity;
 import com.SolriRel.roster.adapters.MyExpandableListAdapter;
 import com.SolriRel.roster.common.constants.DateFormat;
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.common.utils.DateUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.db.EventsDataAccess;
@@ -104,7 +105,7 @@ public final class ListViewContentFragment extends Fragment {
 								EventInfoActivity.class);
 						// Events of duty type 7 open nothing, but the click is still reported as
 						// handled.
-						if (event.getDutyType() != 7) {
+						if (event.getDutyType() != DutyType.FDP) {
 							intent.putExtra(
 									EventInfoActivity.KEY_EVENT_ID,
 									event.getId());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.SolriRel.roster.R;
 import com.SolriRel.roster.activity.EventInfoActivity;
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.common.utils.ScreenUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.common.utils.TimeMcc;
@@ -650,7 +651,7 @@ public final class WeekViewContentFragment extends Fragment {
 		// Duty types 4, 5 and 6 go into the all-day strip, and every other type goes into the
 		// timed column. A timed button is brought to the front, so the last one added is drawn on
 		// top where duties overlap.
-		if (thisDutyType == 4 || thisDutyType == 5 || thisDutyType == 6) {
+		if (thisDutyType == DutyType.ALL_DAY_EVENT || thisDutyType == DutyType.ALL_DAY_OFF || thisDutyType == DutyType.HOTEL) {
 			// get button based on event
 			button = getEventShape(event, currentDate);
 			// add button into layout
@@ -684,9 +685,9 @@ public final class WeekViewContentFragment extends Fragment {
 		int startPoint = 0, endPoint = 0;
 
 		switch (event.getDutyType()) {
-		case 2:
-		case 3:
-		case 7:
+		case DutyType.SIMULATOR:
+		case DutyType.OTHER:
+		case DutyType.FDP:
 
 			calendar.setTimeInMillis(event.getStartUTC());
 
@@ -717,7 +718,7 @@ public final class WeekViewContentFragment extends Fragment {
 			}
 
 			// Set text display for button
-			if (event.getDutyType() == 7) {
+			if (event.getDutyType() == DutyType.FDP) {
 				// S/in + start time + description + S/out + end time
 				button.setText(STR_SIGN_IN + "\n"
 						+ TimeMcc.convertTimeStampToString(calendarStart) + "\n\n"
@@ -731,19 +732,19 @@ public final class WeekViewContentFragment extends Fragment {
 						+ "\n" + TimeMcc.convertTimeStampToString(calendarEnd));
 			}
 			break;
-		case 4:
+		case DutyType.ALL_DAY_EVENT:
 			// Get shape for event button
 			button.setBackgroundResource(R.drawable.button_orange_solid);
 			// Set text display for button
 			button.setText(event.getType());
 			break;
-		case 5:
+		case DutyType.ALL_DAY_OFF:
 			// Get shape for event button
 			button.setBackgroundResource(R.drawable.button_green_solid);
 			// Set text display for button
 			button.setText(event.getType());
 			break;
-		case 6:
+		case DutyType.HOTEL:
 			// Get shape for event button
 			button.setBackgroundResource(R.drawable.button_yallow_solid);
 			// Set text display for button
@@ -793,7 +794,7 @@ public final class WeekViewContentFragment extends Fragment {
 		// uses the bottom one. Types 3 and 7 have four. Any other type keeps its current
 		// background.
 		switch (eventType) {
-		case 2:
+		case DutyType.SIMULATOR:
 			if (!isContinueFromPreviousDay && !isContinueToNextDay) {
 				// Corner
 				button.setBackgroundResource(R.drawable.button_purple_solid_corner);
@@ -805,7 +806,7 @@ public final class WeekViewContentFragment extends Fragment {
 				button.setBackgroundResource(R.drawable.button_purple_solid_edge_square_bottom);
 			}
 			break;
-		case 3:
+		case DutyType.OTHER:
 			if (isContinueFromPreviousDay && isContinueToNextDay) {
 				// All
 				button.setBackgroundResource(R.drawable.button_red_solid_edge_square_all);
@@ -820,7 +821,7 @@ public final class WeekViewContentFragment extends Fragment {
 				button.setBackgroundResource(R.drawable.button_red_solid_corner);
 			}
 			break;
-		case 7:
+		case DutyType.FDP:
 			if (isContinueFromPreviousDay && isContinueToNextDay) {
 				// All
 				button.setBackgroundResource(R.drawable.button_blue_solid_square);

@@ -1,5 +1,6 @@
 package com.SolriRel.roster.models;
 
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.common.constants.ResponseEventConstants;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -59,7 +60,7 @@ public class EventResponse {
         setType(getValue(event, ResponseEventConstants.EVENT_CODE));
 
 		// Duty type 1 gets the event code in front of its title
-		if (getDutyType() == 1) {
+		if (getDutyType() == DutyType.FLIGHT) {
 			// Reads getType(), so the event code must be set before this line. For example, code
 			// "ABC" with description "Flight" gives the title "ABC: Flight".
 			setEventTitle(getType() + ": " + getValue(event, ResponseEventConstants.EVENT_DESCRIPTION));

@@ -15,6 +15,7 @@ import com.SolriRel.roster.R;
 import com.SolriRel.roster.adapters.MyExpandableListAdapter;
 import com.SolriRel.roster.common.constants.Constants;
 import com.SolriRel.roster.common.constants.DateFormat;
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.common.utils.DateUtils;
 import com.SolriRel.roster.common.utils.StorageUtils;
 import com.SolriRel.roster.db.EventsDataAccess;
@@ -376,18 +377,18 @@ public class PrintEmail {
 		String type = nonNull(event.getType());
 		String description = nonNull(event.getEventDescription());
 		switch (event.getDutyType()) {
-			case 1: // flight: the description is "number:title"
+			case DutyType.FLIGHT: // flight: the description is "number:title"
 				int colon = description.indexOf(':');
 				if (colon < 0) {
 					return withTimes(event, "", description.trim());
 				}
 				return withTimes(event, description.substring(0, colon).trim(),
 						description.substring(colon + 1).trim());
-			case 2: // simulator
+			case DutyType.SIMULATOR: // simulator
 				return withTimes(event, type, nonNull(event.getDeparture()) + " - "
 						+ nonNull(event.getDestination()));
-			case 3: // other
-			case 7: // flight duty period
+			case DutyType.OTHER: // other
+			case DutyType.FDP: // flight duty period
 				return withTimes(event, type, description);
 			default: // all day event, all day off, hotel
 				return new String[] { type, description, "", "" };
@@ -397,7 +398,7 @@ public class PrintEmail {
 	/** One line of a calendar cell, e.g. "AB123 XXX-YYY 08:00-10:30" or "S/in 07:00 S/out 15:00". */
 	private String getDutyLine(Event event) {
 		String[] duty = describe(event);
-		if (event.getDutyType() == 7) {
+		if (event.getDutyType() == DutyType.FDP) {
 			return MyExpandableListAdapter.SIGNIN + duty[2] + " " + MyExpandableListAdapter.SIGNOUT + duty[3];
 		}
 		StringBuilder line = new StringBuilder(duty[0]);
@@ -425,25 +426,25 @@ public class PrintEmail {
 	private BaseColor getDutyColor(Event event) {
 		int color;
 		switch (event.getDutyType()) {
-			case 1:
+			case DutyType.FLIGHT:
 				color = R.color.list_item_duty_flight;
 				break;
-			case 2:
+			case DutyType.SIMULATOR:
 				color = R.color.list_item_duty_simulator;
 				break;
-			case 3:
+			case DutyType.OTHER:
 				color = R.color.list_item_duty_other;
 				break;
-			case 4:
+			case DutyType.ALL_DAY_EVENT:
 				color = R.color.list_item_duty_all_day_event;
 				break;
-			case 5:
+			case DutyType.ALL_DAY_OFF:
 				color = R.color.list_item_duty_all_day_off;
 				break;
-			case 6:
+			case DutyType.HOTEL:
 				color = R.color.list_item_duty_hotel;
 				break;
-			case 7:
+			case DutyType.FDP:
 				color = R.color.list_item_duty_fdp;
 				break;
 			default:

@@ -1,6 +1,7 @@
 package com.SolriRel.roster.common.utils;
 
 import com.SolriRel.roster.common.constants.DateFormat;
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.db.EventsDataAccess;
 import com.SolriRel.roster.models.Duty;
 import com.SolriRel.roster.models.Event;
@@ -73,7 +74,7 @@ public class TimeMcc {
  			Event event;
  			for (int i = 0; i < size; i++) {
  				event = listEvent.get(i);
- 				if (event.getDutyType() == 1) continue;
+ 				if (event.getDutyType() == DutyType.FLIGHT) continue;
  				if (isBaseTimeMode) {
  					startTime = event.getStartBase();
  				} else {
@@ -84,7 +85,7 @@ public class TimeMcc {
  			}
  			for (int i = size - 1; i >= 0; i--) {
  				event = listEvent.get(i);
- 				if (event.getDutyType() == 1) continue;
+ 				if (event.getDutyType() == DutyType.FLIGHT) continue;
  				if (isBaseTimeMode) {
  					endTime = event.getEndBase();
  				} else {
@@ -135,7 +136,7 @@ public class TimeMcc {
 	    if (listEventTheDayBefore.size() != 0) {
 	    	for (int i = numberRecord - 1; i >= 0; i--) {
 	    		Event event = listEventTheDayBefore.get(i);
-		    	if (event.getDutyType() == 1) continue;
+		    	if (event.getDutyType() == DutyType.FLIGHT) continue;
 				// Returns the end of the last event whose duty type is not 1. If all are type 1,
 				// the method falls through to 0.
 				return  ((isBaseTime) ? event.getEndBase() : event.getEndUTC());

@@ -29,6 +29,7 @@ import com.SolriRel.roster.app.APIManager;
 import com.SolriRel.roster.app.MccNetWorkingService;
 import com.SolriRel.roster.common.constants.Constants;
 import com.SolriRel.roster.common.constants.DateFormat;
+import com.SolriRel.roster.common.constants.DutyType;
 import com.SolriRel.roster.common.utils.LicenseUtils;
 import com.SolriRel.roster.common.utils.NetworkUtils;
 import com.SolriRel.roster.common.utils.SecurityUtils;
@@ -1078,25 +1079,25 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         if ((mEventResponse != null) && (mEventResponse.size() > 0)) {
             for (EventResponse eventResponse : mEventResponse) {
                 switch (eventResponse.getDutyType()){
-                case 1: // flight
+                case DutyType.FLIGHT: // flight
                     mNoFlight++;
                     break;
-                case 2: // simulator
+                case DutyType.SIMULATOR: // simulator
                     mNoSim++;
                     break;
-                case 3: // other
+                case DutyType.OTHER: // other
                     mNoOther++;
                     break;
-                case 4: // all day
+                case DutyType.ALL_DAY_EVENT: // all day
                     mNoAllDay++;
                     break;
-                case 5: // off
+                case DutyType.ALL_DAY_OFF: // off
                     mNoOff++;
                     break;
-                case 6: // hotel
+                case DutyType.HOTEL: // hotel
                     mNoHotel++;
                     break;
-                case 7: // duty period
+                case DutyType.FDP: // duty period
                     mNoDp++;
                     break;
                 default: break;
@@ -1432,9 +1433,9 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         // Simulator, other, all-day and hotel events are written as single calendar events, and so
         // are off days when they are exported. Off days that are not exported match none of the
         // branches, so they are neither written nor grouped.
-        if ((thisDutyType == 4) || ((thisDutyType == 5) && mIsExportOffDay)
-                || (thisDutyType == 3) || (thisDutyType == 2)
-                || (thisDutyType == 6)) {
+        if ((thisDutyType == DutyType.ALL_DAY_EVENT) || ((thisDutyType == DutyType.ALL_DAY_OFF) && mIsExportOffDay)
+                || (thisDutyType == DutyType.OTHER) || (thisDutyType == DutyType.SIMULATOR)
+                || (thisDutyType == DutyType.HOTEL)) {
             if (!eventResponseCurs.isEmpty()) {
                 // they are insert with paramater const EventResponeCurs
                 createEventDpCalendar(eventResponseCurs, runner, mIsGroupEvent, mIsSignInOut);
@@ -1446,7 +1447,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                 // update Calendar id to Object and Database
                 eventResponse.setCalendarId(uri.getLastPathSegment());
             }
-        } else if (thisDutyType == 7) {
+        } else if (thisDutyType == DutyType.FDP) {
 
             // A duty period opens a new group in group mode and in sign-in/out mode. In any other
             // mode it is not written at all.
@@ -1457,7 +1458,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                 }
                 eventResponseCurs.add(eventResponse);
             }
-        } else if (thisDutyType == 1) {
+        } else if (thisDutyType == DutyType.FLIGHT) {
 
             // A flight joins the group directly when the group holds only the duty period. A later
             // flight joins only if it starts less than four hours after the previous group member
@@ -1680,7 +1681,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         }
 
         switch (eventResponse.getDutyType()) {
-            case 1: // flight
+            case DutyType.FLIGHT: // flight
                 if (!mIsGroupEvent) {
                     // A flight title is split at its first colon. The part after the colon becomes
                     // the title, and the part before it heads the description. If there is no
@@ -1721,7 +1722,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                 }
 
                 break;
-            case 2: // simulator
+            case DutyType.SIMULATOR: // simulator
                 values.put(Events.TITLE, "Simulator");
 
                 values.put(Events.EVENT_COLOR, mColorSim);
@@ -1748,7 +1749,7 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                     mEventDescription += "\n\n" + eventResponse.getCrew();
                 }
                 break;
-            case 3: // other
+            case DutyType.OTHER: // other
                 // Reuses the strings declared in case 2. They share the switch block's scope and
                 // are assigned again here.
                 startTimeStr = TimeMcc.convertTimeStampToString(startTime);
@@ -1772,19 +1773,19 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
                         + TimeMcc.convertTimeStampToString(endTimeLocal)
                         + " LOCAL - " + mHomeBaseTime + ")";
                 break;
-            case 4: // all day
+            case DutyType.ALL_DAY_EVENT: // all day
                 values.put(Events.TITLE, eventResponse.getType());
                 values.put(Events.ALL_DAY, true);
                 values.put(Events.EVENT_COLOR, mColorAllDay);
                 break;
-            case 5: // off
+            case DutyType.ALL_DAY_OFF: // off
                 if (mIsExportOffDay) {
                     values.put(Events.TITLE, eventResponse.getType());
                     values.put(Events.ALL_DAY, true);
                     values.put(Events.EVENT_COLOR, mColorOff);
                 }
                 break;
-            case 6: // hotel
+            case DutyType.HOTEL: // hotel
                 values.put(Events.TITLE, eventResponse.getType());
                 values.put(Events.ALL_DAY, true);
                 values.put(Events.EVENT_COLOR, mColorHotel);
@@ -1803,14 +1804,14 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         // with times on midnight boundaries, so getStartUTC must already fall on a UTC midnight
         // for these types.
         switch (eventResponse.getDutyType()) {
-            case 1:
-            case 2:
-            case 3:
-            case 6:
+            case DutyType.FLIGHT:
+            case DutyType.SIMULATOR:
+            case DutyType.OTHER:
+            case DutyType.HOTEL:
                 values.put(Events.DTEND, endTime.getTimeInMillis());
                 break;
-            case 4:
-            case 5:
+            case DutyType.ALL_DAY_EVENT:
+            case DutyType.ALL_DAY_OFF:
                 startTime.add(Calendar.DAY_OF_MONTH, 1);
                 values.put(Events.DTEND, startTime.getTimeInMillis());
                 break;
@@ -1894,10 +1895,10 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
         }
 
         // remove FlightEvent at Top
-        if ((mEventResponse.size() > 0) && (mEventResponse.get(0).getDutyType() == 1)) {
+        if ((mEventResponse.size() > 0) && (mEventResponse.get(0).getDutyType() == DutyType.FLIGHT)) {
             // Leading flights (type 1) are removed until the first event of another type.
             int j = 0;
-            while ((mEventResponse.size() > 0) && (mEventResponse.get(j).getDutyType() == 1)) {
+            while ((mEventResponse.size() > 0) && (mEventResponse.get(j).getDutyType() == DutyType.FLIGHT)) {
                 mEventResponse.remove(j);
                 j--;
                 j++;
@@ -2038,9 +2039,9 @@ public abstract class DownloadPortal implements OnPostExecuteDownload, OnInterru
             int typeEvent;
             for (EventResponse eventResponse : mEventResponse) {
                 typeEvent = eventResponse.getDutyType();
-                if ((eventResponse.getCalendarId() != null) && (typeEvent != 1)
-                        && (typeEvent != 4) && (typeEvent != 5)
-                        && (typeEvent != 6)) {
+                if ((eventResponse.getCalendarId() != null) && (typeEvent != DutyType.FLIGHT)
+                        && (typeEvent != DutyType.ALL_DAY_EVENT) && (typeEvent != DutyType.ALL_DAY_OFF)
+                        && (typeEvent != DutyType.HOTEL)) {
                     values.put(CalendarContract.Reminders.EVENT_ID,
                             Integer.parseInt(eventResponse.getCalendarId()));
                     cr.insert(CalendarContract.Reminders.CONTENT_URI, values);
