@@ -123,12 +123,7 @@ public class SettingsAirlineTest {
                 text(airline.findViewById(R.id.setting_airline_login_account), R.id.txt_setting_title));
         assertTrue(airline.findViewById(R.id.setting_download_roster_from).isEnabled());
 
-        View homeBase = airline.findViewById(R.id.setting_airline_home_base_airfield);
-        homeBase.performClick();
-        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) input.findViewById(R.id.input)).setText("lhr");
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View homeBase = typeHomeBase(airline, "lhr");
         assertEquals("LHR", prefs.getString("pref_home_base_airfield", null));
         assertEquals("LHR", text(homeBase, R.id.txt_setting_description));
         assertEquals("London Heathrow Airport - United Kingdom", text(homeBase, R.id.txt_setting_footnote));
@@ -144,12 +139,7 @@ public class SettingsAirlineTest {
         assertEquals(new JsonParser().parse(companyList()).getAsJsonObject().getAsJsonArray("companies").size(),
                 choice.getListView().getAdapter().getCount());
 
-        View homeBase = airline.findViewById(R.id.setting_airline_home_base_airfield);
-        homeBase.performClick();
-        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) input.findViewById(R.id.input)).setText("QQQ");
-        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        typeHomeBase(airline, "QQQ");
         assertFalse(prefs.contains("pref_home_base_airfield"));
         Dialog refused = ShadowDialog.getLatestDialog();
         assertNotNull(refused);
@@ -162,16 +152,22 @@ public class SettingsAirlineTest {
         Locale.setDefault(new Locale("tr", "TR"));
         try {
             SettingsAirlineActivity airline = openAirline();
-            View homeBase = airline.findViewById(R.id.setting_airline_home_base_airfield);
-            homeBase.performClick();
-            AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) input.findViewById(R.id.input)).setText("ist");
-            input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            View homeBase = typeHomeBase(airline, "ist");
             assertEquals("IST", prefs.getString("pref_home_base_airfield", null));
             assertEquals("Istanbul Airport - Turkey", text(homeBase, R.id.txt_setting_footnote));
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /** Types the code into the home base row's dialog and confirms it; the row is returned. */
+    private static View typeHomeBase(SettingsAirlineActivity airline, String code) {
+        View homeBase = airline.findViewById(R.id.setting_airline_home_base_airfield);
+        homeBase.performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.id.input)).setText(code);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return homeBase;
     }
 }
