@@ -169,8 +169,8 @@ public class DownloadFragment extends BaseFragment implements OnPostExecuteDownl
 				}
 				if (!notSave) {
 					saveToSharePreference(isChecked);
-					notSave = false;
 				}
+				notSave = false;
 			}
 		});
 		if (saveState != 0) {
