@@ -491,6 +491,10 @@ public class DirectLoginActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Only a page of a sign-in host gets the account and password
+                    if (!isLoginHost(mWvContent.getUrl())) {
+                        return;
+                    }
                     if (mAirline.getController().equals("CREWDOCK")) {
                         // Set of pages to call login
                         mWvContent.setWebViewClient(new WebViewClient() {
@@ -594,6 +598,15 @@ public class DirectLoginActivity extends Activity {
                 }
             });
         }
+    }
+
+    /**
+     * Whether the url is on the airline's login host or on the CrewDock or TUI sign-in host
+     */
+    private boolean isLoginHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (host.equals(Uri.parse(mAirline.getLoginURL()).getHost())
+                || host.equals("www.crewdock.com") || host.equals("auth2.tui.de"));
     }
 
     /**

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
+import standins.Aims;
 import standins.CrewConnex;
 import standins.Device;
 import standins.Merlot;
@@ -98,6 +99,30 @@ public class DirectLoginActivityTest {
         WebView view = (WebView) start().findViewById(R.id.wv_content);
         shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
         assertEquals("http://intranet.hlf.de", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theAccountAndPasswordGoToTheAimsSignInPageAndNotToAPageOfAnotherHost() {
+        DownloadFlow.airline("GFA", Aims.CREW[0], Aims.CREW[1]);
+        licence();
+        WebView view = (WebView) start().findViewById(R.id.wv_content);
+        DirectLoginActivity.JavaScriptInterface bridge = (DirectLoginActivity.JavaScriptInterface) shadowOf(view).getJavascriptInterface("MY_JS");
+        String bridgeCall = "javascript:window.MY_JS.setLoginInfo();";
+
+        // each page that finishes gets the app's call of the bridge, which the page then runs
+        String notice = "https://notice.crew-a-group.example/";
+        view.loadUrl(notice);
+        shadowOf(view).getWebViewClient().onPageFinished(view, notice);
+        assertEquals(bridgeCall, shadowOf(view).getLastLoadedUrl());
+        bridge.setLoginInfo();
+        assertEquals(bridgeCall, shadowOf(view).getLastLoadedUrl());
+
+        String signIn = "https://aims.crew-a.example/wtouch/wtouch.exe/index";
+        view.loadUrl(signIn);
+        shadowOf(view).getWebViewClient().onPageFinished(view, signIn);
+        bridge.setLoginInfo();
+        assertEquals("javascript:document.getElementById('Id').value='" + Aims.CREW[0] + "';document.getElementById('Pass').value='"
+                + Aims.CREW[1] + "';document.getElementById('login_button').click();", shadowOf(view).getLastLoadedUrl());
     }
 
     /** A registered cloud account and the licence prefs. */

@@ -196,13 +196,13 @@ public class DownloadAIMS extends DownloadPortal {
             Document doc = Jsoup.parse(html);
             if ("PTI".equals(companyId)) {
                 if (doc.text().contains("Authentication Required")) {
-                    loadUrl("javascript:document.getElementById('ft_un').value='"+escapeJs(extraAccount)+"';document.getElementById('ft_pd').value='"+escapeJs(extraPassword)+"';document.getElementsByTagName('form')[0].submit();");
+                    loadUrlOnLoginHost("javascript:document.getElementById('ft_un').value='"+escapeJs(extraAccount)+"';document.getElementById('ft_pd').value='"+escapeJs(extraPassword)+"';document.getElementsByTagName('form')[0].submit();");
                 } else {
                     loginAuthenticationPopupPrivatAir();
                 }
             } else if ("BMR".equals(companyId)) {
                 if (doc.text().contains("Authentication Required")) {
-                    loadUrl("javascript:document.getElementById('ft_un').value='"+escapeJs(extraAccount)+"';document.getElementById('ft_pd').value='"+escapeJs(extraPassword)+"';document.getElementsByTagName('form')[0].submit();");
+                    loadUrlOnLoginHost("javascript:document.getElementById('ft_un').value='"+escapeJs(extraAccount)+"';document.getElementById('ft_pd').value='"+escapeJs(extraPassword)+"';document.getElementsByTagName('form')[0].submit();");
                 } else {
                     loginAuthenticationPopupBMIRegional();
                 }
@@ -535,6 +535,22 @@ public class DownloadAIMS extends DownloadPortal {
         String postUrl = "https://www.extranet.flybe.com/auth/login.php";
         String postData = "staffnum=" + Uri.encode(account) + "&password=" + Uri.encode(password) + "&magictxt=" + Uri.encode(matrixA1Code) + "&magicrow=1&magiccol=1";
         mWeb.postUrl(postUrl, EncodingUtils.getBytes(postData, "BASE64"));
+    }
+
+    /**
+     * Loads the url, which holds the extranet account and password, only into a page of the
+     * airline's login host
+     */
+    private void loadUrlOnLoginHost(final String url) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String shown = mWeb.getUrl();
+                if (shown != null && Uri.parse(mAirline.getLoginURL()).getHost().equals(Uri.parse(shown).getHost())) {
+                    mWeb.loadUrl(url);
+                }
+            }
+        });
     }
 
     private void loadUrl(final String url) {

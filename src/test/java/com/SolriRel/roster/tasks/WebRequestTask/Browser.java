@@ -49,10 +49,27 @@ public final class Browser {
     /** Records what the app asks the WebView to load, in order (loadUrl(url) comes here too). */
     @Implements(WebView.class)
     public static class Recorder extends ShadowWebView {
+        private String mShown;
+
         @Implementation
         protected void loadUrl(String url, Map<String, String> headers) {
             super.loadUrl(url, headers);
             LOADS.add(new Object[] {url, headers, null});
+            if (!url.startsWith("javascript:")) {
+                mShown = url;
+            }
+        }
+
+        /** The page shown, as in a WebView: a javascript: URL runs in it and does not replace it. */
+        @Implementation
+        protected String getUrl() {
+            return mShown;
+        }
+
+        @Override
+        public void pushEntryToHistory(String url) {
+            super.pushEntryToHistory(url);
+            mShown = url;
         }
 
         @Implementation
