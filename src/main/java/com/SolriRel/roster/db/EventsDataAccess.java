@@ -1107,10 +1107,10 @@ public class EventsDataAccess {
 		results.setActOn(cursor.getInt(EventsDataAccess.PROJECTION_ACT_ON));
 		results.setFlightTime(cursor.getInt(EventsDataAccess.PROJECTION_FLIGHT_TIME));
 		results.setPaidPerType(cursor.getInt(EventsDataAccess.PROJECTION_PAID_PER_TYPE));
-		results.setAmountPerHour(cursor.getInt(EventsDataAccess.PROJECTION_AMOUNT_PER_HOUR));
+		results.setAmountPerHour(cursor.getFloat(EventsDataAccess.PROJECTION_AMOUNT_PER_HOUR));
 
-		results.setExtraPerHour(cursor.getInt(EventsDataAccess.PROJECTION_EXTRA_PER_HOUR));
-		results.setFlightPay(cursor.getInt(EventsDataAccess.PROJECTION_FLIGHT_PAY));
+		results.setExtraPerHour(cursor.getFloat(EventsDataAccess.PROJECTION_EXTRA_PER_HOUR));
+		results.setFlightPay(cursor.getFloat(EventsDataAccess.PROJECTION_FLIGHT_PAY));
 		results.setCrew(cursor.getString(EventsDataAccess.PROJECTION_CREW));
 		results.setStartBase(cursor.getInt(EventsDataAccess.PROJECTION_START_BASE));
 		results.setEndBase(cursor.getInt(EventsDataAccess.PROJECTION_END_BASE));
